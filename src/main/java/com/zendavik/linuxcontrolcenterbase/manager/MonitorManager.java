@@ -1,0 +1,91 @@
+package com.zendavik.linuxcontrolcenterbase.manager;
+
+import android.content.Context;
+
+import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.models.SystemInfoDiskModel;
+import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
+import com.zendavik.linuxcontrolcenterbase.models.SystemInfoModel;
+import com.zendavik.linuxcontrolcenterbase.utils.Utils;
+
+import java.util.ArrayList;
+
+public abstract class MonitorManager {
+
+    /**
+     * Builds one entry per requested type, in the order of infoPositions. Types whose data stays
+     * null are left out, so the result can be shorter than the input. Types 7, 9 and 66 never
+     * produce an entry.
+     */
+    public static ArrayList<SystemInfoItem> getEntriesFromInfo(Context context, SystemInfoModel info, ArrayList<Integer> infoPositions) {
+        ArrayList<SystemInfoItem> entries = new ArrayList<>();
+        for (int type : infoPositions) {
+            String data = null;
+            switch (type) {
+                case 1:
+                    // A negative CPU usage means there is no value.
+                    if (info.getCpuUsage() >= 0) {
+                        data = info.getCpuUsage() + "%";
+                    }
+                    break;
+                case 2:
+                    data = Utils.humanReadableByteCountByByte(info.getUsedMemory(), true, 1) + "/" + Utils.humanReadableByteCountByByte(info.getMaxMemory(), true, 1);
+                    break;
+                case 5:
+                    data = Utils.humanReadableByteCountByByte(info.getUsedSwap(), true, 1) + "/" + Utils.humanReadableByteCountByByte(info.getMaxSwap(), true, 1);
+                    break;
+                case 4:
+                    if (info.isHasBattery()) {
+                        // The percentage takes priority. Seconds are shown only when positive.
+                        if (info.getBatteryLifeTimePercentage() >= 0) {
+                            data = info.getBatteryLifeTimePercentage() + "%";
+                        } else if (info.getBatteryLifeTimeSeconds() > 0) {
+                            data = info.getBatteryLifeTimeSeconds() + " seconds";
+                        }
+                    }
+                    break;
+                case 3:
+                    String diskString = "";
+                    for (SystemInfoDiskModel line : info.getDisks()) {
+                        // Shows used space (total minus free) over total.
+                        String freePercentage = Utils.humanReadableByteCountByByte(line.getTotalSpace() - line.getFreeSpace(), true, 0) + "/" + Utils.humanReadableByteCountByByte(line.getTotalSpace(), true, 0);
+                        diskString += line.getName() + " " + freePercentage + "\n";
+                    }
+                    if (diskString.length() > 0) {
+                        // Drops the trailing newline. With no disks, no entry is added.
+                        diskString = diskString.substring(0, diskString.length() - 1);
+                        data = diskString;
+                    }
+                    break;
+                case 0:
+                    data = info.getOsType() + "\n" + info.getCurrentUser();
+                    break;
+                case 8:
+                    // bluetoothState is 1 only when a name was parsed. If both address and name
+                    // are empty, the entry is hidden.
+                    if (info.getBluetoothState() == 1 && !(info.getBluetoothAdress().equals("") && info.getBluetoothName().equals(""))) {
+                        data = info.getBluetoothName() + "\n" + info.getBluetoothAdress();
+                    }
+                    break;
+                case 6:
+                    // Only the internal IP decides whether the entry appears. The external IP is
+                    // shown even when empty.
+                    if (info.getNetworkIp() != null && !"".equals(info.getNetworkIp())) {
+                        data = context.getString(R.string.external_ip) + "\n" + info.getNetworkExternalIp() +
+                                "\n" + context.getString(R.string.internal_ip) + "\n" + info.getNetworkIp();
+                    }
+                    break;
+                case 7:
+                    break;
+                case 9:
+                    break;
+                case 66:
+                    break;
+            }
+            if (data != null) {
+                entries.add(new SystemInfoItem(type, data));
+            }
+        }
+        return entries;
+    }
+}

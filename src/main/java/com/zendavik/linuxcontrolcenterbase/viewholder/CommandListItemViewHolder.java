@@ -1,0 +1,12 @@
+package com.zendavik.linuxcontrolcenterbase.viewholder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the icon and version views; both stay null until assigned.
+ */
+public class CommandListItemViewHolder {
+    public ImageView icon;
+    public TextView version;
+}

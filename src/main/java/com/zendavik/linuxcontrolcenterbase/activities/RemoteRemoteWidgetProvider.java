@@ -17,9 +17,7 @@ import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.RemoteWidgetPreferences;
 import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
-import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceCustomShortcutModel;
 import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceModel;
-import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceShortcutModel;
 
 import java.util.Set;
 
@@ -150,7 +148,7 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 	}
 
 	/**
-	 * True only when cmd equals a shortcut's code or command on the stored device and the shortcut
+	 * True only when cmd equals a shortcut's code on the stored device and the shortcut
 	 * is allowed. An empty allowed set means all are allowed, as in StackRemoteViewsFactory. Null
 	 * cmd or a missing device gives false.
 	 */
@@ -169,10 +167,8 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 		{
 			SimpleDeviceModel device = DeviceManager.getSimpleDeviceById(context, deviceId);
 			if (device == null) return false;
-			for (SimpleDeviceShortcutModel shortcut : device.getShortcuts())
-				if ((ids.size() == 0 || ids.contains(shortcut.getId())) && cmd.equals(shortcut.getCommand())) return true;
-			for (SimpleDeviceCustomShortcutModel shortcut : device.getCustomShortcuts())
-				if ((ids.size() == 0 || ids.contains(shortcut.getId())) && cmd.equals(shortcut.getCommand())) return true;
+			for (CommandButtonModel shortcut : device.getShortcutsNew())
+				if ((ids.size() == 0 || ids.contains(shortcut.getId())) && cmd.equals(shortcut.getCode())) return true;
 		}
 		return false;
 	}

@@ -14,9 +14,7 @@ import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.RemoteWidgetPreferences;
 import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
-import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceCustomShortcutModel;
 import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceModel;
-import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceShortcutModel;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
 import java.util.ArrayList;
@@ -74,17 +72,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		SimpleDeviceModel device = DeviceManager.getSimpleDeviceById(context, deviceId);
 		if (device != null)
 		{
-			// Built-in shortcuts come first and use a drawable resource. Custom shortcuts follow
-			// with a Base64 image and -1 as the resource marker.
-			for (SimpleDeviceShortcutModel shortcut : device.getShortcuts())
+			// Simple devices keep their shortcuts in the new list, with a Base64 image.
+			for (CommandButtonModel shortcut : device.getShortcutsNew())
 			{
 				if (allowedShortcutsIds.size() == 0 || allowedShortcutsIds.contains(shortcut.getId()))
-					mWidgetItems.add(new WidgetItem(shortcut.getCommand(), "", shortcut.getImageRes(context)));
-			}
-			for (SimpleDeviceCustomShortcutModel shortcut : device.getCustomShortcuts())
-			{
-				if (allowedShortcutsIds.size() == 0 || allowedShortcutsIds.contains(shortcut.getId()))
-					mWidgetItems.add(new WidgetItem(shortcut.getCommand(), shortcut.getBase64Image(), -1));
+					mWidgetItems.add(new WidgetItem(shortcut.getCode(), shortcut.getImg(), -1));
 			}
 		}
 	}

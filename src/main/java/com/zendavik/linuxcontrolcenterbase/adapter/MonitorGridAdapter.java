@@ -67,6 +67,17 @@ public class MonitorGridAdapter extends BaseDynamicGridAdapter
 		return view;
 	}
 
+	int reorderType;
+
+	/**
+	 * Kept for MonitorFragment; the grid stand-in has a single reorder behaviour (move the dragged
+	 * tile, shift the ones between).
+	 */
+	public void setReorderType(int reorderType)
+	{
+		this.reorderType = reorderType;
+	}
+
 	public void updateEntries(ArrayList<SystemInfoItem> _entries)
 	{
 		set(_entries);

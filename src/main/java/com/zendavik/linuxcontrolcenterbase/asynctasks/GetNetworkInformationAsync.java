@@ -23,6 +23,12 @@ import org.apache.http.util.EntityUtils;
  */
 public class GetNetworkInformationAsync extends AsyncTask<String, String, String> {
 
+    /**
+     * Where the external address is asked for; set it to ask elsewhere, e.g. a service on
+     * 127.0.0.1.
+     */
+    public static String ipInfoUrl = "http://ip2country.sourceforge.net/ip2c.php?format=JSON";
+
     Context mContext;
     GetNetoworkInformationListener mCallback;
 
@@ -79,7 +85,7 @@ public class GetNetworkInformationAsync extends AsyncTask<String, String, String
         try {
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpGet httpget = new HttpGet("http://ip2country.sourceforge.net/ip2c.php?format=JSON");
+            HttpGet httpget = new HttpGet(ipInfoUrl);
 
             HttpResponse response = httpclient.execute(httpget);
 

@@ -58,7 +58,7 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
             try {
                 holder.put("method", method);
                 holder.put("jsonrpc", "2.0");
-                holder.put("deviceId", requestId);
+                holder.put("id", requestId);
                 // The params member is omitted entirely when null.
                 if (params != null) {
                     holder.put("params", params);

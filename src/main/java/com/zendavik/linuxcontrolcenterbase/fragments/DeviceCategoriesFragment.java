@@ -156,14 +156,13 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                         Uri uri = data.getData();
                         if (uri != null) {
                             String path = uri.getPath();
-                            // These imports report a boolean. False shows the failure toast; true
-                            // leaves the screen the same way as the advanced import.
+                            // These imports report a boolean. False shows the failure toast; on
+                            // success importSimpleDevice has already opened the device's remote
+                            // control, which going back here would pop again.
                             boolean success = DeviceManager.importSimpleDevice(getActivity(), path);
                             try {
                                 if (!success) {
                                     Toast.makeText(getActivity(), R.string.error_import_failed, Toast.LENGTH_LONG).show();
-                                } else {
-                                    getActivity().onBackPressed();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

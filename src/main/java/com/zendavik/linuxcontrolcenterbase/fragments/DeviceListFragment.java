@@ -406,9 +406,9 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                             popup.show();
                         }
                     };
-                    // Type 30 must match the wake branch in onItemClick. Wake entries are built
-                    // with empty MAC and IP strings.
-                    adapter.addEntry(new EntryModel(30, model.getId(), model.getDisplayName(), "", "", onOptionsMenuClickListener));
+                    // Type 30 must match the wake branch in onItemClick, which sends the wake packet
+                    // to the entry's MAC. Wake entries have no IP.
+                    adapter.addEntry(new EntryModel(30, model.getId(), model.getDisplayName(), model.getMac(), "", onOptionsMenuClickListener));
                 }
 
                 @Override

@@ -247,7 +247,7 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
                 onKeysClicked("backslash");
                 break;
             case KeyEvent.KEYCODE_SLASH:
-                onKeysClicked("slash$");
+                onKeysClicked("slash");
                 break;
             case KeyEvent.KEYCODE_A:
                 if (event.isShiftPressed()) {

@@ -206,6 +206,7 @@ public class KodiMonitorFragment extends MonitorFragment {
 										adapter.setColumnCount(gv.getNumColumns());
 									}
 									adapter.updateEntries(systemInfoModels);
+									pbLoading.setVisibility(View.GONE);
 								}
 							}
 						}

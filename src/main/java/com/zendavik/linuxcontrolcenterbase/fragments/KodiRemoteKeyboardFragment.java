@@ -53,7 +53,7 @@ public class KodiRemoteKeyboardFragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpPostRequestAsyncTask httpPostRequestAsyncTask = new HttpPostRequestAsyncTask("", "", objectToSend,
+		HttpPostRequestAsyncTask httpPostRequestAsyncTask = new HttpPostRequestAsyncTask(currentKodiDevice.getConnection().getUser(), currentKodiDevice.getConnection().getPassword(), objectToSend,
 				new ResponseInterface() {
 
 					@Override

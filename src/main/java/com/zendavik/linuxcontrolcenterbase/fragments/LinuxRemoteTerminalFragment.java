@@ -135,9 +135,9 @@ public class LinuxRemoteTerminalFragment extends SuperFragment implements View.O
                 String output = baos.toString("UTF-8");
                 // Reset comes after reading, so text already copied is not shown twice.
                 baos.reset();
-                // Removes everything from "[" up to the next "m", non-greedily. Example:
-                // "[01;34mdir" becomes "dir".
-                output = output.replaceAll("\\[.*?m", "");
+                // Removes colour codes: an optional ESC, then everything from "[" up to the next
+                // "m", non-greedily. Example: "ESC[01;34mdir" becomes "dir".
+                output = output.replaceAll("\u001B?\\[.*?m", "");
                 // Goes both to the static store and to the visible view, so a recreated view shows
                 // the same output.
                 appendTerminalOutput(output);

@@ -301,8 +301,8 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
   // Places extra buttons three per row, starting below the number pad
   private CommandButtonModel getAttachedButton(int drawable, String data, String name) {
     // Each attached button takes the next free cell. Counter 0 gives (0, 8) and counter 4 gives
-    // (1, 9), in the same (column, row) order as the fixed cells in onItemClick. This class only
-    // ever increments the counter, so it keeps counting across item clicks.
+    // (1, 9), in the same (column, row) order as the fixed cells in onItemClick, which resets the
+    // counter for each model.
     int posX = (attachedPos / 3) + 8;
     int posY = attachedPos % 3;
     attachedPos += 1;
@@ -369,6 +369,7 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
     // The model id comes from the row view's tag, not from the position. It still points to the
     // right model while the list shows a filtered subset.
     long modelId = (Long) view.getTag(R.id.ID);
+    attachedPos = 0;
 
     DBLocal db = new DBLocal(new DBLocalHelper(getActivity()));
     ArrayList<CodeModel> mCodes = db.getCodesByModelId(modelId);

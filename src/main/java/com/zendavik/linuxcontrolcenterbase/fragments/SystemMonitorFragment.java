@@ -279,7 +279,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
     };
 
     @Override
-    public void onFetchedNetworkInfo(String externalIP, String internalIP, String macAdress) {
+    public void onFetchedNetworkInfo(String internalIP, String externalIP, String macAdress) {
         if (isAdded())
             updateInfo(6, getString(R.string.external_ip) + "\n" + externalIP + "\n" + getString(R.string.internal_ip) + "\n" + internalIP + "\n" + getString(R.string.mac) + "\n" + macAdress);
     }

@@ -118,11 +118,12 @@ public class TelevisionFragment extends RemoteControlFragment {
 		if (data != null) {
 			// data is "frequency,value,value,...". The first entry is the carrier frequency passed
 			// to transmit and the rest is the pattern. split drops trailing empty strings, so the
-			// trailing comma from hex2dec adds no empty entry.
+			// trailing comma from hex2dec adds no empty entry. The values are carrier cycles, and
+			// transmit takes microseconds, so each is scaled by the carrier period.
 			String[] values = data.split(",");
 			int[] pattern = new int[values.length - 1];
 			for (int i = 0; i < pattern.length; i++) {
-				pattern[i] = Integer.parseInt(values[i + 1]);
+				pattern[i] = (int) (Integer.parseInt(values[i + 1]) * 1000000L / Integer.parseInt(values[0]));
 			}
 			try {
 				mCIR.transmit(Integer.parseInt(values[0]), pattern);

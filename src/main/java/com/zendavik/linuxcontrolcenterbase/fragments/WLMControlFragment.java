@@ -40,6 +40,9 @@ public class WLMControlFragment extends RemoteControlFragment implements SimpleR
 
 	@Override
 	public void saveShortcuts(ArrayList<CommandButtonModel> shortcuts) {
+		SimpleDeviceModel device = DeviceManager.getCurrentSimpleDevice(getActivity());
+		device.setShortcutsNew(shortcuts);
+		DeviceManager.saveSimpleDevice(getActivity(), device);
 	}
 
 	@Override

@@ -187,11 +187,12 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Does nothing unless an icon row is waiting for a result. Every shortcut equal to
-     * shortcutForResult gets the new image.
+     * Without an icon row waiting for a result, the image starts a new custom command, as in
+     * onIconPicked. Otherwise every shortcut equal to shortcutForResult gets the new image.
      */
     private void handleBitmap(Bitmap bitmap) {
         if (ivIconForResult == null) {
+            addCommand(Utils.getBase64String(bitmap), "command 0", "");
             return;
         }
 
@@ -464,7 +465,7 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
         }
 
         //Remove empty buttons
-        for (int i = newEntries.size() - 1; i > 0; i--) {
+        for (int i = newEntries.size() - 1; i >= 0; i--) {
             // Walks backwards so removals don't shift slots not yet visited. Any slot without an
             // image is dropped.
             if (newEntries.get(i).getImg() == null) {

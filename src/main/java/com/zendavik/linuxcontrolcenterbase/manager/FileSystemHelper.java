@@ -26,11 +26,10 @@ public class FileSystemHelper {
     }
 
     /**
-     * Only one instance exists. The id passed on the first call is fixed for good, and ids passed
-     * on later calls are ignored.
+     * One instance at a time, for the device id last asked for; another id replaces it.
      */
     public static FileSystemHelper getInstance(String id) {
-        if (instance == null)
+        if (instance == null || !instance.id.equals(id))
             instance = new FileSystemHelper(id);
         return instance;
     }

@@ -2,7 +2,9 @@ package com.zendavik.linuxcontrolcenterbase.models;
 
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
-public class SimpleDeviceCustomShortcutModel {
+import java.io.Serializable;
+
+public class SimpleDeviceCustomShortcutModel implements Serializable {
     private String sid; // string random unique id for the array e.g. 12sdswerhbn
     private int id; // the id of the command so you know witch one is by the icon
     private String base64Image;

@@ -197,6 +197,10 @@ public class SimpleDeviceModel implements Serializable {
         return this.shortcutsNew;
     }
 
+    public void setShortcutsNew(ArrayList<CommandButtonModel> items) {
+        this.shortcutsNew = items;
+    }
+
     public ArrayList<SimpleDeviceCustomShortcutModel> getCustomShortcuts() {
         if(this.customShortcuts == null) {
             this.customShortcuts = new ArrayList<>();

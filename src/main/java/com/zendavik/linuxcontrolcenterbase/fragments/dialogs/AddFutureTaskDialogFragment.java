@@ -221,10 +221,8 @@ public class AddFutureTaskDialogFragment extends DialogFragment implements View.
 
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-            // Request code 1 and the same receiver give every alarm from here an equal
-            // PendingIntent. FLAG_UPDATE_CURRENT swaps in the new extras, and set() replaces any
-            // earlier alarm with an equal PendingIntent.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, 1, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
+            // A request code of its own per task keeps a new alarm from replacing an earlier one.
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
 
             FutureTaskModel futureTaskModel = new FutureTaskModel(commands, time);
             FutureTaskManager.addFutureTask(getActivity(), deviceId, futureTaskModel);

@@ -1,0 +1,114 @@
+package com.zendavik.linuxcontrolcenterbase.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
+import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists stored devices of every kind with icon, name and address. Each row carries its EntryModel
+ * under R.id.ID; the options button is shown only when the entry has a listener for it.
+ */
+public class DeviceListAdapter extends BaseAdapter
+{
+	ArrayList<EntryModel> mEntries = new ArrayList<EntryModel>();
+	LayoutInflater mInflater;
+
+	public DeviceListAdapter(Activity activity)
+	{
+		mInflater = activity.getLayoutInflater();
+	}
+
+	public void addEntry(EntryModel entry)
+	{
+		mEntries.add(entry);
+		notifyDataSetChanged();
+	}
+
+	public void deleteEntryById(String id)
+	{
+		for (int i = mEntries.size() - 1; i >= 0; i--)
+		{
+			if (mEntries.get(i).getId().equals(id))
+				mEntries.remove(i);
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount()
+	{
+		return mEntries.size();
+	}
+
+	@Override
+	public EntryModel getItem(int position)
+	{
+		return mEntries.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent)
+	{
+		EntryModel entry = getItem(position);
+		ViewHolder holder;
+		if (view == null)
+		{
+			view = mInflater.inflate(R.layout.cell_device_list, parent, false);
+
+			holder = new ViewHolder();
+			holder.ivIcon = (ImageView) view.findViewById(R.id.ivDeviceListIcon);
+			holder.tvName = (TextView) view.findViewById(R.id.tvDeviceListName);
+			holder.tvAddress = (TextView) view.findViewById(R.id.tvDeviceListAddress);
+			holder.ivOptions = (ImageView) view.findViewById(R.id.ivDeviceListOptions);
+			view.setTag(holder);
+		} else
+		{
+			holder = (ViewHolder) view.getTag();
+		}
+
+		// Linux rows show the icon of their distribution.
+		if (entry.getType() == DeviceManager.TYPE_LINUX)
+			holder.ivIcon.setImageResource(OsTypeAdapter.getIconResourceByDistroType(entry.getDistroType()));
+		else
+			holder.ivIcon.setImageResource(DeviceManager.getImageResourceByType(entry.getType()));
+
+		holder.tvName.setText(entry.getName());
+		// The IP, or the MAC when a device has no IP (wake devices).
+		String address = entry.getIp() != null && !entry.getIp().isEmpty() ? entry.getIp() : entry.getMac();
+		holder.tvAddress.setText(address);
+		holder.tvAddress.setVisibility(address != null && !address.isEmpty() ? View.VISIBLE : View.GONE);
+
+		holder.ivOptions.setOnClickListener(entry.getOptionsClickListener());
+		holder.ivOptions.setVisibility(entry.getOptionsClickListener() != null ? View.VISIBLE : View.GONE);
+		// A listener makes the view clickable; it must not take the row's own clicks.
+		holder.ivOptions.setFocusable(false);
+
+		view.setTag(R.id.ID, entry);
+
+		return view;
+	}
+
+	private class ViewHolder
+	{
+		ImageView ivIcon;
+		TextView tvName;
+		TextView tvAddress;
+		ImageView ivOptions;
+	}
+}

@@ -108,7 +108,6 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
         InputStream in = socket.getInputStream();
         out.println(command);
         out.flush();
-        out.close();
 
         try {
             BufferedReader dis = new BufferedReader(new InputStreamReader(in));

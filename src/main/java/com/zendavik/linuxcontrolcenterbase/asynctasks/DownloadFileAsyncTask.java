@@ -149,7 +149,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 fos.write(buffer, 0, len1);
                 total += len1;
                 // Whole percent of bytes received, e.g. 51200 of 102400 bytes gives 50.
-                progress = total * 100 / fileLen;
+                progress = (int) ((long) total * 100 / fileLen);
                 // Only a higher percentage is published, so the notification updates at most once
                 // per percent; len2 holds the last one sent.
                 if (progress > len2) {

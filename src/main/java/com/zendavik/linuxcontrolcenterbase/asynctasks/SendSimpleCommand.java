@@ -59,9 +59,10 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        String result = null;
         try {
-            // Only the first string is ever sent, because both transport branches return inside
-            // the loop. A type other than 0 or 1 moves on to the next string.
+            // Every string is sent in turn, and the reply to the last one is returned. A type
+            // other than 0 or 1 sends nothing.
             for (String s : strings) {
                 String ip;
                 int port;
@@ -83,16 +84,16 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                 if (type == 0) {
                     ip = currentDevice.getConnection().getIp();
                     port = currentDevice.getConnection().getPort();
-                    return sendViaUDP(ip, port, s);
+                    result = sendViaUDP(ip, port, s);
                 } else if (type == 1) {
-                    return sendViaBluetooth(s);
+                    result = sendViaBluetooth(s);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return null;
+        return result;
     }
 
     @Override
@@ -140,7 +141,6 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
             PrintWriter pw = new PrintWriter(socket.getOutputStream());
             pw.println(message);
             pw.flush();
-            pw.close();
 
             // checkError flushes and reports any earlier write failure; in that case the socket is
             // closed and null returned.
@@ -213,7 +213,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                         total += read;
                         // Whole percent of fileSize, e.g. 512 of 2048 bytes gives 25. The
                         // notification is updated only when the percent rises.
-                        int million = total * 100 / max;
+                        int million = (int) ((long) total * 100 / max);
                         if (million > i) {
                             NotificationUtils.updateDownloadProgress(builder, notificationManager, id, million);
                             i = million;

@@ -33,7 +33,9 @@ if [ ! -f "$HOSTS_DIR/id_rsa" ]; then
     ssh-keygen -q -t rsa -b 2048 -m PEM -N "" -f "$HOSTS_DIR/id_rsa"
 fi
 install -d -m 700 -o "$SSH_USER" -g "$SSH_USER" "/home/$SSH_USER/.ssh"
-install -m 600 -o "$SSH_USER" -g "$SSH_USER" "$HOSTS_DIR/id_rsa.pub" "/home/$SSH_USER/.ssh/authorized_keys"
+keys="/home/$SSH_USER/.ssh/authorized_keys"
+grep -qxF "$(cat "$HOSTS_DIR/id_rsa.pub")" "$keys" 2>/dev/null || cat "$HOSTS_DIR/id_rsa.pub" >> "$keys"
+chown "$SSH_USER:$SSH_USER" "$keys"; chmod 600 "$keys"
 
 # the X display :0 for the desktop commands
 if ! pgrep -f "Xvfb :0" >/dev/null; then

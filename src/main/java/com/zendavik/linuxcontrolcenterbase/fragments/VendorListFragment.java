@@ -238,9 +238,9 @@ public class VendorListFragment extends Fragment implements View.OnClickListener
 						updateBarHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								// Progress is counted in full 1024-byte steps, even when the last
-								// read is shorter.
-								barProgressDialog.incrementProgressBy(1024);
+								// One step per chunk read, so progress counts KB like the max,
+								// even when the last read is shorter.
+								barProgressDialog.incrementProgressBy(1);
 							}
 						});
 					}

@@ -97,7 +97,7 @@ public class CommandButtonManager {
         defaultButtonsModels.add(new CommandButtonModel(1, y, Utils.getBase64String(context, R.drawable.iconcollection_chevron_down), colorBackgroundVoiceRecording, "Input.Down", res.getString(R.string.desc_navigate_down)));
         defaultButtonsModels.add(new CommandButtonModel(2, y, Utils.getBase64String(context, R.drawable.iconcollection_reply), null, "Input.Back", res.getString(R.string.desc_back)));
         y++;
-        defaultButtonsModels.add(new CommandButtonModel(0, y, Utils.getBase64String(context, R.drawable.iconcollection_step_backward), null, "Player.GoTo", res.getString(R.string.desc_media_prev)));
+        defaultButtonsModels.add(new CommandButtonModel(0, y, Utils.getBase64String(context, R.drawable.iconcollection_step_backward), null, "Player.GoTo.Previous", res.getString(R.string.desc_media_prev)));
         defaultButtonsModels.add(new CommandButtonModel(1, y, Utils.getBase64String(context, R.drawable.iconcollection_play), null, "Player.PlayPause", res.getString(R.string.desc_media_pause)));
         defaultButtonsModels.add(new CommandButtonModel(2, y, Utils.getBase64String(context, R.drawable.iconcollection_step_forward), null, "Player.GoTo.Next", res.getString(R.string.desc_media_next)));
         y++;

@@ -35,8 +35,12 @@ public class ChangeFolderAsyncTask extends AsyncTask<String, Void, ArrayList<Fil
     @Override
     protected ArrayList<FileSystemItemModel> doInBackground(String... command) {
         Device device = DeviceManager.getCurrentAdvancedDevice(mContext);
-        // The command varargs are not read; the helper decides which folder is listed.
-        return FileSystemHelper.getInstance(device.getId()).getFileItemsFromSFTPDict(mContext);
+        FileSystemHelper fileSystemHelper = FileSystemHelper.getInstance(device.getId());
+        // command[0] is the folder to change into first; null just reloads the current folder.
+        if (command.length > 0 && command[0] != null) {
+            fileSystemHelper.setDir(mContext, command[0]);
+        }
+        return fileSystemHelper.getFileItemsFromSFTPDict(mContext);
     }
 
     @Override

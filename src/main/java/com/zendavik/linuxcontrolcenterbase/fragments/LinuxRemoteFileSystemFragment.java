@@ -92,16 +92,6 @@ public class LinuxRemoteFileSystemFragment extends FileSystemFragment implements
         if (asyncChangeFolder == null || asyncChangeFolder.getStatus() == AsyncTask.Status.FINISHED) {
 
 
-            // A null direction leaves the directory unchanged and just reloads the current folder.
-            if (direction != null) {
-                Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
-                FileSystemHelper fileSystemHelper = FileSystemHelper.getInstance(device.getId());
-
-
-                fileSystemHelper.setDir(getActivity(), direction);
-
-            }
-
             asyncChangeFolder = new ChangeFolderAsyncTask(getActivity(), new ChangeFolderListener() {
                 @Override
                 public void onStart() {
@@ -128,7 +118,8 @@ public class LinuxRemoteFileSystemFragment extends FileSystemFragment implements
                 }
             });
             asyncTasks.add(asyncChangeFolder);
-            AsyncTaskUtils.startParallelTask(asyncChangeFolder);
+            // The task changes into direction first (SFTP traffic stays off the main thread).
+            AsyncTaskUtils.startParallelTask(asyncChangeFolder, direction);
 
         }
 

@@ -46,7 +46,7 @@ public class MonitorSettings implements Serializable {
     public static final String CMD_BATTERY_LIFETIME = "upower -i $(upower -e | grep BAT) | grep --color=never -E percentage|xargs|cut -d' ' -f2|sed s/%//";
     public static final String CMD_BT_ADDRESS = "hciconfig -a | awk '/BD Address:/ {print $3}'";
     public static final String CMD_BT_NAME = "hciconfig -a | awk '/Name:/ {print $2}'";
-    public static final String CMD_INTERNAL_IP = "ip route get 8.8.8.8 | awk '{print $NF; exit}'";
+    public static final String CMD_INTERNAL_IP = "ip route get 8.8.8.8 | awk '{for(i=1;i<NF;i++) if($i==\"src\") {print $(i+1); exit}}'";
     /**
      * Queries a public OpenDNS resolver, so it needs outside network access and dig on the host.
      */

@@ -6,13 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.asynctasks.CheckDeviceAvailabilityAsyncTask;
+import com.zendavik.linuxcontrolcenterbase.interfaces.CheckDeviceAvailabilityListener;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
+import com.zendavik.linuxcontrolcenterbase.utils.AsyncTaskUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists stored devices of every kind with icon, name and address. Each row carries its EntryModel
@@ -22,6 +27,10 @@ public class DeviceListAdapter extends BaseAdapter
 {
 	ArrayList<EntryModel> mEntries = new ArrayList<EntryModel>();
 	LayoutInflater mInflater;
+	/**
+	 * Whether the device of an entry id answered; null while its check runs.
+	 */
+	HashMap<String, Boolean> mOnline = new HashMap<String, Boolean>();
 
 	public DeviceListAdapter(Activity activity)
 	{
@@ -76,6 +85,8 @@ public class DeviceListAdapter extends BaseAdapter
 			holder.tvName = (TextView) view.findViewById(R.id.tvDeviceListName);
 			holder.tvAddress = (TextView) view.findViewById(R.id.tvDeviceListAddress);
 			holder.ivOptions = (ImageView) view.findViewById(R.id.ivDeviceListOptions);
+			holder.ivOnline = (ImageView) view.findViewById(R.id.ivDeviceListOnlineStatus);
+			holder.pbOnline = (ProgressBar) view.findViewById(R.id.pbDeviceListOnlineStatus);
 			view.setTag(holder);
 		} else
 		{
@@ -94,6 +105,29 @@ public class DeviceListAdapter extends BaseAdapter
 		holder.tvAddress.setText(address);
 		holder.tvAddress.setVisibility(address != null && !address.isEmpty() ? View.VISIBLE : View.GONE);
 
+		// Rows with an IP show whether the device answers, checked once per entry.
+		final String id = entry.getId();
+		boolean hasIp = entry.getIp() != null && !entry.getIp().isEmpty();
+		if (hasIp && !mOnline.containsKey(id))
+		{
+			mOnline.put(id, null);
+			AsyncTaskUtils.startParallelTask(new CheckDeviceAvailabilityAsyncTask(entry.getIp(), holder.ivOnline, holder.pbOnline, new CheckDeviceAvailabilityListener()
+			{
+				@Override
+				public void onFinish(boolean valid)
+				{
+					mOnline.put(id, valid);
+					// The checked views may show another entry by now, so every row is drawn anew.
+					notifyDataSetChanged();
+				}
+			}));
+		}
+		Boolean online = mOnline.get(id);
+		holder.pbOnline.setVisibility(hasIp && online == null ? View.VISIBLE : View.GONE);
+		holder.ivOnline.setVisibility(online != null ? View.VISIBLE : View.GONE);
+		if (online != null)
+			holder.ivOnline.setImageResource(online ? R.drawable.icon_online : R.drawable.icon_offline);
+
 		holder.ivOptions.setOnClickListener(entry.getOptionsClickListener());
 		holder.ivOptions.setVisibility(entry.getOptionsClickListener() != null ? View.VISIBLE : View.GONE);
 		// A listener makes the view clickable; it must not take the row's own clicks.
@@ -110,5 +144,7 @@ public class DeviceListAdapter extends BaseAdapter
 		TextView tvName;
 		TextView tvAddress;
 		ImageView ivOptions;
+		ImageView ivOnline;
+		ProgressBar pbOnline;
 	}
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetNetoworkInformationListener;
+import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
 import com.zendavik.linuxcontrolcenterbase.models.IpInfoModel;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
@@ -24,10 +25,9 @@ import org.apache.http.util.EntityUtils;
 public class GetNetworkInformationAsync extends AsyncTask<String, String, String> {
 
     /**
-     * Where the external address is asked for; set it to ask elsewhere, e.g. a service on
-     * 127.0.0.1.
+     * Setting (default preferences) with the URL the external address is asked for.
      */
-    public static String ipInfoUrl = "http://ip2country.sourceforge.net/ip2c.php?format=JSON";
+    public static final String KEY_IP_INFO_URL = "ip_info_url";
 
     Context mContext;
     GetNetoworkInformationListener mCallback;
@@ -85,7 +85,7 @@ public class GetNetworkInformationAsync extends AsyncTask<String, String, String
         try {
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpGet httpget = new HttpGet(ipInfoUrl);
+            HttpGet httpget = new HttpGet(AppManager.getSharedPreferences(mContext).getString(KEY_IP_INFO_URL, "http://ip2country.sourceforge.net/ip2c.php?format=JSON"));
 
             HttpResponse response = httpclient.execute(httpget);
 

@@ -1,7 +1,10 @@
 package com.zendavik.linuxcontrolcenterbase.asynctasks;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
 import com.zendavik.linuxcontrolcenterbase.manager.MacAddressManager;
 
 import java.net.DatagramPacket;
@@ -15,14 +18,23 @@ import java.net.InetAddress;
 public class WakeAsyncTask extends AsyncTask<String, Void, Void> {
 
     /**
-     * Where the packets go. Defaults to the limited broadcast address and the discard port, the
-     * usual Wake-on-LAN target; set them to send elsewhere, e.g. 127.0.0.1 and a free port.
+     * Settings (default preferences) saying where the packets go. Unset, they are the limited
+     * broadcast address and the discard port, the usual Wake-on-LAN target.
      */
-    public static String broadcastAddress = "255.255.255.255";
-    public static int port = 9;
+    public static final String KEY_BROADCAST_ADDRESS = "wake_broadcast_address";
+    public static final String KEY_PORT = "wake_port";
+
+    Context mContext;
+
+    public WakeAsyncTask(Context context) {
+        mContext = context;
+    }
 
     @Override
     protected Void doInBackground(String... macs) {
+        SharedPreferences settings = AppManager.getSharedPreferences(mContext);
+        String broadcastAddress = settings.getString(KEY_BROADCAST_ADDRESS, "255.255.255.255");
+        int port = settings.getInt(KEY_PORT, 9);
         for (String mac : macs) {
             if (!MacAddressManager.isMacValid(mac)) {
                 continue;

@@ -176,12 +176,12 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                         Uri uri = data.getData();
                         if (uri != null) {
                             String path = uri.getPath();
+                            // On success importWakeDevice has already shown the device list
+                            // alone; going back here would close the app.
                             boolean success = DeviceManager.importWakeDevice(getActivity(), path);
                             try {
                                 if (!success) {
                                     Toast.makeText(getActivity(), R.string.error_import_failed, Toast.LENGTH_LONG).show();
-                                } else {
-                                    getActivity().onBackPressed();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,11 +133,17 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     DeviceManager.saveTelevisionDeviceId(getActivity(), entry.getId());
                     FragmentManagerPro.startTelevisionFragment(getActivity());
                 } else if (entry.getType() == 30) {
-                    new WakeAsyncTask().execute(entry.getMac());
+                    new WakeAsyncTask(getActivity()).execute(entry.getMac());
                 } else if (entry.getType() == 0) {
                     connectLinuxDevice(entry.getId());
                 } else if (entry.getType() == 12 || entry.getType() == 14) {
-                    connectSimpleDevice(entry.getId());
+                    // A Bluetooth device connects once the request to switch Bluetooth on returns.
+                    if (DeviceManager.getSimpleDeviceById(getActivity(), entry.getId()).getConnection().getType() == SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH) {
+                        DeviceManager.saveSimpleDeviceId(getActivity(), entry.getId());
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT);
+                    } else {
+                        connectSimpleDevice(entry.getId());
+                    }
                 } else if (entry.getType() == 16) {
                     connectKodiDevice(entry.getId());
                 }
@@ -189,7 +196,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                                     Device deviceModel = DeviceManager.getAdvancedDeviceById(getActivity(), deviceId);
                                     int itemId = menuItem.getItemId();
                                     if (itemId == R.id.action_wakeonlan) {
-                                        new WakeAsyncTask().execute(deviceModel.getConnection().getMac());
+                                        new WakeAsyncTask(getActivity()).execute(deviceModel.getConnection().getMac());
                                         TrackerManager.trackUiAction(getActivity(), "wake-on-lan");
                                     } else if (itemId == R.id.action_edit) {
                                         FragmentManagerPro.startEditDeviceFragment(getActivity(), deviceModel);
@@ -246,7 +253,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                                     SimpleDeviceModel deviceModel = DeviceManager.getSimpleDeviceById(getActivity(), deviceId);
                                     int itemId = menuItem.getItemId();
                                     if (itemId == R.id.action_wakeonlan) {
-                                        new WakeAsyncTask().execute(deviceModel.getConnection().getMac());
+                                        new WakeAsyncTask(getActivity()).execute(deviceModel.getConnection().getMac());
                                         TrackerManager.trackUiAction(getActivity(), "wake-on-lan");
                                     } else if (itemId == R.id.action_edit) {
                                         FragmentManagerPro.startEditSimpleDeviceFragment(getActivity(), deviceModel);
@@ -295,7 +302,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                                     KodiDevice deviceModel = DeviceManager.getKodiDeviceById(getActivity(), deviceId);
                                     int itemId = menuItem.getItemId();
                                     if (itemId == R.id.action_wakeonlan) {
-                                        new WakeAsyncTask().execute(deviceModel.getConnection().getMac());
+                                        new WakeAsyncTask(getActivity()).execute(deviceModel.getConnection().getMac());
                                         TrackerManager.trackUiAction(getActivity(), "wake-on-lan");
                                     } else if (itemId == R.id.action_edit) {
                                         FragmentManagerPro.startEditKodiDeviceFragment(getActivity(), deviceModel);

@@ -50,11 +50,12 @@ public class WLMFileSystemFragment extends FileSystemFragment {
 
     @Override
     public boolean oneStepBack() {
-        // With empty history nothing is sent and false is returned.
-        if (folderHistory.size() > 0) {
-            int index = folderHistory.size() - 1;
-            changeFolder(folderHistory.get(index));
-            folderHistory.remove(index);
+        // The last entry is the folder shown, so with no earlier one nothing is sent and false is
+        // returned. The earlier one is asked for as "<it>/." and the reply adds it again.
+        if (folderHistory.size() > 1) {
+            folderHistory.remove(folderHistory.size() - 1);
+            path = folderHistory.remove(folderHistory.size() - 1);
+            changeFolder(".");
             return true;
         } else {
             return false;

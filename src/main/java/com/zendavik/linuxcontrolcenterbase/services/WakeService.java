@@ -22,7 +22,7 @@ public class WakeService extends IntentService {
             if (workIntent != null && workIntent.getExtras() != null) {
                 String mac = workIntent.getExtras().getString("extra_mac");
 
-                new WakeAsyncTask().execute(mac);
+                new WakeAsyncTask(this).execute(mac);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,9 +2,14 @@ package com.zendavik.linuxcontrolcenterbase.asynctasks;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import android.content.Context;
+
+import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -18,10 +23,11 @@ public class WakeAsyncTaskTest {
     public void magicPacketGoesToTheConfiguredAddress() throws Exception {
         try (DatagramSocket target = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             target.setSoTimeout(10000);
-            WakeAsyncTask.broadcastAddress = "127.0.0.1";
-            WakeAsyncTask.port = target.getLocalPort();
+            Context context = RuntimeEnvironment.getApplication();
+            AppManager.getSharedPreferencesEditor(context).putString(WakeAsyncTask.KEY_BROADCAST_ADDRESS, "127.0.0.1")
+                    .putInt(WakeAsyncTask.KEY_PORT, target.getLocalPort()).apply();
 
-            new WakeAsyncTask().execute("01:23:45:67:89:ab");
+            new WakeAsyncTask(context).execute("01:23:45:67:89:ab");
             DatagramPacket packet = new DatagramPacket(new byte[200], 200);
             target.receive(packet);
 

@@ -83,7 +83,7 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 
 		// The template carries only the action and the widget id. Each cell's fill-in intent adds
 		// the command. FLAG_UPDATE_CURRENT replaces the extras on every rebuild.
-		PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, mAppWidgetId, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setPendingIntentTemplate(R.id.gvWidgetRemote, toastPendingIntent);
 
 		Intent configIntent = new Intent(context, RemoteAppWidgetConfigureActivity.class);

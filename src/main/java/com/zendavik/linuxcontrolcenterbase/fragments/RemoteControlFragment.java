@@ -85,8 +85,8 @@ abstract public class RemoteControlFragment extends SuperFragment implements Vie
     }
 
     /**
-     * Set by onDragStarted to the index of the last dragged button. onColorSelected recolors that
-     * entry, and it stays 0 until a drag starts.
+     * Index of the last dragged button, set when its drag starts and followed while it moves.
+     * onColorSelected recolors that entry, and it stays 0 until a drag starts.
      */
     int lastPosition = 0;
 
@@ -236,7 +236,7 @@ abstract public class RemoteControlFragment extends SuperFragment implements Vie
         gv.setNumColumns(getNumberColumns());
         gv.setOnItemLongClickListener(this);
         gv.setOnItemClickListener(this);
-        // The drag start position is what the color picker later applies its choice to.
+        // The dragged button's position is what the color picker later applies its choice to.
         gv.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
@@ -245,7 +245,7 @@ abstract public class RemoteControlFragment extends SuperFragment implements Vie
 
             @Override
             public void onDragPositionsChanged(int oldPosition, int newPosition) {
-
+                lastPosition = newPosition;
             }
         });
         gv.setAdapter(adapter);

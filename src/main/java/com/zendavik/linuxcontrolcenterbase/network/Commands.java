@@ -65,7 +65,7 @@ public class Commands {
                 if (isTerminal == false && command.contains("sudo")) {
                     // send the password for sudo
                     OutputStream out = c.getOutputStream();
-                    out.write((device.getConnection().getPassword() + "\n").getBytes());
+                    out.write((device.getConnection().getSudoPassword() + "\n").getBytes());
                     out.flush();
                 }
 

@@ -1,5 +1,10 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.cell;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.clickPopupItem;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.clickRow;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.idle;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,16 +18,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
@@ -348,44 +349,6 @@ public class KodiDevicesTest {
         Drawable drawable = image.getDrawable();
         return drawable != null && drawable.getIntrinsicWidth() * height == drawable.getIntrinsicHeight() * width
                 && drawable.getIntrinsicWidth() > 0;
-    }
-
-    private static View cell(AbsListView grid, int position) {
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
-    /** A finger event at the centre of the grid cell at position. */
-    private static void touch(AbsListView grid, int action, int position) {
-        View cell = cell(grid, position);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0);
-        grid.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private static void clickRow(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    private static void clickPopupItem(int itemId) {
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        ListAdapter items = list.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(items.getView(i, null, list), i, items.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no popup item " + itemId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

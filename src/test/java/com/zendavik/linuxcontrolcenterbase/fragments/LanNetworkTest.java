@@ -1,7 +1,9 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
-import static com.zendavik.linuxcontrolcenterbase.fragments.WakeOnLanDevicesTest.clickRow;
-import static com.zendavik.linuxcontrolcenterbase.fragments.WakeOnLanDevicesTest.idle;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.cell;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.clickRow;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.idle;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.touch;
 import static com.zendavik.linuxcontrolcenterbase.fragments.WakeOnLanDevicesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +25,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -195,19 +196,6 @@ public class LanNetworkTest {
             if (ip.equals(((NetworkInfoModel) hosts.getAdapter().getItem(i)).getIp())) return i;
         }
         return -1;
-    }
-
-    private static View cell(AbsListView grid, int position) {
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
-    /** A finger event at the centre of the grid cell at position. */
-    private static void touch(AbsListView grid, int action, int position) {
-        View cell = cell(grid, position);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0);
-        grid.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 
     private Fragment current() {

@@ -1,5 +1,6 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.zendavik.linuxcontrolcenterbase.R;
 import com.zendavik.linuxcontrolcenterbase.activities.RemoteActivity;
+import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.SSHManager;
 import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,10 +38,11 @@ import java.util.function.BooleanSupplier;
  * points at the OpenSSH server on 127.0.0.1:2222 (scripts/setup-hosts.sh), and helpers to act as
  * the user and to look at the host.
  */
-public abstract class LinuxHostScreens {
+public abstract class LinuxHostScreens extends ScreenSteps {
 
     static final String PASSWORD = "lcctest-password";
     static final String KEY_FILE = new File(".hosts/id_rsa").getAbsolutePath();
+    static final String HOME = "/home/lcctest";
 
     Context context;
     RemoteActivity activity;
@@ -63,18 +64,24 @@ public abstract class LinuxHostScreens {
         host("rm -rf " + tmp + "*");
     }
 
-    /**
-     * A stored device for the test host (password login) whose grid holds the given commands in
-     * its first row, and no regulator.
-     */
-    Device saveDevice(String... commands) {
+    /** A new, not yet stored device for the test host (password login). */
+    Device newDevice() {
         Device device = new Device(context);
-        device.setDisplayName("test host");
         Device.DeviceConnection connection = device.getConnection();
         connection.setIp("127.0.0.1");
         connection.setPort(2222);
         connection.setUser("lcctest");
         connection.setPassword(PASSWORD);
+        return device;
+    }
+
+    /**
+     * A stored device for the test host (password login) whose grid holds the given commands in
+     * its first row, and no regulator.
+     */
+    Device saveDevice(String... commands) {
+        Device device = newDevice();
+        device.setDisplayName("test host");
         ArrayList<CommandButtonModel> shortcuts = new ArrayList<>();
         for (int x = 0; x < commands.length; x++) {
             shortcuts.add(new CommandButtonModel(x, 0, Utils.getBase64String(context, R.drawable.iconcollection_flask), null, commands[x], commands[x]));
@@ -92,6 +99,19 @@ public abstract class LinuxHostScreens {
         clickRow(deviceRows(), 0);
         waitFor(() -> current() instanceof LinuxRemoteControlFragment);
         return (LinuxRemoteControlFragment) current();
+    }
+
+    /** Stores the device, connects through its device-list row and opens menuItem of the remote control. */
+    void connectAndOpen(Device device, int menuItem) {
+        DeviceManager.saveDevice(context, device);
+        connect();
+        assertTrue(shadowOf(activity).clickMenuItem(menuItem));
+        idle();
+    }
+
+    /** The device as stored now in the app's preferences. */
+    Device stored(Device device) {
+        return new Gson().fromJson(AppManager.getAdvancedDevicePreferences(context).getString(device.getId(), ""), Device.class);
     }
 
     Fragment current() {
@@ -122,10 +142,6 @@ public abstract class LinuxHostScreens {
         return null;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Idles the main looper until the condition holds (the SSH tasks run on real threads). */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
@@ -142,26 +158,13 @@ public abstract class LinuxHostScreens {
         fail("timed out");
     }
 
-    static void clickRow(AbsListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    /** Picks an item of the popup menu shown last (a support-library PopupMenu). */
-    static void clickPopupItem(int itemId) {
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        ListAdapter items = list.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(items.getView(i, null, list), i, items.getItemId(i));
-                idle();
-                return;
-            }
+    /** Runs the main looper, its clock in step with real time, until the condition holds (30 s at most). */
+    static void waitInRealTime(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        fail("no popup item " + itemId);
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Runs a shell command on this machine (the host) and returns its output. */
@@ -178,5 +181,10 @@ public abstract class LinuxHostScreens {
         waitFor(file::exists);
         Thread.sleep(200);
         return new String(Files.readAllBytes(file.toPath())).trim();
+    }
+
+    /** Runs a shell command on this machine (the SSH host), as the test's user (root); it must succeed. */
+    static void sh(String command) throws Exception {
+        assertEquals(0, new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor());
     }
 }

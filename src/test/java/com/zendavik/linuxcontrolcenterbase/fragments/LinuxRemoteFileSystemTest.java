@@ -54,7 +54,7 @@ import java.util.List;
  * test works in a fixture folder in the test user's home: notes.txt, big.bin, .hidden, sub/inner.txt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
+public class LinuxRemoteFileSystemTest extends LinuxHostScreens {
 
     private static final String NOTES = "notes of the host\n";
 
@@ -85,9 +85,9 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
     private void openFolder() throws Exception {
         connectAndOpen(device, R.id.action_linux_filesystem);
         list = (ListView) activity.findViewById(R.id.lvFiles);
-        waitFor(() -> position(folderName) >= 0);
+        waitInRealTime(() -> position(folderName) >= 0);
         tap(folderName);
-        waitFor(() -> position("notes.txt") >= 0);
+        waitInRealTime(() -> position("notes.txt") >= 0);
     }
 
     private int position(String name) {
@@ -167,11 +167,11 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         activity.findViewById(R.id.btnFileSystemSearch).performClick();
 
         tap("sub");
-        waitFor(() -> names().equals(List.of("..", "inner.txt")));
+        waitInRealTime(() -> names().equals(List.of("..", "inner.txt")));
         tap("..");
-        waitFor(() -> position("notes.txt") >= 0);
+        waitInRealTime(() -> position("notes.txt") >= 0);
         tap("..");
-        waitFor(() -> position(folderName) >= 0 && position(".bashrc") >= 0);
+        waitInRealTime(() -> position(folderName) >= 0 && position(".bashrc") >= 0);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         assertEquals(context.getString(R.string.download_in_progress), progress.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 
-        waitFor(() -> context.getString(R.string.download_finished).equals(
+        waitInRealTime(() -> context.getString(R.string.download_finished).equals(
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
         assertEquals(NOTES, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
@@ -225,7 +225,7 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         shadowOf(activity).receiveResult(chooser, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         File onHost = new File(folder, picked.getName());
-        waitFor(() -> onHost.length() == picked.length() && position(picked.getName()) >= 0);
+        waitInRealTime(() -> onHost.length() == picked.length() && position(picked.getName()) >= 0);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(onHost.toPath()));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
         assertEquals("Upload finished", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
@@ -238,11 +238,11 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         Activity saver = startAppActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
         ListView devices = (ListView) saver.findViewById(R.id.lvFileSaverDevices);
-        waitFor(() -> devices.getCount() == 1);
+        waitInRealTime(() -> devices.getCount() == 1);
         tapRow(devices, 0);
 
         File onHost = new File(HOME, shared.getName());
-        waitFor(() -> onHost.length() == shared.length());
+        waitInRealTime(() -> onHost.length() == shared.length());
         assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(onHost.toPath()));
         assertTrue(saver.isFinishing());
     }
@@ -253,11 +253,11 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         View dialog = editDialog("notes.txt");
         ((EditText) dialog.findViewById(R.id.etEditFileName)).setText("renamed.txt");
         dialog.findViewById(R.id.btnEditFileSave).performClick();
-        waitFor(() -> new File(folder, "renamed.txt").exists() && position("renamed.txt") >= 0);
+        waitInRealTime(() -> new File(folder, "renamed.txt").exists() && position("renamed.txt") >= 0);
         assertFalse(new File(folder, "notes.txt").exists());
 
         editDialog("renamed.txt").findViewById(R.id.btnEditFileDelete).performClick();
-        waitFor(() -> !new File(folder, "renamed.txt").exists() && position("renamed.txt") < 0);
+        waitInRealTime(() -> !new File(folder, "renamed.txt").exists() && position("renamed.txt") < 0);
     }
 
     @Test
@@ -266,7 +266,7 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         // a folder gone from the host: the browser stays where it is and lists it again
         sh("rm -r " + folder + "/sub");
         tap("sub");
-        waitFor(() -> position("sub") < 0);
+        waitInRealTime(() -> position("sub") < 0);
         assertEquals(HOME + "/" + folderName, FileSystemHelper.getInstance(device.getId()).getCurrentDir());
         assertTrue(position("notes.txt") >= 0);
 
@@ -274,12 +274,12 @@ public class LinuxRemoteFileSystemTest extends LinuxRemoteScreenTestBase {
         sh("rm " + folder + "/notes.txt");
         tap("notes.txt");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).size() == 1 && context.getString(R.string.download_failed).equals(
+        waitInRealTime(() -> shadowOf(notifications).size() == 1 && context.getString(R.string.download_failed).equals(
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
 
         // ... and deleting it shows the server's error, the row stays
         editDialog("notes.txt").findViewById(R.id.btnEditFileDelete).performClick();
-        waitFor(() -> "No such file".equals(ShadowToast.getTextOfLatestToast()));
+        waitInRealTime(() -> "No such file".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(position("notes.txt") >= 0);
     }
 

@@ -28,7 +28,7 @@ import stubs.MyIpDnsServer;
  * command asks the resolver stand-in on 127.0.0.1 instead of OpenDNS, so nothing leaves the machine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LinuxRemoteMonitorTest extends LinuxRemoteScreenTestBase {
+public class LinuxRemoteMonitorTest extends LinuxHostScreens {
 
     private MyIpDnsServer resolver;
     private MonitorFragment monitor;
@@ -65,7 +65,7 @@ public class LinuxRemoteMonitorTest extends LinuxRemoteScreenTestBase {
         device.getMonitor().setExternalIpCommand("dig +short myip.opendns.com @127.0.0.1 -p " + resolver.getPort());
         connectAndOpen(device, R.id.action_linux_monitor);
         monitor = (MonitorFragment) current();
-        waitFor(() -> monitor.adapter.getCount() > 0);
+        waitInRealTime(() -> monitor.adapter.getCount() > 0);
 
         // no battery, disk, screen or Bluetooth on this host
         assertEquals(List.of(MonitorSettings.TYPE_INFO, MonitorSettings.TYPE_CPU, MonitorSettings.TYPE_RAM,
@@ -79,17 +79,17 @@ public class LinuxRemoteMonitorTest extends LinuxRemoteScreenTestBase {
                 + context.getString(R.string.internal_ip) + "\n\\d+\\.\\d+\\.\\d+\\.\\d+"));
 
         Object shown = monitor.adapter.getItem(0);
-        waitFor(() -> monitor.adapter.getCount() > 0 && monitor.adapter.getItem(0) != shown);
+        waitInRealTime(() -> monitor.adapter.getCount() > 0 && monitor.adapter.getItem(0) != shown);
 
         // long press on the info tile, drag it onto the CPU tile, lift the finger
-        waitFor(() -> monitor.gv.getChildCount() == 5);
+        waitInRealTime(() -> monitor.gv.getChildCount() == 5);
         monitor.gv.getOnItemLongClickListener().onItemLongClick(monitor.gv, monitor.gv.getChildAt(0), 0, 0);
         touch(MotionEvent.ACTION_MOVE, monitor.gv.getChildAt(1));
         touch(MotionEvent.ACTION_UP, monitor.gv.getChildAt(1));
         assertEquals(List.of(MonitorSettings.TYPE_CPU, MonitorSettings.TYPE_INFO),
                 stored(device).getMonitor().getOrder().subList(0, 2));
         Object moved = monitor.adapter.getItem(0);
-        waitFor(() -> monitor.adapter.getItem(0) != moved);
+        waitInRealTime(() -> monitor.adapter.getItem(0) != moved);
         assertEquals(MonitorSettings.TYPE_CPU, (int) types().get(0));
     }
 }

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LinuxRemoteSpyTest extends LinuxRemoteScreenTestBase {
+public class LinuxRemoteSpyTest extends LinuxHostScreens {
 
     private final File screenshot = new File(HOME, "screen-0.png");
 
@@ -62,7 +62,7 @@ public class LinuxRemoteSpyTest extends LinuxRemoteScreenTestBase {
         connectAndOpen(device, R.id.action_linux_desktop);
         LinuxRemoteSpyFragment desktop = (LinuxRemoteSpyFragment) current();
         ImageView thumbnail = desktop.ivDesktops.get(0);
-        waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> thumbnail.getVisibility() == View.VISIBLE);
         assertShowsTheScreenshot(thumbnail);
 
         thumbnail.performClick();
@@ -70,7 +70,7 @@ public class LinuxRemoteSpyTest extends LinuxRemoteScreenTestBase {
         assertEquals(ScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, fullScreen).setup().get();
         ImageView zoomable = (ImageView) screen.findViewById(R.id.fragment_spyscreen_iv_screen);
-        waitFor(() -> zoomable.getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> zoomable.getVisibility() == View.VISIBLE);
         assertShowsTheScreenshot(zoomable);
     }
 }

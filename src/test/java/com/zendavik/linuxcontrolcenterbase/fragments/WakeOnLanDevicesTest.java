@@ -1,5 +1,8 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.clickPopupItem;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.clickRow;
+import static com.zendavik.linuxcontrolcenterbase.fragments.ScreenSteps.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +15,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
@@ -222,32 +220,6 @@ public class WakeOnLanDevicesTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void clickRow(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    /** Picks an item of the popup menu shown last (a support-library PopupMenu). */
-    static void clickPopupItem(int itemId) {
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        ListAdapter items = list.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(items.getView(i, null, list), i, items.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no popup item " + itemId);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

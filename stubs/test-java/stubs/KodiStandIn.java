@@ -82,10 +82,11 @@ public class KodiStandIn implements AutoCloseable {
             new Movie(2, "Amelie", "A shy waitress quietly changes the lives of those around her."),
             new Movie(3, "Metropolis", "A city of the future is split between planners and workers."));
 
-    /** Player state: the playing movie (0 = no active player), its speed, the mute flag and the last text sent. */
+    /** Player state: the playing movie (0 = no active player), its speed, the mute flag, the volume and the last text sent. */
     public volatile int playingMovieId;
     public volatile int speed;
     public volatile boolean muted;
+    public volatile int volume = 100;
     public volatile String inputText;
     /** InfoLabels answered by XBMC.GetInfoLabels; a label not held here is answered with "". */
     public final Map<String, String> infoLabels = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -206,6 +207,13 @@ public class KodiStandIn implements AutoCloseable {
                 else if (mute.getAsJsonPrimitive().isBoolean()) muted = mute.getAsBoolean();
                 else throw invalidParams();
                 return new JsonPrimitive(muted);
+            }
+            case "Application.SetVolume": {
+                JsonElement level = params.get("volume");
+                if (level == null || !level.isJsonPrimitive() || !level.getAsJsonPrimitive().isNumber()
+                        || level.getAsInt() < 0 || level.getAsInt() > 100) throw invalidParams();
+                volume = level.getAsInt();
+                return new JsonPrimitive(volume);
             }
             case "Player.GetActivePlayers": {
                 JsonArray players = new JsonArray();

@@ -31,12 +31,17 @@ public class ShadowPdfDocument {
         return 1;
     }
 
-    /** The canvas behind the open page: its native handle is the one the page's canvas takes over. */
-    private static Canvas pageCanvas;
+    /**
+     * The canvases behind the pages: each one's native handle is the one its page's canvas takes
+     * over and frees when the page is finished. They stay reachable so that under native graphics
+     * the collector never frees a handle a second time.
+     */
+    private static final List<Canvas> pageCanvases = new ArrayList<>();
 
     @Implementation
     protected static long nativeStartPage(long doc, int width, int height, int left, int top, int right, int bottom) {
-        pageCanvas = new Canvas();
+        Canvas pageCanvas = new Canvas();
+        pageCanvases.add(pageCanvas);
         return ReflectionHelpers.<Long>callInstanceMethod(pageCanvas, "getNativeCanvasWrapper");
     }
 

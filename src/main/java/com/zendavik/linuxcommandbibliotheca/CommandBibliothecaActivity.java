@@ -15,17 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
 import java.util.ArrayList;
 
 /**
  * A searchable list of Linux commands (R.array.linux_commands with the parallel
  * R.array.linux_command_descriptions). Picking one returns RESULT_OK with the command in
- * EXTRA_COMMAND; going back returns RESULT_CANCELED.
+ * EXTRA_COMMAND and the library's icon (Base64) in EXTRA_ICON; going back returns RESULT_CANCELED.
  */
 public class CommandBibliothecaActivity extends AppCompatActivity {
 
     public static final String EXTRA_COMMAND = "extra_command";
+    public static final String EXTRA_ICON = "extra_icon";
 
     /**
      * toString is what the list filter searches: the command and its description.
@@ -77,6 +79,7 @@ public class CommandBibliothecaActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent result = new Intent();
                 result.putExtra(EXTRA_COMMAND, adapter.getItem(position).command);
+                result.putExtra(EXTRA_ICON, Utils.getBase64String(CommandBibliothecaActivity.this, R.drawable.icon_linux));
                 setResult(Activity.RESULT_OK, result);
                 finish();
             }

@@ -67,7 +67,7 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
                 e.printStackTrace();
             }
 
-            StringEntity se = new StringEntity(holder.toString());
+            StringEntity se = new StringEntity(holder.toString(), "UTF-8");
             httpost.setEntity(se);
             httpost.setHeader("Accept", "application/json");
             httpost.setHeader("Content-type", "application/json");

@@ -223,22 +223,22 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
                 onKeysClicked("space");
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                onKeysClicked("return");
+                onKeysClicked("Return");
                 break;
             case KeyEvent.KEYCODE_POUND:
-                onKeysClicked("pound");
+                onKeysClicked("numbersign");
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                onKeysClicked("up");
+                onKeysClicked("Up");
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                onKeysClicked("down");
+                onKeysClicked("Down");
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                onKeysClicked("left");
+                onKeysClicked("Left");
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                onKeysClicked("right");
+                onKeysClicked("Right");
                 break;
             case KeyEvent.KEYCODE_GRAVE:
                 onKeysClicked("grave");
@@ -432,7 +432,7 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
                 }
                 break;
             case KeyEvent.KEYCODE_ESCAPE:
-                onKeysClicked("escape");
+                onKeysClicked("Escape");
                 break;
             default:
                 consume = false;
@@ -710,7 +710,7 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Receives a key name such as "a", "return" or "alt+ctrl+c".
+     * Receives a key name such as "a", "Return" or "alt+ctrl+c".
      */
     public abstract void onKeysClicked(String keys);
 

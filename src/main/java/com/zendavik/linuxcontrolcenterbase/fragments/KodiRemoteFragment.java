@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.zendavik.linuxcontrolcenterbase.R;
@@ -38,6 +39,29 @@ public class KodiRemoteFragment extends RemoteControlFragment {
 		// Every command and poll below is sent to this URL, read once per view creation.
 		url = currentKodiDevice.getConnection().getUrl();
         return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The regulator strip is Kodi's volume: the seek bar's default range 0-100 is the volume.
+		sbRegulator = (SeekBar) view.findViewById(R.id.fragment_remotecontrol_sb_regulator);
+		sbRegulator.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser) {
+					onCustomRegulatorChanged(progress, 0);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
 	}
 
 	@Override
@@ -83,6 +107,13 @@ public class KodiRemoteFragment extends RemoteControlFragment {
 
 	@Override
 	public void onCustomRegulatorChanged(int value, int id) {
+		JSONObject objectToSend = new JSONObject();
+		try {
+			objectToSend.put("volume", value);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		send("Application.SetVolume", objectToSend);
 	}
 
 	@Override
@@ -170,6 +201,10 @@ public class KodiRemoteFragment extends RemoteControlFragment {
 
 		}
 
+		send(code, objectToSend);
+	}
+
+	private void send(String code, JSONObject objectToSend) {
 		KodiDevice currentKodiDevice = DeviceManager
 				.getCurrentKodiDevice(getActivity());
 		HttpPostRequestAsyncTask httpPostRequestAsyncTask = new HttpPostRequestAsyncTask(currentKodiDevice.getConnection().getUser(), currentKodiDevice.getConnection().getPassword(), objectToSend,

@@ -348,15 +348,13 @@ public class FragmentManagerPro {
     public static void startModelListFragment(Activity activity, long vendorId) {
         String TAG = ModelListFragment.class.getSimpleName();
         Fragment fragment = getFragmentByTag(activity, TAG);
-        // Arguments are set only on a newly created fragment. A reused instance keeps the vendor
-        // id it was first given, and this vendorId is ignored.
         if (fragment == null) {
             fragment = new ModelListFragment();
-            Bundle bundle = new Bundle();
-            // Stored boxed as a Long under "VID".
-            bundle.putSerializable("VID", vendorId);
-            fragment.setArguments(bundle);
+            fragment.setArguments(new Bundle());
         }
+        // Stored boxed as a Long under "VID", on a reused instance too, so the list is the vendor
+        // just tapped.
+        fragment.getArguments().putSerializable("VID", vendorId);
         startFragmentTransaction(activity, fragment, TAG);
     }
 

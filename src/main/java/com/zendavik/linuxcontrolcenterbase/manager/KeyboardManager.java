@@ -63,14 +63,14 @@ public class KeyboardManager {
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
         // Shift-3 giving the pound sign, together with the ' key shifting to @, is what sets this
         // table apart from getAmericanKeys.
-        line.add(new KeyboardKey("3", "3", "\u00A3", "pound"));
+        line.add(new KeyboardKey("3", "3", "\u00A3", "sterling"));
         line.add(new KeyboardKey("4", "4", "$", "dollar"));
         line.add(new KeyboardKey("5", "5", "%", "percent"));
-        line.add(new KeyboardKey("6", "6", "^", "caret"));
+        line.add(new KeyboardKey("6", "6", "^", "asciicircum"));
         line.add(new KeyboardKey("7", "7", "&", "ampersand"));
         line.add(new KeyboardKey("8", "8", "*", "asterisk"));
-        line.add(new KeyboardKey("9", "9", "(", "parentleft"));
-        line.add(new KeyboardKey("0", "0", ")", "parentright"));
+        line.add(new KeyboardKey("9", "9", "(", "parenleft"));
+        line.add(new KeyboardKey("0", "0", ")", "parenright"));
         line.add(new KeyboardKey("-", "minus", "_", "underscore"));
         line.add(new KeyboardKey("=", "equal", "+", "plus"));
         line.add(new KeyboardKey("back", "BackSpace"));
@@ -175,11 +175,11 @@ public class KeyboardManager {
         line.add(new KeyboardKey("3", "3", "#", "numbersign"));
         line.add(new KeyboardKey("4", "4", "$", "dollar"));
         line.add(new KeyboardKey("5", "5", "%", "percent"));
-        line.add(new KeyboardKey("6", "6", "^", "caret"));
+        line.add(new KeyboardKey("6", "6", "^", "asciicircum"));
         line.add(new KeyboardKey("7", "7", "&", "ampersand"));
         line.add(new KeyboardKey("8", "8", "*", "asterisk"));
-        line.add(new KeyboardKey("9", "9", "(", "parentleft"));
-        line.add(new KeyboardKey("0", "0", ")", "parentright"));
+        line.add(new KeyboardKey("9", "9", "(", "parenleft"));
+        line.add(new KeyboardKey("0", "0", ")", "parenright"));
         line.add(new KeyboardKey("-", "minus", "_", "underscore"));
         line.add(new KeyboardKey("=", "equal", "+", "plus"));
         line.add(new KeyboardKey("back", "BackSpace"));
@@ -279,7 +279,7 @@ public class KeyboardManager {
 
         // The caret key takes the place of the grave key here, and its Shift form is the degree
         // sign, used as both text and name.
-        line.add(new KeyboardKey("^", "caret", "\u00B0", "\u00B0"));
+        line.add(new KeyboardKey("^", "asciicircum", "\u00B0", "\u00B0"));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
         // The section sign has no name, unlike the other Shift symbols in this row.
@@ -288,8 +288,8 @@ public class KeyboardManager {
         line.add(new KeyboardKey("5", "5", "%", "percent"));
         line.add(new KeyboardKey("6", "6", "&", "ampersand"));
         line.add(new KeyboardKey("7", "7", "/", "slash"));
-        line.add(new KeyboardKey("8", "8", "(", "parentleft"));
-        line.add(new KeyboardKey("9", "9", ")", "parentright"));
+        line.add(new KeyboardKey("8", "8", "(", "parenleft"));
+        line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
         // For letters such as ß, ü, ö and ä, the character itself is also passed as the name.
         line.add(new KeyboardKey("ß", "ß", "?", "question"));
@@ -333,7 +333,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("ä", "ä", "Ä", "Ä"));
         // With ö, ä and # before Return, this home row has 13 keys, one more than the English and
         // American home rows.
-        line.add(new KeyboardKey("#", "numbersign", "'", "quote"));
+        line.add(new KeyboardKey("#", "numbersign", "'", "apostrophe"));
         line.add(new KeyboardKey("enter", "Return"));
 
         keys.add(line);
@@ -392,15 +392,15 @@ public class KeyboardManager {
         line.add(new KeyboardKey("°", "°", "", ""));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
-        line.add(new KeyboardKey("3", "3", "·", "middledot"));
+        line.add(new KeyboardKey("3", "3", "·", "periodcentered"));
         line.add(new KeyboardKey("4", "4", "$", "dollar"));
         line.add(new KeyboardKey("5", "5", "%", "percent"));
         line.add(new KeyboardKey("6", "6", "&", "ampersand"));
         line.add(new KeyboardKey("7", "7", "/", "slash"));
-        line.add(new KeyboardKey("8", "8", "(", "parentleft"));
-        line.add(new KeyboardKey("9", "9", ")", "parentright"));
+        line.add(new KeyboardKey("8", "8", "(", "parenleft"));
+        line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
-        line.add(new KeyboardKey("'", "quote", "?", "question"));
+        line.add(new KeyboardKey("'", "apostrophe", "?", "question"));
         // This key has an empty name for its plain form.
         line.add(new KeyboardKey("¡", "", "¿", "question"));
         line.add(new KeyboardKey("back", "BackSpace"));
@@ -421,7 +421,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
         line.add(new KeyboardKey("p", "p", "P", "P"));
-        line.add(new KeyboardKey("`", "grave", "^", "caret"));
+        line.add(new KeyboardKey("`", "grave", "^", "asciicircum"));
         line.add(new KeyboardKey("+", "plus", "*", "asterisk"));
         line.add(new KeyboardKey("ç", "ç", "Ç", "Ç"));
 
@@ -494,7 +494,7 @@ public class KeyboardManager {
         line = new ArrayList<>();
 
         // The double quote on Shift has an empty name here.
-        line.add(new KeyboardKey("'", "quote", "\"", ""));
+        line.add(new KeyboardKey("'", "apostrophe", "\"", ""));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "@", "at"));
         line.add(new KeyboardKey("3", "3", "#", "numbersign"));
@@ -504,8 +504,8 @@ public class KeyboardManager {
         // Shift-7 has neither text nor name in this table.
         line.add(new KeyboardKey("7", "7", "", ""));
         line.add(new KeyboardKey("8", "8", "*", "asterisk"));
-        line.add(new KeyboardKey("9", "9", "(", "parentleft"));
-        line.add(new KeyboardKey("0", "0", ")", "parentright"));
+        line.add(new KeyboardKey("9", "9", "(", "parenleft"));
+        line.add(new KeyboardKey("0", "0", ")", "parenright"));
         line.add(new KeyboardKey("-", "minus", "_", "underscore"));
         line.add(new KeyboardKey("=", "equal", "+", "plus"));
         line.add(new KeyboardKey("back", "BackSpace"));
@@ -547,7 +547,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("k", "k", "K", "K"));
         line.add(new KeyboardKey("l", "l", "L", "L"));
         line.add(new KeyboardKey("ç", "ç", "Ç", "Ç"));
-        line.add(new KeyboardKey("~", "asciitilde", "^", "caret"));
+        line.add(new KeyboardKey("~", "asciitilde", "^", "asciicircum"));
         line.add(new KeyboardKey("enter", "Return"));
 
         keys.add(line);
@@ -611,13 +611,13 @@ public class KeyboardManager {
         line.add(new KeyboardKey("", "", "2", "2"));
         line.add(new KeyboardKey("\"", "quotedbl", "3", "3"));
         line.add(new KeyboardKey("'", "apostrophe", "4", "4"));
-        line.add(new KeyboardKey("(", "parentleft", "5", "5"));
+        line.add(new KeyboardKey("(", "parenleft", "5", "5"));
         line.add(new KeyboardKey("-", "minus", "6", "6"));
         line.add(new KeyboardKey("", "", "7", "7"));
         line.add(new KeyboardKey("_", "underscore", "8", "8"));
         line.add(new KeyboardKey("", "", "9", "9"));
         line.add(new KeyboardKey("", "", "0", "0"));
-        line.add(new KeyboardKey(")", "parentright", "°", "°"));
+        line.add(new KeyboardKey(")", "parenright", "°", "°"));
         line.add(new KeyboardKey("=", "equal", "+", "plus"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
@@ -639,7 +639,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("p", "p", "P", "P"));
         // The last three keys of the Tab row have no Shift name. The dollar key's Shift text is
         // U+20A4.
-        line.add(new KeyboardKey("^", "caret", "", ""));
+        line.add(new KeyboardKey("^", "asciicircum", "", ""));
         line.add(new KeyboardKey("$", "dollar", "\u20A4", ""));
         line.add(new KeyboardKey("*", "asterisk", "", ""));
 
@@ -724,11 +724,11 @@ public class KeyboardManager {
         line.add(new KeyboardKey("5", "5", "%", "percent"));
         line.add(new KeyboardKey("6", "6", "&", "ampersand"));
         line.add(new KeyboardKey("7", "7", "/", "slash"));
-        line.add(new KeyboardKey("8", "8", "(", "parentleft"));
-        line.add(new KeyboardKey("9", "9", ")", "parentright"));
+        line.add(new KeyboardKey("8", "8", "(", "parenleft"));
+        line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
         line.add(new KeyboardKey("'", "apostrophe", "?", "question"));
-        line.add(new KeyboardKey("ì", "ì", "^", "caret"));
+        line.add(new KeyboardKey("ì", "ì", "^", "asciicircum"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
         keys.add(line);

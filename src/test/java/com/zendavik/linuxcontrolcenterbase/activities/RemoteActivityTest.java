@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -70,6 +72,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowPdfDocument;
@@ -237,7 +241,40 @@ public class RemoteActivityTest {
     }
 
     @Test
+    public void storeBannerOpensTheStoreOrItsWebPageAndIsHiddenForPremium() {
+        String details = "details?id=com.zendavik.orcgenocide";
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + details));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + details));
+        ShadowPackageManager apps = shadowOf(context.getPackageManager());
+        apps.addResolveInfoForIntent(web, app("browser"));
+        // a start that no installed app takes throws, as on a phone
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        start(new Intent());
+        View banner = activity.findViewById(R.id.rlAdvertising);
+
+        banner.performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        apps.addResolveInfoForIntent(store, app("store"));
+        banner.performClick();
+        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        // premium, as a paid purchase leaves it (set by the tests alone)
+        AppManager.getSharedPreferences(context).edit().putBoolean("support_version", true).commit();
+        start(new Intent());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlAdvertising).getVisibility());
+    }
+
+    private static ResolveInfo app(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        return app;
+    }
+
+    @Test
     @Config(shadows = ShadowPdfDocument.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpExportsItsPdfAndSharesIt() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "Home_Remote_Control_FAQ.pdf");
         pdf.delete();
@@ -247,6 +284,9 @@ public class RemoteActivityTest {
                 .findFragmentByTag(HelpDialogFragment.class.getSimpleName());
 
         help.getDialog().findViewById(R.id.btnHelpExportPdf).performClick();
+        // the finished pages' canvases are freed once, whenever the collector runs
+        System.gc();
+        Thread.sleep(200);
         String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
         // one page per help topic
         assertTrue(written.startsWith("%PDF") && written.contains("/Count 8>>"));

@@ -24,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
@@ -234,10 +235,27 @@ public class KodiDevicesTest {
         openRemote();
         shadowOf(activity).clickMenuItem(R.id.action_kodi_keyboard);
         idle();
-        fill(R.id.etKodiFragment, "Metropolis");
+        fill(R.id.etKodiFragment, "Am\u00e9lie");
         current().getView().findViewById(R.id.btnKodiFragment).performClick();
-        waitFor(() -> "Metropolis".equals(kodi.inputText));
-        assertEquals("{\"text\":\"Metropolis\",\"done\":false}", kodi.calls("Input.SendText").get(0).params.toString());
+        // the JSON-RPC body is UTF-8: an accented letter arrives as typed
+        waitFor(() -> "Am\u00e9lie".equals(kodi.inputText));
+        assertEquals("{\"text\":\"Am\u00e9lie\",\"done\":false}", kodi.calls("Input.SendText").get(0).params.toString());
+    }
+
+    @Test
+    public void volumeStripSetsKodisVolume() throws Exception {
+        KodiRemoteFragment remote = openRemote();
+        SeekBar strip = remote.getView().findViewById(R.id.fragment_remotecontrol_sb_regulator);
+        assertEquals(View.VISIBLE, remote.llRegulators.getVisibility());
+        // the user's finger lifts at 40 % of the strip
+        float x = strip.getPaddingLeft() + 0.4f * (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, strip.getHeight() / 2f, 0);
+            strip.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor(() -> kodi.volume == 40);
+        assertEquals("{\"volume\":40}", kodi.calls("Application.SetVolume").get(0).params.toString());
     }
 
     @Test

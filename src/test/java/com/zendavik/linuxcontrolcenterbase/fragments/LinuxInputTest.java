@@ -2,6 +2,7 @@ package com.zendavik.linuxcontrolcenterbase.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,17 @@ public class LinuxInputTest extends LinuxHostScreens {
         view(R.id.btnKeyboardControl).performClick();
         key((ViewGroup) current().getView(), "q").performClick();
         waitForEvent("state 0x4, keycode \\d+ \\(keysym 0x71, q\\)");
+    }
+
+    @Test
+    public void shiftedAndHardwareKeysReachTheDisplayAsKeysyms() {
+        shadowOf(activity).clickMenuItem(R.id.action_linux_keyboard);
+        ViewGroup keyboard = (ViewGroup) current().getView();
+        view(R.id.btnKeyboardShift).performClick();
+        key(keyboard, "(").performClick();
+        waitForEvent("keysym 0x28, parenleft\\)");
+        activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitForEvent("keysym 0xff0d, Return\\)");
     }
 
     /** The on-screen key with that label. */

@@ -5,27 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.zendavik.linuxcommandbibliotheca.CommandBibliothecaActivity;
 import com.zendavik.linuxcontrolcenterbase.R;
 import com.zendavik.linuxcontrolcenterbase.fragments.dialogs.IconPickerDialogFragment;
 import com.zendavik.linuxcontrolcenterbase.fragments.dialogs.SudoPasswordDialogFragment;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.IconManager;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
+import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
 import com.zendavik.linuxcontrolcenterbase.models.Regulator;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -104,5 +109,29 @@ public class LinuxSettingsTest extends LinuxHostScreens {
         shadowOf(activity).clickMenuItem(R.id.action_device_list);
         waitFor(() -> deviceRows().getCount() == 1);
         assertEquals("settings host", ((EntryModel) deviceRows().getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aShortcutPickedFromTheCommandLibraryKeepsAnIcon() throws Exception {
+        Device device = saveDevice("echo");
+        connect();
+        shadowOf(activity).clickMenuItem(R.id.action_linux_settings);
+        view(R.id.fragment_settings_btn_add_shortcut).performClick();
+        lastRow(R.id.llSettingsCustomCommands).findViewById(R.id.btnSettingsDeleteCustomCommand).performClick();
+        clickPopupItem(R.id.action_commandlibrary);
+
+        // the library, as the settings screen started it: the user picks "uptime"
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CommandBibliothecaActivity library = Robolectric.buildActivity(CommandBibliothecaActivity.class, request).setup().get();
+        clickRow((ListView) library.findViewById(R.id.lvCommands), 5);
+        shadowOf(activity).receiveResult(request, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_linux_control);
+        idle();
+        DeviceManager.clearAdvancedDevice();
+        CommandButtonModel picked = DeviceManager.getAdvancedDeviceById(context, device.getId()).getShortcuts().get(1);
+        assertEquals("uptime", picked.getCode());
+        assertTrue(Utils.getBase64String(context, R.drawable.icon_linux).equals(picked.getImg()));
     }
 }

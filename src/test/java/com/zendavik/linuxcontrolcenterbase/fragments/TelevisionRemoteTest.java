@@ -224,6 +224,23 @@ public class TelevisionRemoteTest {
     }
 
     @Test
+    @Config(shadows = ShadowConsumerIrManager.class)
+    public void aSecondVendorListsItsOwnModels() throws Exception {
+        openVendorList();
+        clickRow((ListView) view(R.id.lvVendorList), 3); // Sony
+        clickRow((ListView) view(R.id.lvModelList), 0);
+        assertTrue(screen() instanceof TelevisionFragment);
+
+        // back to the vendor list through the menu, then LG
+        shadowOf(activity).clickMenuItem(R.id.action_add_device);
+        clickRow((ListView) view(R.id.lvDeviceCategories), 3);
+        clickRow((ListView) view(R.id.lvVendorList), 0);
+        assertEquals(Arrays.asList("32LB5610", "42LN5400", "55UH6150"), names((ListView) view(R.id.lvModelList)));
+        assertEquals(String.format(activity.getString(R.string.select_vendor_model), "LG"),
+                activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void withoutIrServiceTheUnsupportedNoticeShows() throws Exception {
         // no shadow: like a phone without IR hardware, getSystemService gives null
         assertNull(activity.getSystemService(Context.CONSUMER_IR_SERVICE));

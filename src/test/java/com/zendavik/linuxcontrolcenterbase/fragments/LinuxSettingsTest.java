@@ -22,8 +22,8 @@ import com.zendavik.linuxcontrolcenterbase.fragments.dialogs.IconPickerDialogFra
 import com.zendavik.linuxcontrolcenterbase.fragments.dialogs.SudoPasswordDialogFragment;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.IconManager;
-import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
+import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
 import com.zendavik.linuxcontrolcenterbase.models.Regulator;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;

@@ -57,8 +57,8 @@ public class KeyboardManager {
         line = new ArrayList<>();
 
         // Four-argument keys hold the plain text and its name, then the Shift text and its name.
-        // The Shift text here is the not sign, and its name is left empty.
-        line.add(new KeyboardKey("`", "grave", "\u00AC", ""));
+        // The Shift text here is the not sign, named notsign.
+        line.add(new KeyboardKey("`", "grave", "\u00AC", "notsign"));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
         // Shift-3 giving the pound sign, together with the ' key shifting to @, is what sets this
@@ -278,12 +278,11 @@ public class KeyboardManager {
         line = new ArrayList<>();
 
         // The caret key takes the place of the grave key here, and its Shift form is the degree
-        // sign, used as both text and name.
-        line.add(new KeyboardKey("^", "asciicircum", "\u00B0", "\u00B0"));
+        // sign.
+        line.add(new KeyboardKey("^", "asciicircum", "\u00B0", "degree"));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
-        // The section sign has no name, unlike the other Shift symbols in this row.
-        line.add(new KeyboardKey("3", "3", "§", ""));
+        line.add(new KeyboardKey("3", "3", "§", "section"));
         line.add(new KeyboardKey("4", "4", "$", "dollar"));
         line.add(new KeyboardKey("5", "5", "%", "percent"));
         line.add(new KeyboardKey("6", "6", "&", "ampersand"));
@@ -291,8 +290,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("8", "8", "(", "parenleft"));
         line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
-        // For letters such as ß, ü, ö and ä, the character itself is also passed as the name.
-        line.add(new KeyboardKey("ß", "ß", "?", "question"));
+        line.add(new KeyboardKey("ß", "ssharp", "?", "question"));
         line.add(new KeyboardKey("'", "apostrophe", "`", "grave"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
@@ -312,7 +310,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
         line.add(new KeyboardKey("p", "p", "P", "P"));
-        line.add(new KeyboardKey("ü", "ü", "Ü", "Ü"));
+        line.add(new KeyboardKey("ü", "udiaeresis", "Ü", "Udiaeresis"));
         line.add(new KeyboardKey("+", "plus", "*", "asterisk"));
 
         keys.add(line);
@@ -329,8 +327,8 @@ public class KeyboardManager {
         line.add(new KeyboardKey("j", "j", "J", "J"));
         line.add(new KeyboardKey("k", "k", "K", "K"));
         line.add(new KeyboardKey("l", "l", "L", "L"));
-        line.add(new KeyboardKey("ö", "ö", "Ö", "Ö"));
-        line.add(new KeyboardKey("ä", "ä", "Ä", "Ä"));
+        line.add(new KeyboardKey("ö", "odiaeresis", "Ö", "Odiaeresis"));
+        line.add(new KeyboardKey("ä", "adiaeresis", "Ä", "Adiaeresis"));
         // With ö, ä and # before Return, this home row has 13 keys, one more than the English and
         // American home rows.
         line.add(new KeyboardKey("#", "numbersign", "'", "apostrophe"));
@@ -389,7 +387,7 @@ public class KeyboardManager {
         line = new ArrayList<>();
 
         // The first key in this row has no Shift text and no Shift name.
-        line.add(new KeyboardKey("°", "°", "", ""));
+        line.add(new KeyboardKey("°", "degree", "", ""));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
         line.add(new KeyboardKey("3", "3", "·", "periodcentered"));
@@ -401,8 +399,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
         line.add(new KeyboardKey("'", "apostrophe", "?", "question"));
-        // This key has an empty name for its plain form.
-        line.add(new KeyboardKey("¡", "", "¿", "question"));
+        line.add(new KeyboardKey("¡", "exclamdown", "¿", "questiondown"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
         keys.add(line);
@@ -423,7 +420,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("p", "p", "P", "P"));
         line.add(new KeyboardKey("`", "grave", "^", "asciicircum"));
         line.add(new KeyboardKey("+", "plus", "*", "asterisk"));
-        line.add(new KeyboardKey("ç", "ç", "Ç", "Ç"));
+        line.add(new KeyboardKey("ç", "ccedilla", "Ç", "Ccedilla"));
 
         keys.add(line);
 
@@ -439,8 +436,8 @@ public class KeyboardManager {
         line.add(new KeyboardKey("j", "j", "J", "J"));
         line.add(new KeyboardKey("k", "k", "K", "K"));
         line.add(new KeyboardKey("l", "l", "L", "L"));
-        line.add(new KeyboardKey("ñ", "ñ", "Ñ", "Ñ"));
-        line.add(new KeyboardKey("’", "’", "", ""));
+        line.add(new KeyboardKey("ñ", "ntilde", "Ñ", "Ntilde"));
+        line.add(new KeyboardKey("’", "rightsinglequotemark", "", ""));
         line.add(new KeyboardKey("enter", "Return"));
 
         keys.add(line);
@@ -493,8 +490,7 @@ public class KeyboardManager {
 
         line = new ArrayList<>();
 
-        // The double quote on Shift has an empty name here.
-        line.add(new KeyboardKey("'", "apostrophe", "\"", ""));
+        line.add(new KeyboardKey("'", "apostrophe", "\"", "quotedbl"));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "@", "at"));
         line.add(new KeyboardKey("3", "3", "#", "numbersign"));
@@ -528,7 +524,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("p", "p", "P", "P"));
         // The ’ / ` key comes before the bracket keys in this row, unlike the English and American
         // tables, which put the brackets right after p.
-        line.add(new KeyboardKey("’", "’", "`", "grave"));
+        line.add(new KeyboardKey("’", "rightsinglequotemark", "`", "grave"));
         line.add(new KeyboardKey("[", "bracketleft", "{", "braceleft"));
         line.add(new KeyboardKey("]", "bracketright", "}", "braceright"));
 
@@ -546,7 +542,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("j", "j", "J", "J"));
         line.add(new KeyboardKey("k", "k", "K", "K"));
         line.add(new KeyboardKey("l", "l", "L", "L"));
-        line.add(new KeyboardKey("ç", "ç", "Ç", "Ç"));
+        line.add(new KeyboardKey("ç", "ccedilla", "Ç", "Ccedilla"));
         line.add(new KeyboardKey("~", "asciitilde", "^", "asciicircum"));
         line.add(new KeyboardKey("enter", "Return"));
 
@@ -599,8 +595,7 @@ public class KeyboardManager {
 
         line = new ArrayList<>();
 
-        // The first key has text but no name for its plain form.
-        line.add(new KeyboardKey("²", "", "~", "asciitilde"));
+        line.add(new KeyboardKey("²", "twosuperior", "~", "asciitilde"));
         // In this row the first two strings are the symbols and the digits sit in the third and
         // fourth places, the reverse of every other table. The letter keys, such as ("q", "q",
         // "Q", "Q"), show that those places hold the Shift forms, so on this layout digits come
@@ -617,7 +612,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("_", "underscore", "8", "8"));
         line.add(new KeyboardKey("", "", "9", "9"));
         line.add(new KeyboardKey("", "", "0", "0"));
-        line.add(new KeyboardKey(")", "parenright", "°", "°"));
+        line.add(new KeyboardKey(")", "parenright", "°", "degree"));
         line.add(new KeyboardKey("=", "equal", "+", "plus"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
@@ -637,10 +632,10 @@ public class KeyboardManager {
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
         line.add(new KeyboardKey("p", "p", "P", "P"));
-        // The last three keys of the Tab row have no Shift name. The dollar key's Shift text is
+        // The ^ and * keys of the Tab row have no Shift form. The dollar key's Shift text is
         // U+20A4.
         line.add(new KeyboardKey("^", "asciicircum", "", ""));
-        line.add(new KeyboardKey("$", "dollar", "\u20A4", ""));
+        line.add(new KeyboardKey("$", "dollar", "\u20A4", "U20A4"));
         line.add(new KeyboardKey("*", "asterisk", "", ""));
 
         keys.add(line);
@@ -679,7 +674,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey(",", "comma", "?", "question"));
         line.add(new KeyboardKey(";", "semicolon", ".", "period"));
         line.add(new KeyboardKey(":", "colon", "/", "slash"));
-        line.add(new KeyboardKey("!", "exclam", "§", ""));
+        line.add(new KeyboardKey("!", "exclam", "§", "section"));
         line.add(new KeyboardKey("\u2191", "Up"));
 
         keys.add(line);
@@ -718,8 +713,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("\\", "backslash", "|", "bar"));
         line.add(new KeyboardKey("1", "1", "!", "exclam"));
         line.add(new KeyboardKey("2", "2", "\"", "quotedbl"));
-        // The Shift-3 symbol has no name.
-        line.add(new KeyboardKey("3", "3", "₤", ""));
+        line.add(new KeyboardKey("3", "3", "₤", "U20A4"));
         line.add(new KeyboardKey("4", "4", "$", "dollar"));
         line.add(new KeyboardKey("5", "5", "%", "percent"));
         line.add(new KeyboardKey("6", "6", "&", "ampersand"));
@@ -728,7 +722,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("9", "9", ")", "parenright"));
         line.add(new KeyboardKey("0", "0", "=", "equal"));
         line.add(new KeyboardKey("'", "apostrophe", "?", "question"));
-        line.add(new KeyboardKey("ì", "ì", "^", "asciicircum"));
+        line.add(new KeyboardKey("ì", "igrave", "^", "asciicircum"));
         line.add(new KeyboardKey("back", "BackSpace"));
 
         keys.add(line);
@@ -747,9 +741,9 @@ public class KeyboardManager {
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
         line.add(new KeyboardKey("p", "p", "P", "P"));
-        line.add(new KeyboardKey("è", "è", "È", "È"));
+        line.add(new KeyboardKey("è", "egrave", "È", "Egrave"));
         line.add(new KeyboardKey("+", "plus", "*", "asterisk"));
-        line.add(new KeyboardKey("ù", "ù", "Ù", "Ù"));
+        line.add(new KeyboardKey("ù", "ugrave", "Ù", "Ugrave"));
 
         keys.add(line);
 
@@ -765,8 +759,8 @@ public class KeyboardManager {
         line.add(new KeyboardKey("j", "j", "J", "J"));
         line.add(new KeyboardKey("k", "k", "K", "K"));
         line.add(new KeyboardKey("l", "l", "L", "L"));
-        line.add(new KeyboardKey("ò", "ò", "Ò", "Ò"));
-        line.add(new KeyboardKey("à", "à", "À", "À"));
+        line.add(new KeyboardKey("ò", "ograve", "Ò", "Ograve"));
+        line.add(new KeyboardKey("à", "agrave", "À", "Agrave"));
         line.add(new KeyboardKey("enter", "Return"));
 
         keys.add(line);

@@ -131,6 +131,15 @@ public class LinuxInputTest extends LinuxHostScreens {
         waitForEvent("keysym 0xff0d, Return\\)");
     }
 
+    @Test
+    public void aGermanLetterReachesTheDisplayAsItsKeysym() {
+        shadowOf(activity).clickMenuItem(R.id.action_linux_keyboard);
+        ((KeyboardFragment) current()).ibtn.performClick();
+        clickPopupItem(R.id.action_language_german);
+        key((ViewGroup) current().getView(), "ä").performClick();
+        waitForEvent("keysym 0xe4, adiaeresis\\)");
+    }
+
     /** The on-screen key with that label. */
     private static Button key(ViewGroup group, String label) {
         for (int i = 0; i < group.getChildCount(); i++) {

@@ -64,8 +64,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
         // broadcasting TOAST_ACTION.
         toastIntent.setAction(MonitorAppWidgetProvider.TOAST_ACTION);
         toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        WakeAppWidgetProvider.makeIntentUnique(intent);
+        toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        WakeAppWidgetProvider.makeIntentUnique(toastIntent);
         final PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (android.os.Build.VERSION.SDK_INT >= 14) {
             rv.setPendingIntentTemplate(R.id.gvWidgetMonitor, toastPendingIntent);
@@ -117,7 +117,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
                 DeviceManager.saveAdvancedDeviceId(context, id);
                 SendAdvancedShellAsyncTask task = new SendAdvancedShellAsyncTask(context, id);
                 task.execute(cmd);
-            } else if (type == 1) {
+            } else if (type == 12) {
                 SendSimpleCommand task = new SendSimpleCommand(context, id, null);
                 task.execute(cmd);
             }

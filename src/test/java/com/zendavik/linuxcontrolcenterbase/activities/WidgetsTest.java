@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -138,6 +139,9 @@ public class WidgetsTest {
         int universalWidget = home.createWidget(MonitorAppWidgetProvider.class, R.layout.appwidget_provider_monitor_layout);
         configure(MonitorAppWidgetConfigureActivity.class, linuxWidget, 0);
         configure(MonitorAppWidgetConfigureActivity.class, universalWidget, 12);
+        // each widget's click template carries its own widget id
+        for (int widget : new int[]{linuxWidget, universalWidget})
+            assertEquals(widget, shadowOf((PendingIntent) grid(widget, R.id.gvWidgetMonitor).getTag()).getSavedIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
         String cpu = context.getString(R.string.monitor_cpu) + ": ";
         String system = context.getString(R.string.monitor_info) + ": ";

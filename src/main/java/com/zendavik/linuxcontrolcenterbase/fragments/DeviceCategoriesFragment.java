@@ -24,7 +24,6 @@ import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.FragmentManagerPro;
 import com.zendavik.linuxcontrolcenterbase.manager.PopupMenuManager;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -128,11 +127,10 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            // Only the Uri's path part is used, and it is treated as a file system
-                            // path.
-                            String path = uri.getPath();
+                            // The content resolver opens file and content Uris alike, as pickers
+                            // answer either.
                             try {
-                                InputStream is = new FileInputStream(path);
+                                InputStream is = getActivity().getContentResolver().openInputStream(uri);
                                 // A null device id means the import was rejected. Any other value
                                 // means a device was added.
                                 String deviceID = DeviceManager.importAdvancedDevice(getActivity(), is);
@@ -143,9 +141,8 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                                     getActivity().onBackPressed();
                                 }
                             } catch (Exception e) {
-                                // An exception from opening the file or importing is only logged.
-                                // The user sees no toast in that case.
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), R.string.error_import_failed, Toast.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class LinuxDevicesTest extends LinuxHostScreens {
     }
 
     @Test
-    public void rowMenuEditsExportsDeletesAndTheExportImports() {
+    public void rowMenuEditsExportsDeletesAndTheExportImports() throws Exception {
         Device device = saveDevice();
         shadowOf(activity).clickMenuItem(R.id.action_device_list);
         waitFor(() -> deviceRows().getCount() == 1);
@@ -149,6 +150,16 @@ public class LinuxDevicesTest extends LinuxHostScreens {
         assertNotEquals(device.getId(), imported.getId());
         assertEquals("renamed host", imported.getDisplayName());
         assertEquals(PASSWORD, imported.getConnection().getPassword());
+
+        // a document provider answers the picker with a content Uri
+        AppManager.getAdvancedDevicePreferences(context).edit().clear().commit();
+        Uri picked = Uri.parse("content://documents/host.json");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(exported.getPath()));
+        shadowOf(activity).clickMenuItem(R.id.action_add_device);
+        view(R.id.btnDeviceListImport).performClick();
+        clickPopupItem(R.id.action_import_advanced);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("renamed host", stored().getDisplayName());
     }
 
     private void openRowMenu(int itemId) {

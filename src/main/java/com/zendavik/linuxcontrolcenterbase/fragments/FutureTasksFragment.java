@@ -120,6 +120,13 @@ public abstract class FutureTasksFragment extends Fragment implements View.OnCli
     }
 
 
+    @Override
+    public void onDestroyView() {
+        // A refresh still pending would run on this destroyed view; onCreateView schedules anew.
+        updateHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Called when the content changes, so the list and the refresh timer are rebuilt.
      */

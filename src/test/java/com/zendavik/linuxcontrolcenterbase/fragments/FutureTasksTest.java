@@ -100,6 +100,17 @@ public class FutureTasksTest {
     }
 
     @Test
+    public void aScreenLeftBeforeItsTaskFallsDueIsNotRefreshed() throws Exception {
+        Device device = connectLinuxDevice();
+        FutureTaskManager.addFutureTask(context, device.getId(), new FutureTaskModel(new ArrayList<>(Arrays.asList(device.getShortcuts().get(0).getId())), System.currentTimeMillis() + 2000));
+        ListView left = list(open(R.id.action_linux_future_tasks, LinuxRemoteFutureTasksFragment.class), R.id.lvCronjobs);
+        open(R.id.action_linux_mouse, LinuxRemoteMouseFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the due task's refresh does not run on the left screen's destroyed view
+        assertEquals(View.VISIBLE, left.getVisibility());
+    }
+
+    @Test
     public void aTaskWithoutCommandsOrInThePastIsRefused() throws Exception {
         connectLinuxDevice();
         FutureTasksFragment screen = open(R.id.action_linux_future_tasks, LinuxRemoteFutureTasksFragment.class);

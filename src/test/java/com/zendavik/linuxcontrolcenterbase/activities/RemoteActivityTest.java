@@ -293,6 +293,7 @@ public class RemoteActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(pdf), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("application/pdf", share.getType());
         pdf.delete();
     }
 

@@ -185,7 +185,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
         Uri uri = Uri.fromFile(file);
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
-        i.setType("text/plain");
+        i.setType("application/pdf");
         i.putExtra(Intent.EXTRA_STREAM, uri);
         getActivity().startActivity(i);
     }

@@ -93,7 +93,7 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 		// widget would share request code 1 and an equal intent, and so open one widget id.
 		WakeAppWidgetProvider.makeIntentUnique(configIntent);
 
-		PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, configIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.btnRemoteWidgetSettings, optionPendingIntent);
 		rv.setTextViewText(R.id.tvRemoteWidgetName, deviceName);
 

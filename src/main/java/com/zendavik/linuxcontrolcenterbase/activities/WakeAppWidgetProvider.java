@@ -36,14 +36,14 @@ public class WakeAppWidgetProvider extends AppWidgetProvider
 		// and equal intents, one widget's MAC extra could be used by another.
 		makeIntentUnique(intent);
 
-		PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btnWidgetWakeOnLan, pendingIntent);
 
 		Intent intent21 = new Intent(context, WakeAppWidgetConfigureActivity.class);
 		intent21.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent21.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		makeIntentUnique(intent21);
-		final PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, intent21, Intent.FLAG_ACTIVITY_NEW_TASK);
+		final PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, intent21, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		views.setOnClickPendingIntent(R.id.btnWidgetSettings, optionPendingIntent);
 		views.setTextViewText(R.id.tvWidgetName, name);

@@ -126,9 +126,12 @@ public class TelevisionFragment extends RemoteControlFragment {
 				pattern[i] = (int) (Integer.parseInt(values[i + 1]) * 1000000L / Integer.parseInt(values[0]));
 			}
 			try {
+				// A device without the IR service leaves mCIR null, and one without an emitter makes
+				// transmit throw; both land in this catch and show the toast.
 				mCIR.transmit(Integer.parseInt(values[0]), pattern);
-			} catch (UnsupportedOperationException exception) {
+			} catch (Exception exception) {
 				exception.printStackTrace();
+				Toast.makeText(getActivity(), "Failed to send command.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -148,12 +151,12 @@ public class TelevisionFragment extends RemoteControlFragment {
 
 	/**
 	 * Turns space-separated hex words into the comma list irSend expects. Words 1, 3 and 4 are
-	 * dropped, word 2 gives the frequency, and the rest become decimal. Null gives "", and fewer
+	 * dropped, word 2 gives the frequency, and the rest become decimal. Null gives null, and fewer
 	 * than four words throws IndexOutOfBoundsException.
 	 */
 	protected String hex2dec(String irData) {
 		if (irData == null) {
-			return "";
+			return null;
 		}
 		List<String> list = new ArrayList<String>(Arrays.asList(irData.split(" ")));
 		list.remove(0);

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -245,6 +246,18 @@ public class TelevisionRemoteTest {
         // no shadow: like a phone without IR hardware, getSystemService gives null
         assertNull(activity.getSystemService(Context.CONSUMER_IR_SERVICE));
         assertNotNull(shownDialog(openVendorList(), FragmentIrUnsupported.class.getCanonicalName()));
+    }
+
+    @Test
+    public void withoutIrServiceATapReportsFailureAndACodelessButtonSendsNothing() throws Exception {
+        storedTv.getButtons().get(1).setCode(null);
+        DeviceManager.saveTelevisionDevice(activity, storedTv);
+        clickRow(deviceList(), 0);
+        DynamicGridView grid = view(R.id.gvAdvancedRemote);
+        clickRow(grid, 1);
+        assertNull(ShadowToast.getLatestToast());
+        clickRow(grid, 0);
+        assertEquals("Failed to send command.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

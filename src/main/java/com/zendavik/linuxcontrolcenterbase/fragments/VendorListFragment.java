@@ -259,13 +259,17 @@ public class VendorListFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void run() {
 							// getView() is read when this runnable runs, not when the copy
-							// started.
-							initViews(getView(), getActivity());
+							// started. It is null once the user has left; onCreateView lists
+							// the vendors on return.
+							if (getView() != null) {
+								initViews(getView(), getActivity());
+							}
 						}
 					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					barProgressDialog.dismiss();
 				}
 			}
 		}).start();

@@ -242,6 +242,22 @@ public class TelevisionRemoteTest {
     }
 
     @Test
+    @Config(shadows = ShadowConsumerIrManager.class)
+    public void leavingDuringTheDatabaseCopyListsVendorsOnReturn() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_add_device);
+        ListView categories = view(R.id.lvDeviceCategories);
+        categories.performItemClick(row(categories, 3), 3, 3);
+        activity.onBackPressed(); // the vendor list's view is gone before its copy ends
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppManager.getIRCodeDatabaseVersion(activity) == 3;
+            }
+        });
+        idle();
+        assertEquals(5, names(openVendorList().getView().<ListView>findViewById(R.id.lvVendorList)).size());
+    }
+
+    @Test
     public void withoutIrServiceTheUnsupportedNoticeShows() throws Exception {
         // no shadow: like a phone without IR hardware, getSystemService gives null
         assertNull(activity.getSystemService(Context.CONSUMER_IR_SERVICE));

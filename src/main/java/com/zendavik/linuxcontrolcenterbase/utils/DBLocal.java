@@ -63,9 +63,9 @@ public class DBLocal {
                     COLUMN_NAME);
 
     public static final String TCODESCREATE = MessageFormat
-            .format("create table {0} ({1} integer primary key not null, {2} text not null);",
+            .format("create table {0} ({1} integer primary key not null, {2} text not null, {3} integer not null, {4} integer not null);",
                     TABLE_CODES, COLUMN_ID,
-                    COLUMN_CODEDATA);
+                    COLUMN_CODEDATA, COLUMN_MODELID, COLUMN_CODETYPEID);
 
     public static final String TCODEALLOCATIONSCREATE = MessageFormat
             .format("create table {0} ({1} integer primary key not null, {2} integer not null, {3} integer not null, {4} integer not null);",
@@ -190,6 +190,7 @@ public class DBLocal {
             String name = c.getString(iName);
             vendor = new VendorModel(id, name, 0);
         }
+        c.close();
         return vendor;
     }
 
@@ -219,12 +220,14 @@ public class DBLocal {
 
             if (cName.moveToFirst() != false)
                 name = cName.getString(iCodeTypeName);
+            cName.close();
 
             String data = c.getString(iCodeData);
 
             CodeModel code = new CodeModel(data, name, iCodeTypeIdtemp);
             codes.add(code);
         }
+        c.close();
 
         return codes;
     }
@@ -259,6 +262,7 @@ public class DBLocal {
             {
                 caMap.put(DBLocal.COLUMN_NAME,c2.getString(iCodeTypeName));
             }
+            c2.close();
 
             dataList.add(caMap);
         }
@@ -287,6 +291,7 @@ public class DBLocal {
 
             dataCode = c.getString(iCodeData);
         }
+        c.close();
 
         return dataCode;
 
@@ -309,6 +314,7 @@ public class DBLocal {
         {
             name = c.getString(iID);
         }
+        c.close();
 
         return name;
 

@@ -30,7 +30,9 @@ public class Zip {
                     String name = zentry.getName();
                     boolean isDir = zentry.isDirectory();
                     if (!isDir) {
-                        FileOutputStream fout = new FileOutputStream(entryFile(outputDir, name));
+                        File outFile = entryFile(outputDir, name);
+                        outFile.getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(outFile);
                         // read returns -1 at the end of the current entry, which ends this entry's
                         // copy. A return of 0 also ends it.
                         for (byte[] buffer = new byte[65536]; true;) {
@@ -85,7 +87,9 @@ public class Zip {
                     String name = zentry.getName();
                     boolean isDir = zentry.isDirectory();
                     if (!isDir) {
-                        FileOutputStream fout = new FileOutputStream(entryFile(outputDir, name));
+                        File outFile = entryFile(outputDir, name);
+                        outFile.getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(outFile);
                         for (byte[] buffer = new byte[65536]; true;) {
                             int c = zin.read(buffer);
                             if (c > 0) {

@@ -45,6 +45,7 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     WLMMonitorManager manager2;
 
     ArrayList<Integer> infoPositions;
+    private BroadcastReceiver mReceiver;
 
     public MonitorStackRemoteViewsFactory(Context context, Intent intent) {
         mContext = context;
@@ -54,7 +55,7 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new ScreenReceiver();
+        mReceiver = new ScreenReceiver();
         context.registerReceiver(mReceiver, filter);
     }
 
@@ -137,8 +138,7 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
      * mAppWidgetId.
      */
     private void updateEntries(ArrayList<SystemInfoItem> items) {
-        mWidgetItems.clear();
-        mWidgetItems.addAll(items);
+        mWidgetItems = new ArrayList<>(items);
 
         onDataSetChanged();
 
@@ -156,6 +156,7 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         mWidgetItems.clear();
         // Without this the runnable would keep posting fetches after the widget is gone.
         handler.removeCallbacks(runnable);
+        mContext.unregisterReceiver(mReceiver);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class RemoteAppWidgetConfigureActivity extends AppCompatActivity implemen
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 		{
 			finish();
+			return;
 		}
 
 		// The result stays canceled until shortcuts are chosen, so leaving early makes the host

@@ -74,6 +74,7 @@ public class MonitorWidgetConfigureFragment extends Fragment implements View.OnC
 
             // Two independent fetches fill the same adapter. Each reports onFinish once, and
             // checkIfFinishedAllFetchings counts both.
+            finishedFetches = 0;
             new GetDevicesAsync(activity, new GetDevicesListener() {
                 @Override
                 public void onFetched(Device device) {

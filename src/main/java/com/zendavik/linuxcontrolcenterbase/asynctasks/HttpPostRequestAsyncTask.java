@@ -32,6 +32,10 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
      * Shared by all instances and incremented once per construction.
      */
     static int requestId = 0;
+    /**
+     * This task's own id, taken from requestId at construction.
+     */
+    int id;
     int error = 0;
 
     public HttpPostRequestAsyncTask(String user, String password, JSONObject params, ResponseInterface callback) {
@@ -43,6 +47,7 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
 
         // Incremented even for tasks that are never executed.
         requestId++;
+        id = requestId;
     }
 
     @Override
@@ -58,7 +63,7 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
             try {
                 holder.put("method", method);
                 holder.put("jsonrpc", "2.0");
-                holder.put("id", requestId);
+                holder.put("id", id);
                 // The params member is omitted entirely when null.
                 if (params != null) {
                     holder.put("params", params);

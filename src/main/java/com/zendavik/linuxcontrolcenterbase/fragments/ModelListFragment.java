@@ -480,9 +480,9 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
       } else if (codeType == TYPE_EXIT) {
         buttons.add(getAttachedButton(R.drawable.iconcollection_times_circle_o, code, name));
       } else if (codeType == TYPE_ZOOM_OUT) {
-        buttons.add(getAttachedButton(R.drawable.iconcollection_search_plus, code, name));
-      } else if (codeType == TYPE_ZOOM_IN) {
         buttons.add(getAttachedButton(R.drawable.iconcollection_search_minus, code, name));
+      } else if (codeType == TYPE_ZOOM_IN) {
+        buttons.add(getAttachedButton(R.drawable.iconcollection_search_plus, code, name));
       } else if (codeType == TYPE_PICTURE) {
         buttons.add(getAttachedButton(R.drawable.iconcollection_picture_o, code, name));
       } else if (codeType == TYPE_GREEN) {

@@ -24,6 +24,8 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
     ResponseInterface mCallback;
     int error = 0;
     String deviceId;
+    /** A sudo password used instead of the device's stored one; null uses the stored one. */
+    String sudoPassword;
 
     public SendAdvancedExecuteAsyncTask(Context _context, String _id, ResponseInterface _callback) {
         mContext = _context;
@@ -31,9 +33,15 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
         deviceId = _id;
     }
 
+    public SendAdvancedExecuteAsyncTask(Context _context, String _id, ResponseInterface _callback, String _sudoPassword) {
+        this(_context, _id, _callback);
+        sudoPassword = _sudoPassword;
+    }
+
     @Override
     protected String doInBackground(String... params) {
 
+        ChannelExec channel = null;
         try {
             String command = params[0];
             Device device;
@@ -50,12 +58,14 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
                 command = device.getGeneral().getEnvironmentExport() + command;
             }
 
-            ChannelExec channel = SSHManager.getExecChannel(mContext, deviceId);
+            channel = SSHManager.getExecChannel(mContext, deviceId);
             boolean isRoot = command.contains("sudo ");
             // -S makes sudo read the password from stdin and -p '' suppresses its prompt, so the
             // password written after connect is consumed and no prompt text lands in the output.
+            // Only "sudo" as a word followed by a space is rewritten, so paths such as
+            // /etc/sudoers stay as they are.
             if (isRoot && (command.contains("sudo -S -p ''") == false)) {
-                command = command.replace("sudo", "sudo -S -p ''");
+                command = command.replaceAll("\\bsudo ", "sudo -S -p '' ");
             }
             channel.setCommand(command);
 
@@ -67,7 +77,7 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
             InputStream in = channel.getInputStream();
             channel.connect();
             if (isRoot && device.getConnection().isSudoPasswordRequired()) {
-                String password = device.getConnection().getSudoPassword();
+                String password = sudoPassword != null ? sudoPassword : device.getConnection().getSudoPassword();
                 out.write((password + "\n").getBytes());
                 out.flush();
             }
@@ -113,6 +123,9 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
 
             return sb.toString();
         } catch (Exception e) {
+            if (channel != null) {
+                channel.disconnect();
+            }
         }
         return null;
     }

@@ -95,5 +95,6 @@ public class SendAdvancedCommandTest {
     @Test
     public void sudoCommandGetsTheSudoPassword() throws Exception {
         assertEquals("root", execute(saveHost(PASSWORD, null), "sudo whoami"));
+        assertEquals("/etc/sudoers.d", execute(saveHost(PASSWORD, null), "sudo ls -d /etc/sudoers.d"));
     }
 }

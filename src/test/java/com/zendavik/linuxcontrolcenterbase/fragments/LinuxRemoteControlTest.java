@@ -2,9 +2,11 @@ package com.zendavik.linuxcontrolcenterbase.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,6 +71,22 @@ public class LinuxRemoteControlTest extends LinuxHostScreens {
     }
 
     @Test
+    public void sudoPasswordNotToBeSavedRunsTheCommandAndIsNotStored() throws Exception {
+        Device device = saveDevice("sudo sh -c 'id -un > " + tmp + "'");
+        connect();
+        clickRow(grid(), 0);
+
+        View asked = dialog(SudoPasswordDialogFragment.class).getView();
+        ((EditText) asked.findViewById(R.id.etSudoPassword)).setText(PASSWORD);
+        asked.findViewById(R.id.cbSudoPasswordSave).performClick();
+        asked.findViewById(R.id.btnSudoPasswordSend).performClick();
+
+        assertEquals("root", hostFile(tmp));
+        DeviceManager.clearAdvancedDevice();
+        assertNull(DeviceManager.getAdvancedDeviceById(context, device.getId()).getConnection().getSudoPassword());
+    }
+
+    @Test
     public void missingXdotoolOffersTheDistrosInstallCommand() throws Exception {
         // a PATH with `which` and a recording `sudo` only: xdotool is absent for the device
         host("mkdir -p " + tmp + " && ln -s /usr/bin/which " + tmp + "/which && printf '#!/bin/sh\\nread -r pw; echo \"$* $pw\" > " + tmp
@@ -88,6 +106,21 @@ public class LinuxRemoteControlTest extends LinuxHostScreens {
 
         assertEquals("-S -p  pacman -S --noconfirm xdotool " + PASSWORD, hostFile(tmp + ".install"));
         assertFalse(AppManager.getSharedPreferences(context).getBoolean("KEY_CHECK_PACKAGES", true));
+    }
+
+    @Test
+    public void recreatedMissingPackageDialogStillNamesThePackage() {
+        Device device = saveDevice("echo");
+        DeviceManager.saveAdvancedDeviceId(context, device.getId());
+        PackageMissingDialogFragment asked = PackageMissingDialogFragment.newInstance("xdotool");
+        // what the fragment manager does on recreation: the class again, with the saved arguments
+        PackageMissingDialogFragment recreated = (PackageMissingDialogFragment) Fragment.instantiate(context,
+                PackageMissingDialogFragment.class.getName(), asked.getArguments());
+        recreated.show(activity.getSupportFragmentManager(), "recreated");
+        idle();
+
+        String shown = ((TextView) recreated.getView().findViewById(R.id.fragment_missingpackage_tv_install_manually)).getText().toString();
+        assertTrue(shown, shown.endsWith(" xdotool"));
     }
 
     @Test

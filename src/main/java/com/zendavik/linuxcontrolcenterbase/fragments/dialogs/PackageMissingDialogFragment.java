@@ -25,9 +25,13 @@ import com.zendavik.linuxcontrolcenterbase.models.Device;
  */
 public class PackageMissingDialogFragment extends DialogFragment implements View.OnClickListener {
 
+    private static final String KEY_PACKAGE_NAME = "key_package_name";
+
     public static PackageMissingDialogFragment newInstance(String name) {
         PackageMissingDialogFragment fragment = new PackageMissingDialogFragment();
-        fragment.packageName = name;
+        Bundle args = new Bundle();
+        args.putString(KEY_PACKAGE_NAME, name);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,6 +43,8 @@ public class PackageMissingDialogFragment extends DialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The package name comes from the arguments so it survives recreation.
+        packageName = getArguments().getString(KEY_PACKAGE_NAME);
     }
 
     @NonNull

@@ -20,8 +20,8 @@ import com.zendavik.linuxcontrolcenterbase.manager.TrackerManager;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 
 /**
- * Asks for the sudo password, stores it on the current advanced device and runs the command passed
- * in.
+ * Asks for the sudo password, stores it on the current advanced device when the save box is checked
+ * and runs the command passed in.
  */
 public class SudoPasswordDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -83,10 +83,14 @@ public class SudoPasswordDialogFragment extends DialogFragment implements View.O
                 Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
                 // An empty field stores an empty password, which PackageMissingDialogFragment
                 // treats as missing and asks for again.
-                device.getConnection().setSudoPassword(etPassword.getText().toString());
-                // Saved before the task starts, since the task is given only the device id.
-                DeviceManager.saveDevice(getActivity(), device);
-                new SendAdvancedExecuteAsyncTask(getActivity(), device.getId(), null).execute(command);
+                String password = etPassword.getText().toString();
+                // Stored only when the save box is checked, before the task starts, since the task
+                // then reads it from the device. Otherwise the task alone is given the password.
+                if (cbSave.isChecked()) {
+                    device.getConnection().setSudoPassword(password);
+                    DeviceManager.saveDevice(getActivity(), device);
+                }
+                new SendAdvancedExecuteAsyncTask(getActivity(), device.getId(), null, password).execute(command);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -75,8 +75,11 @@ public class LinuxRemoteMonitorFragment extends MonitorFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // post runs the first fetch immediately instead of after 5 seconds.
-        handler.post(runnable);
+        // post runs the first fetch immediately instead of after 5 seconds. Without a device
+        // there is no manager and nothing to fetch.
+        if (manager != null) {
+            handler.post(runnable);
+        }
     }
 
     @Override
@@ -84,6 +87,8 @@ public class LinuxRemoteMonitorFragment extends MonitorFragment {
         super.onPause();
         // Callbacks are removed first, so no new fetch is scheduled after the manager is paused.
         handler.removeCallbacks(runnable);
-        manager.pause();
+        if (manager != null) {
+            manager.pause();
+        }
     }
 }

@@ -255,7 +255,7 @@ public class LinuxMonitorManager extends MonitorManager {
                     if (info.getBatteryLifeTimeSeconds() >= 0) {
                         info.setHasBattery(true);
                     }
-                    if (info.getBluetoothName() != null) {
+                    if (info.getBluetoothName() != null && !info.getBluetoothName().isEmpty()) {
                         info.setBluetoothState(1);
                     }
                     ArrayList<SystemInfoItem> entries = MonitorManager.getEntriesFromInfo(context, info, LinuxMonitorManager.this.infoPositions);

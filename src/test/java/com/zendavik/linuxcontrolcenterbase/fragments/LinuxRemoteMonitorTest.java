@@ -2,12 +2,15 @@ package com.zendavik.linuxcontrolcenterbase.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.manager.FragmentManagerPro;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +95,14 @@ public class LinuxRemoteMonitorTest extends LinuxHostScreens {
         Object moved = monitor.adapter.getItem(0);
         waitInRealTime(() -> monitor.adapter.getItem(0) != moved);
         assertEquals(MonitorSettings.TYPE_CPU, (int) types().get(0));
+    }
+
+    @Test
+    public void withoutACurrentDeviceTheMonitorGoesBackToTheDeviceList() {
+        FragmentManagerPro.startAdvancedMonitorFragment(activity);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertTrue(current() instanceof DeviceListFragment);
     }
 }

@@ -262,6 +262,8 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
                             spOsVersion.setAdapter(adapter2);
                         } else {
                             spOsVersion.setVisibility(View.GONE);
+                            // The empty list drops the previous type's version.
+                            spOsVersion.setAdapter(adapter2);
                         }
                         updateDistro();
                     }

@@ -880,6 +880,8 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
                             spOsVersion.setAdapter(osVersionAdapter);
                         } else {
                             spOsVersion.setVisibility(View.GONE);
+                            // The empty list drops the previous type's version.
+                            spOsVersion.setAdapter(osVersionAdapter);
                         }
                         // Choosing an OS type replaces whatever the user typed into the
                         // environment export field.
@@ -1067,6 +1069,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
         ivIcon.setOnClickListener(this);
 
         final EditText etCommand = (EditText) llRegulator.findViewById(R.id.fragment_settings_et_custom_regulator_setcommand);
+        etCommand.setTag(r);
         etCommand.setText(r.getCommand());
         etCommand.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1338,8 +1341,8 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
             }
         }
         // Drops every slot whose image is null, walking backwards so removals don't shift the
-        // indices still to visit. Index 0 is never removed, so an empty slot 0 stays in the list.
-        for (int i = actions.size() - 1; i > 0; i--) {
+        // indices still to visit. An empty slot 0 is dropped too.
+        for (int i = actions.size() - 1; i >= 0; i--) {
             if (actions.get(i).getImg() == null) {
                 actions.remove(i);
             }

@@ -134,4 +134,17 @@ public class LinuxSettingsTest extends LinuxHostScreens {
         assertEquals("uptime", picked.getCode());
         assertTrue(Utils.getBase64String(context, R.drawable.icon_linux).equals(picked.getImg()));
     }
+
+    @Test
+    public void shortcutsListedWithoutAnEmptyFirstRow() {
+        Device device = saveDevice("echo");
+        device.getShortcuts().get(0).setPosx(1);
+        DeviceManager.saveDevice(context, device);
+        connect();
+        shadowOf(activity).clickMenuItem(R.id.action_linux_settings);
+
+        LinearLayout rows = (LinearLayout) view(R.id.llSettingsCustomCommands);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("echo", ((EditText) rows.getChildAt(0).findViewById(R.id.etSettingsCustomCommand)).getText().toString());
+    }
 }

@@ -65,9 +65,10 @@ public class AsyncSHHFile extends AsyncTask<String, String, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... param) {
+        ChannelSftp sftpChannel = null;
         try {
             Device device = DeviceManager.getCurrentAdvancedDevice(context);
-            ChannelSftp sftpChannel = SSHManager.openSftpChannel(context, device.getId());
+            sftpChannel = SSHManager.openSftpChannel(context, device.getId());
 
             // Relative names in fileName resolve against the remote home directory.
             sftpChannel.cd(sftpChannel.getHome());
@@ -86,6 +87,9 @@ public class AsyncSHHFile extends AsyncTask<String, String, Bitmap> {
             return b;
         } catch (Exception e) {
             e.printStackTrace();
+            if (sftpChannel != null) {
+                sftpChannel.disconnect();
+            }
             return null;
         }
     }

@@ -57,6 +57,9 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
 
     private void initLayout(LinearLayout view) {
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
+        // A recreated view starts with new cells only.
+        ivDesktops.clear();
+        pbLoading.clear();
 
         int count = 0;
         // The grid is about ceil(sqrt(n)) wide and tall, and the count check stops it early.

@@ -132,9 +132,13 @@ public class LinuxRemoteTerminalFragment extends SuperFragment implements View.O
         @Override
         public void run() {
             try {
-                String output = baos.toString("UTF-8");
-                // Reset comes after reading, so text already copied is not shown twice.
-                baos.reset();
+                String output;
+                // Reset comes after reading, so text already copied is not shown twice. Both hold
+                // the stream's lock, so no output written in between is lost.
+                synchronized (baos) {
+                    output = baos.toString("UTF-8");
+                    baos.reset();
+                }
                 // Removes colour codes: an optional ESC, then everything from "[" up to the next
                 // "m", non-greedily. Example: "ESC[01;34mdir" becomes "dir".
                 output = output.replaceAll("\u001B?\\[.*?m", "");
@@ -148,10 +152,16 @@ public class LinuxRemoteTerminalFragment extends SuperFragment implements View.O
                 e.printStackTrace();
             }
             // The runnable reposts itself, so polling continues after the first post in
-            // onCreateView.
+            // onCreateView until onDestroyView removes it.
             handler.postDelayed(this, 400);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runTerminalOutput);
+    }
 
     private void sendCommand(String command) {
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());

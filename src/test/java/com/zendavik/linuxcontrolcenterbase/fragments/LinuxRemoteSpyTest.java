@@ -1,6 +1,7 @@
 package com.zendavik.linuxcontrolcenterbase.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.Session;
 import com.zendavik.linuxcontrolcenterbase.R;
 import com.zendavik.linuxcontrolcenterbase.activities.ScreenActivity;
+import com.zendavik.linuxcontrolcenterbase.asynctasks.AsyncSHHFile;
+import com.zendavik.linuxcontrolcenterbase.manager.SSHManager;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.Spy;
 
@@ -26,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -72,5 +80,39 @@ public class LinuxRemoteSpyTest extends LinuxHostScreens {
         ImageView zoomable = (ImageView) screen.findViewById(R.id.fragment_spyscreen_iv_screen);
         waitInRealTime(() -> zoomable.getVisibility() == View.VISIBLE);
         assertShowsTheScreenshot(zoomable);
+    }
+
+    @Test
+    public void viewRecreatedFromTheBackStackShowsTheScreenshotInItsNewCell() throws Exception {
+        Device device = newDevice();
+        device.getSpies().add(new Spy("export DISPLAY=:0; import -window root [fileName]", 10000, "png", 1000L));
+        connectAndOpen(device, R.id.action_linux_desktop);
+        LinuxRemoteSpyFragment desktop = (LinuxRemoteSpyFragment) current();
+        shadowOf(activity).clickMenuItem(R.id.action_linux_terminal);
+        idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        assertEquals(1, desktop.ivDesktops.size());
+        ImageView thumbnail = desktop.ivDesktops.get(0);
+        waitInRealTime(() -> thumbnail.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void missingScreenshotLeavesNoSftpChannelOpen() throws Exception {
+        Device device = saveDevice("echo");
+        connect();
+        AtomicBoolean finished = new AtomicBoolean();
+        new AsyncSHHFile(context, "screen-missing.png", new Spy("true", 0, "png", 0L), 0, 0, new AsyncSHHFile.OnFinishLoadingSSHImage() {
+            public void onBitmap(Bitmap bitmap) { }
+            public void onFinished() { finished.set(true); }
+        }).execute();
+        waitInRealTime(finished::get);
+
+        // the session's channels, as JSch keeps them
+        Field channels = Session.class.getDeclaredField("channels");
+        channels.setAccessible(true);
+        for (Object channel : (List<?>) channels.get(SSHManager.getSession(context, device.getId()))) {
+            assertFalse(channel instanceof ChannelSftp);
+        }
     }
 }

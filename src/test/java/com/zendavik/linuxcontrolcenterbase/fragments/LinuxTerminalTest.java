@@ -95,4 +95,16 @@ public class LinuxTerminalTest extends LinuxHostScreens {
 
         assertEquals(picked, input().getText().toString());
     }
+
+    @Test
+    public void leftTerminalStopsPollingItsOutput() throws Exception {
+        openTerminal("echo");
+        LinuxRemoteTerminalFragment terminal = (LinuxRemoteTerminalFragment) current();
+        shadowOf(activity).clickMenuItem(R.id.action_device_list);
+        idle();
+
+        terminal.baos.write("late".getBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("late", terminal.baos.toString());
+    }
 }

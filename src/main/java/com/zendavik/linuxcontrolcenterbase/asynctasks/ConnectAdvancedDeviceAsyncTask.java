@@ -50,10 +50,12 @@ public class ConnectAdvancedDeviceAsyncTask extends AsyncTask<Void, String, Sess
             session = SSHManager.getSession(mContext, id);
         } catch (JSchException | NullPointerException e) {
             // The failure goes through publishProgress so onFail runs on the main thread. An
-            // exception without a message gives no callback at all, just a null session.
+            // exception without a message is reported by its class name.
             e.printStackTrace();
             if (e.getMessage() != null) {
                 publishProgress(e.getMessage());
+            } else {
+                publishProgress(e.toString());
             }
         }
         return session;

@@ -98,8 +98,9 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
         // Colons become dashes for the local name, e.g. "a:b.txt" is saved as "a-b.txt".
         localFileName = localFileName.replace(":", "-");
 
+        ChannelSftp sftpChannel = null;
         try {
-            ChannelSftp sftpChannel = SSHManager.openSftpChannel(context, deviceId);
+            sftpChannel = SSHManager.openSftpChannel(context, deviceId);
             // The two fixed screenshot names get a timestamped local .png name. The remote copy is
             // deleted after the transfer.
             boolean isTempFile = localFileName.equals("screenURC.png") || localFileName.equals("screenURC.jpg");
@@ -129,14 +130,14 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
             SftpATTRS attrs = sftpChannel.lstat(url);
             // For an empty file, read gives -1 at once and the loop never divides by fileLen.
-            int fileLen = (int) attrs.getSize();
+            long fileLen = attrs.getSize();
 
             int len1 = 0;
             int len2 = 0;
             int progress = 0;
 
             byte[] buffer = new byte[1024];
-            int total = 0;
+            long total = 0;
             while ((len1 = inputStream.read(buffer)) > 0) {
                 // If download has been canceled, stop the task
                 if (!download) {
@@ -149,7 +150,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 fos.write(buffer, 0, len1);
                 total += len1;
                 // Whole percent of bytes received, e.g. 51200 of 102400 bytes gives 50.
-                progress = (int) ((long) total * 100 / fileLen);
+                progress = (int) (total * 100 / fileLen);
                 // Only a higher percentage is published, so the notification updates at most once
                 // per percent; len2 holds the last one sent.
                 if (progress > len2) {
@@ -170,6 +171,9 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (sftpChannel != null) {
+                sftpChannel.disconnect();
+            }
             // If the download failed, stop the task
             publishProgress(STATUS_FAILED);
             success = false;

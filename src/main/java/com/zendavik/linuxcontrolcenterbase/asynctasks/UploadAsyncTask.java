@@ -41,7 +41,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
     public static final String EXTRA_NOTIFICATION_ID = "com.zendavik.linuxcontrolcenter.asynctasks.UploadAsyncTask.NOTIFICATION_ID";
     private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
-    private boolean upload = true;
+    private volatile boolean upload = true;
     long total = 0;
     int lastPercent = 0;
     long max;
@@ -52,7 +52,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
         mFile = file;
         mCallback = callback;
 
-        max = (int) mFile.length();
+        max = mFile.length();
 
         // filter cancel event
         final IntentFilter cancelFilter = new IntentFilter();

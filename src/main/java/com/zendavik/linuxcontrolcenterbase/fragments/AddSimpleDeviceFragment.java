@@ -64,8 +64,9 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
                 ActionBarManager.setActionBarTitle(getActivity(), getString(R.string.add_device));
                 device = new SimpleDeviceModel(remoteDeviceType);
                 SimpleDeviceModel.SimpleDeviceConnection connection = device.getConnection();
-                // New devices start with a prefilled IP and port 5555, which the user can
+                // New devices start as Wi-Fi with a prefilled IP and port 5555, which the user can
                 // overwrite.
+                connection.setType(SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN);
                 connection.setIp(Utils.getShortedIpAddress(getActivity()));
                 connection.setPort(5555);
             } else {
@@ -148,6 +149,8 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
         ArrayAdapter<CharSequence> spDeviceTypeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.connectiontypes, android.R.layout.simple_spinner_item);
         spDeviceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spDeviceType.setAdapter(spDeviceTypeAdapter);
+        // The stored type picks the position, so the first selection callback keeps it.
+        spDeviceType.setSelection(connection.getType());
         spDeviceType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

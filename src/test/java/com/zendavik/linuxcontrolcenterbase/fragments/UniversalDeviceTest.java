@@ -266,6 +266,14 @@ public class UniversalDeviceTest {
         shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
         sendOverBluetooth("key return");
         assertFalse(companion.received.contains("init"));
+
+        // its edit form shows the Bluetooth fields and saves it as Bluetooth again
+        menu(R.id.action_device_list);
+        deviceOptions(deviceRows(), 0, R.id.action_edit);
+        View form = screen(AddSimpleDeviceFragment.class).getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.llAddSimpleDeviceBluetooth).getVisibility());
+        click(form, R.id.btnAddSimpleDeviceConnect);
+        assertEquals(SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH, stored().getConnection().getType());
     }
 
     @Test

@@ -221,7 +221,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                     } else {
                         //canceled
                         NotificationUtils.initCanceledNotification(mContext, notificationManager, id, fileName);
-                        break;
+                        return;
                     }
                 }
 
@@ -231,8 +231,8 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                     NotificationUtils.initFailedNotification(mContext, notificationManager, id, fileName);
                 } catch (Exception ee) {
                     ee.printStackTrace();
-                    return;
                 }
+                return;
             }
 
             try {
@@ -241,6 +241,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         } finally {
+            mContext.unregisterReceiver(cancelReceiver);
             try {
                 input.close();
             } catch (IOException e) {

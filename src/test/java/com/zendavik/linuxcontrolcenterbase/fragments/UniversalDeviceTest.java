@@ -52,6 +52,7 @@ import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
 import com.zendavik.linuxcontrolcenterbase.manager.BluetoothManager;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.IconManager;
+import com.zendavik.linuxcontrolcenterbase.manager.NotificationUtils;
 import com.zendavik.linuxcontrolcenterbase.models.CommandButtonModel;
 import com.zendavik.linuxcontrolcenterbase.models.FileSystemItemModel;
 import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
@@ -407,18 +408,24 @@ public class UniversalDeviceTest {
         assertTrue(saved.getFilesystem().isShowHiddenFilesEnabled());
         assertEquals(1, saved.getFilesystem().getSortBy());
 
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        String failed = activity.getString(R.string.download_failed);
+        String finished = activity.getString(R.string.download_finished);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
+        // a folder of that name there: the download fails and stays shown as failed
+        new File(downloads, "a.txt").mkdir();
+        clickItem(files, names(files).indexOf("a.txt"));
         clickItem(files, names(files).indexOf("b.txt"));
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-        await("download finished", () -> notifications.getAllNotifications().stream().anyMatch(n ->
-                "b.txt".equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))
-                        && activity.getString(R.string.download_finished).equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))));
+        await("download finished", () -> finished.equals(notice(notifications, "b.txt")));
+        assertEquals(failed, notice(notifications, "a.txt"));
         assertTrue(companion.received.contains("filesystem download " + home.getPath() + "/b.txt"));
         assertArrayEquals(Files.readAllBytes(new File(home, "b.txt").toPath()), Files.readAllBytes(new File(downloads, "b.txt").toPath()));
 
         clickItem(files, names(files).indexOf("docs"));
         awaitNames(files, "..", "inner.txt");
+        // the listing comes after both downloads, which have let go of their cancel receiver
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(NotificationUtils.ACTION_CANCEL)).isEmpty());
         clickItem(files, names(files).indexOf(".."));
         awaitNames(files, "..", "docs", ".secret", "a.txt", "b.txt");
         assertTrue(browser.oneStepBack());
@@ -709,6 +716,13 @@ public class UniversalDeviceTest {
     private static void sortBy(FileSystemFragment browser, int itemId) {
         click(browser.getView(), R.id.btnFileSystemSort);
         choosePopupItem(itemId);
+    }
+
+    /** The text of the download notification with this title. */
+    private static String notice(ShadowNotificationManager notifications, String title) {
+        for (Notification n : notifications.getAllNotifications())
+            if (title.equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))) return String.valueOf(n.extras.get(Notification.EXTRA_TEXT));
+        return null;
     }
 
     private static String tile(AdapterView<?> tiles, int type) {

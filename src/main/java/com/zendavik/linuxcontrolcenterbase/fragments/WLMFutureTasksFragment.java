@@ -3,6 +3,7 @@ package com.zendavik.linuxcontrolcenterbase.fragments;
 import android.os.Bundle;
 
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
+import com.zendavik.linuxcontrolcenterbase.models.SimpleDeviceModel;
 
 public class WLMFutureTasksFragment extends FutureTasksFragment {
 
@@ -10,7 +11,9 @@ public class WLMFutureTasksFragment extends FutureTasksFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class finds them filled in.
         devicetype = 1;
-        deviceId = DeviceManager.getCurrentSimpleDevice(getActivity()).getId();
+        SimpleDeviceModel device = DeviceManager.getCurrentSimpleDevice(getActivity());
+        // Without a current device the id stays null and the list shows no tasks.
+        deviceId = device != null ? device.getId() : null;
         super.onCreate(savedInstanceState);
     }
 }

@@ -337,6 +337,15 @@ public class RemoteActivityTest {
     }
 
     @Test
+    public void futureTaskScreensOpenWithoutACurrentDevice() {
+        start(new Intent());
+        FragmentManagerPro.startSimpleFutureTaskFragment(activity);
+        assertTrue(screen() instanceof WLMFutureTasksFragment);
+        FragmentManagerPro.startAdvancedFutureTaskFragment(activity);
+        assertTrue(screen() instanceof LinuxRemoteFutureTasksFragment);
+    }
+
+    @Test
     public void menuReachesEveryKodiScreenWhileKodiIsDown() {
         KodiDevice kodi = new KodiDevice();
         kodi.getConnection().setIp("127.0.0.1");

@@ -428,11 +428,13 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Orders entries row-major by position. They are laid into (maxY + 1) * numCols slots, and
-     * unfilled slots are then dropped. Empty input is returned as is and leaves lastx and maxY
-     * untouched.
+     * unfilled slots are then dropped. Empty input is returned as is and sets lastx to -1 and maxY
+     * to 0, so the first addition goes to (0, 0).
      */
     private ArrayList<CommandButtonModel> getButtons(ArrayList<CommandButtonModel> entries, int numCols) {
         if (entries.size() == 0) {
+            lastx = -1;
+            maxY = 0;
             return entries;
         }
 

@@ -495,6 +495,9 @@ public class UniversalDeviceTest {
         assertTrue(saved.getMouse().isInvertScroll());
         assertEquals(5f, saved.getMouse().getSensitivity(), 0f);
         assertEquals("media stop", saved.getShortcutsNew().get(0).getCode());
+        // the first shortcut of a device without any takes the first slot
+        assertEquals("0,0 1,0", saved.getShortcutsNew().get(0).getPosx() + "," + saved.getShortcutsNew().get(0).getPosy()
+                + " " + saved.getShortcutsNew().get(1).getPosx() + "," + saved.getShortcutsNew().get(1).getPosy());
         assertEquals(Utils.getBase64String(BitmapFactory.decodeResource(activity.getResources(), IconManager.getIconResourceIds()[1])),
                 button(saved.getShortcutsNew(), "command 7").getImg());
 

@@ -130,7 +130,7 @@ public abstract class MouseFragment extends Fragment implements View.OnClickList
         // uses.
         ViewConfiguration.getLongPressTimeout();
         if (v.getId() == R.id.llTouchpadArea) {
-            int action = event.getAction();
+            int action = event.getActionMasked();
             // A tap recognised by the two-finger detector clears the last position, so the next
             // move starts fresh instead of jumping from a stale point.
             if (multiTouchListener.onTouchEvent(event)) {

@@ -356,6 +356,17 @@ public class UniversalDeviceTest {
         touch(pad, MotionEvent.ACTION_DOWN, 0, 50, 50);
         touch(pad, MotionEvent.ACTION_UP, 50, 50, 50);
         expect("mouse click 1");
+        // a second finger scrolls; once it lifts, the first finger moves on from where it is
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 50, 100, 100);
+        twoFingers(pad, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100);
+        twoFingers(pad, MotionEvent.ACTION_MOVE, 150);
+        twoFingers(pad, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200);
+        touch(pad, MotionEvent.ACTION_MOVE, 250, 100, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 300, 110, 100);
+        touch(pad, MotionEvent.ACTION_UP, 2000, 110, 100);
+        expect("mouse move -20 0");
+        assertEquals(Arrays.asList("mouse move -20 -10", "mouse hscroll 1", "mouse move -20 0"), commands("mouse move", "mouse hscroll"));
         click(mouse, R.id.fragment_mouse_btn_mouse_right);
         expect("mouse click 3");
         View scroll = mouse.findViewById(R.id.llTouchpadScrollArea);
@@ -689,6 +700,19 @@ public class UniversalDeviceTest {
 
     private static void touch(View view, int action, long time, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+        idle();
+    }
+
+    /** Two fingers on the view, at (100, 100) and (200, 100). */
+    private static void twoFingers(View view, int action, long time) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = 100 + 100 * i;
+            at[i].y = 100;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         idle();
     }
 

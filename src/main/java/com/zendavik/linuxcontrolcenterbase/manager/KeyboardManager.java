@@ -124,7 +124,7 @@ public class KeyboardManager {
 
         // The bottom row ends with the Up arrow (U+2191) as its last key, and every getter follows
         // the same pattern.
-        line.add(new KeyboardKey("/", "slash", "|", "bar"));
+        line.add(new KeyboardKey("\\", "backslash", "|", "bar"));
         line.add(new KeyboardKey("z", "z", "Z", "Z"));
         line.add(new KeyboardKey("x", "x", "X", "X"));
         line.add(new KeyboardKey("c", "c", "C", "C"));
@@ -413,7 +413,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("e", "e", "E", "E"));
         line.add(new KeyboardKey("r", "r", "R", "R"));
         line.add(new KeyboardKey("t", "t", "T", "T"));
-        line.add(new KeyboardKey("z", "z", "Z", "Z"));
+        line.add(new KeyboardKey("y", "y", "Y", "Y"));
         line.add(new KeyboardKey("u", "u", "U", "U"));
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
@@ -447,7 +447,7 @@ public class KeyboardManager {
 
         line.add(new KeyboardKey("<", "less", ">", "greater"));
         line.add(new KeyboardKey("z", "z", "Z", "Z"));
-        line.add(new KeyboardKey("y", "y", "Y", "Y"));
+        line.add(new KeyboardKey("x", "x", "X", "X"));
         line.add(new KeyboardKey("c", "c", "C", "C"));
         line.add(new KeyboardKey("v", "v", "V", "V"));
         line.add(new KeyboardKey("b", "b", "B", "B"));
@@ -736,7 +736,7 @@ public class KeyboardManager {
         line.add(new KeyboardKey("e", "e", "E", "E"));
         line.add(new KeyboardKey("r", "r", "R", "R"));
         line.add(new KeyboardKey("t", "t", "T", "T"));
-        line.add(new KeyboardKey("z", "z", "Z", "Z"));
+        line.add(new KeyboardKey("y", "y", "Y", "Y"));
         line.add(new KeyboardKey("u", "u", "U", "U"));
         line.add(new KeyboardKey("i", "i", "I", "I"));
         line.add(new KeyboardKey("o", "o", "O", "O"));
@@ -770,7 +770,7 @@ public class KeyboardManager {
 
         line.add(new KeyboardKey("<", "less", ">", "greater"));
         line.add(new KeyboardKey("z", "z", "Z", "Z"));
-        line.add(new KeyboardKey("y", "y", "Y", "Y"));
+        line.add(new KeyboardKey("x", "x", "X", "X"));
         line.add(new KeyboardKey("c", "c", "C", "C"));
         line.add(new KeyboardKey("v", "v", "V", "V"));
         line.add(new KeyboardKey("b", "b", "B", "B"));

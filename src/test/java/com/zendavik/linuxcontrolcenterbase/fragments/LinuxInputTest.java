@@ -140,6 +140,24 @@ public class LinuxInputTest extends LinuxHostScreens {
         waitForEvent("keysym 0xe4, adiaeresis\\)");
     }
 
+    @Test
+    public void bottomRowKeysOfTheUkSpanishAndItalianTablesReachTheDisplay() {
+        shadowOf(activity).clickMenuItem(R.id.action_linux_keyboard);
+        ((KeyboardFragment) current()).ibtn.performClick();
+        clickPopupItem(R.id.action_language_english);
+        key((ViewGroup) current().getView(), "\\").performClick();
+        waitForEvent("keysym 0x5c, backslash\\)");
+        ((KeyboardFragment) current()).ibtn.performClick();
+        clickPopupItem(R.id.action_language_spanish);
+        key((ViewGroup) current().getView(), "x").performClick();
+        waitForEvent("keysym 0x78, x\\)");
+        ((KeyboardFragment) current()).ibtn.performClick();
+        clickPopupItem(R.id.action_language_italy);
+        view(R.id.btnKeyboardShift).performClick();
+        key((ViewGroup) current().getView(), "X").performClick();
+        waitForEvent("keysym 0x58, X\\)");
+    }
+
     /** The on-screen key with that label. */
     private static Button key(ViewGroup group, String label) {
         for (int i = 0; i < group.getChildCount(); i++) {

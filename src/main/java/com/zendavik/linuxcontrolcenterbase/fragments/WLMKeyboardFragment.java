@@ -26,8 +26,9 @@ public class WLMKeyboardFragment extends KeyboardFragment {
 
     @Override
     public void onTextDoneClicked(String keys) {
-        // Typed text goes through the same lowercasing rule as single keys.
-        onKeysClicked(keys);
+        // Typed text is sent without changing its case, as on the mouse screen.
+        SendSimpleCommand task = new SendSimpleCommand(getActivity(), null, null);
+        task.execute("key " + keys);
     }
 
     @Override

@@ -24,6 +24,9 @@ import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.FragmentManagerPro;
 import com.zendavik.linuxcontrolcenterbase.manager.PopupMenuManager;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -152,7 +155,7 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            String path = uri.getPath();
+                            String path = getPickedFilePath(uri);
                             // These imports report a boolean. False shows the failure toast; on
                             // success importSimpleDevice has already opened the device's remote
                             // control, which going back here would pop again.
@@ -172,7 +175,7 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            String path = uri.getPath();
+                            String path = getPickedFilePath(uri);
                             // On success importWakeDevice has already shown the device list
                             // alone; going back here would close the app.
                             boolean success = DeviceManager.importWakeDevice(getActivity(), path);
@@ -191,7 +194,7 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            String path = uri.getPath();
+                            String path = getPickedFilePath(uri);
                             boolean success = DeviceManager.importTelevisionDevice(getActivity(), path);
                             try {
                                 if (!success) {
@@ -210,7 +213,7 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            String path = uri.getPath();
+                            String path = getPickedFilePath(uri);
                             boolean success = DeviceManager.importKodiDevice(getActivity(), path);
                             try {
                                 if (!success) {
@@ -300,6 +303,21 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                 }
             }
         });
+    }
+
+    /**
+     * The path-based imports read a file, so what the picked Uri holds (a file or a content Uri)
+     * is copied into the cache first. If it cannot be read, the Uri's own path is returned.
+     */
+    private String getPickedFilePath(Uri uri) {
+        try (InputStream is = getActivity().getContentResolver().openInputStream(uri)) {
+            File file = new File(getActivity().getCacheDir(), "import.json");
+            FileUtils.copyInputStreamToFile(is, file);
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return uri.getPath();
+        }
     }
 
     /**

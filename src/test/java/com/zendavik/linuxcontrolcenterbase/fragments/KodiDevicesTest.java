@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +123,10 @@ public class KodiDevicesTest {
         current().getView().findViewById(R.id.btnDeviceListImport).performClick();
         clickPopupItem(R.id.action_import_kodi);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(exported));
+        // a document provider answers the picker with a content Uri
+        Uri picked = Uri.parse("content://documents/kodi.json");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(exported.getPath()));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
         KodiDevice imported = DeviceManager.getKodiDeviceById(activity, saved.getId());
         assertEquals("Den", imported.getName());

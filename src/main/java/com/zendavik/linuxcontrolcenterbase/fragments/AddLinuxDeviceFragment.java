@@ -257,13 +257,12 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Item ids of the type adapter are treated as distro type ids.
                         OsVersionAdapter adapter2 = new OsVersionAdapter(getContext(), (int) id);
+                        // An empty list also drops the previous type's version.
+                        spOsVersion.setAdapter(adapter2);
                         if (adapter2.getCount() > 0) {
                             spOsVersion.setVisibility(View.VISIBLE);
-                            spOsVersion.setAdapter(adapter2);
                         } else {
                             spOsVersion.setVisibility(View.GONE);
-                            // The empty list drops the previous type's version.
-                            spOsVersion.setAdapter(adapter2);
                         }
                         updateDistro();
                     }

@@ -875,13 +875,12 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
                         // The OS type's item id, not its position, selects the version list. When
                         // that list is empty the version spinner is hidden.
                         OsVersionAdapter osVersionAdapter = new OsVersionAdapter(getContext(), (int) id);
+                        // An empty list also drops the previous type's version.
+                        spOsVersion.setAdapter(osVersionAdapter);
                         if (osVersionAdapter.getCount() > 0) {
                             spOsVersion.setVisibility(View.VISIBLE);
-                            spOsVersion.setAdapter(osVersionAdapter);
                         } else {
                             spOsVersion.setVisibility(View.GONE);
-                            // The empty list drops the previous type's version.
-                            spOsVersion.setAdapter(osVersionAdapter);
                         }
                         // Choosing an OS type replaces whatever the user typed into the
                         // environment export field.

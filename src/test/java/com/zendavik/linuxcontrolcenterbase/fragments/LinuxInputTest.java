@@ -134,28 +134,29 @@ public class LinuxInputTest extends LinuxHostScreens {
     @Test
     public void aGermanLetterReachesTheDisplayAsItsKeysym() {
         shadowOf(activity).clickMenuItem(R.id.action_linux_keyboard);
-        ((KeyboardFragment) current()).ibtn.performClick();
-        clickPopupItem(R.id.action_language_german);
-        key((ViewGroup) current().getView(), "ä").performClick();
+        tapOnLayout(R.id.action_language_german, "ä");
         waitForEvent("keysym 0xe4, adiaeresis\\)");
     }
 
     @Test
     public void bottomRowKeysOfTheUkSpanishAndItalianTablesReachTheDisplay() {
         shadowOf(activity).clickMenuItem(R.id.action_linux_keyboard);
-        ((KeyboardFragment) current()).ibtn.performClick();
-        clickPopupItem(R.id.action_language_english);
-        key((ViewGroup) current().getView(), "\\").performClick();
+        tapOnLayout(R.id.action_language_english, "\\");
         waitForEvent("keysym 0x5c, backslash\\)");
-        ((KeyboardFragment) current()).ibtn.performClick();
-        clickPopupItem(R.id.action_language_spanish);
-        key((ViewGroup) current().getView(), "x").performClick();
+        tapOnLayout(R.id.action_language_spanish, "x");
         waitForEvent("keysym 0x78, x\\)");
         ((KeyboardFragment) current()).ibtn.performClick();
         clickPopupItem(R.id.action_language_italy);
         view(R.id.btnKeyboardShift).performClick();
         key((ViewGroup) current().getView(), "X").performClick();
         waitForEvent("keysym 0x58, X\\)");
+    }
+
+    /** Picks a layout from the language button's menu, then taps the key with that label. */
+    private void tapOnLayout(int languageItem, String label) {
+        ((KeyboardFragment) current()).ibtn.performClick();
+        clickPopupItem(languageItem);
+        key((ViewGroup) current().getView(), label).performClick();
     }
 
     /** The on-screen key with that label. */

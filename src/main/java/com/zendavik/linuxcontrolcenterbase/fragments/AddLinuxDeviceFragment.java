@@ -205,7 +205,7 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
                                     // The action can fire after the fragment is detached, when
                                     // getActivity() is null.
                                     if (getActivity() != null) {
-                                        FragmentManagerPro.startAddSimpleDeviceFragment(getActivity(), 12);
+                                        FragmentManagerPro.startAddSimpleDeviceFragment(getActivity(), DeviceManager.TYPE_WINDOWS);
                                     }
                                 }
                             });

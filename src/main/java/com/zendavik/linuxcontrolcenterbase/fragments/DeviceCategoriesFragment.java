@@ -296,7 +296,7 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
                             UpgradeDialogFragment dialog = new UpgradeDialogFragment();
                             dialog.show(getChildFragmentManager(), UpgradeDialogFragment.class.getCanonicalName());
                         } else {
-                            FragmentManagerPro.startAddSimpleDeviceFragment(getActivity(), 12);
+                            FragmentManagerPro.startAddSimpleDeviceFragment(getActivity(), DeviceManager.TYPE_WINDOWS);
                         }
                         break;
                     }

@@ -128,15 +128,15 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                 // up by position. Types outside the listed codes fall through and do nothing.
                 EntryModel entry = (EntryModel) view.getTag(R.id.ID);
                 // entry types: 0 linux, 12 and 14 simple, 16 kodi, 20 television, 30 wake
-                if (entry.getType() == 20) {
+                if (entry.getType() == DeviceManager.TYPE_TV) {
                     // The id is saved before the television fragment is started.
                     DeviceManager.saveTelevisionDeviceId(getActivity(), entry.getId());
                     FragmentManagerPro.startTelevisionFragment(getActivity());
-                } else if (entry.getType() == 30) {
+                } else if (entry.getType() == DeviceManager.TYPE_WOL) {
                     new WakeAsyncTask(getActivity()).execute(entry.getMac());
-                } else if (entry.getType() == 0) {
+                } else if (entry.getType() == DeviceManager.TYPE_LINUX) {
                     connectLinuxDevice(entry.getId());
-                } else if (entry.getType() == 12 || entry.getType() == 14) {
+                } else if (entry.getType() == DeviceManager.TYPE_WINDOWS || entry.getType() == DeviceManager.TYPE_OSX) {
                     // A Bluetooth device connects once the request to switch Bluetooth on returns.
                     if (DeviceManager.getSimpleDeviceById(getActivity(), entry.getId()).getConnection().getType() == SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH) {
                         DeviceManager.saveSimpleDeviceId(getActivity(), entry.getId());
@@ -144,7 +144,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     } else {
                         connectSimpleDevice(entry.getId());
                     }
-                } else if (entry.getType() == 16) {
+                } else if (entry.getType() == DeviceManager.TYPE_KODI) {
                     connectKodiDevice(entry.getId());
                 }
             }
@@ -220,7 +220,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     };
                     // Type 0 must match the Linux branch in onItemClick. Linux entries use the
                     // constructor that also takes the distro type.
-                    adapter.addEntry(new EntryModel(0, model.getDistroType(), model.getId(), model.getDisplayName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_LINUX, model.getDistroType(), model.getId(), model.getDisplayName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     };
                     // Type 12 must match the simple-device branch in onItemClick. That branch also
                     // accepts 14, which no task here produces.
-                    adapter.addEntry(new EntryModel(12, model.getId(), model.getDisplayName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WINDOWS, model.getId(), model.getDisplayName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                         }
                     };
                     // Type 16 must match the Kodi branch in onItemClick.
-                    adapter.addEntry(new EntryModel(16, model.getId(), model.getName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_KODI, model.getId(), model.getName(), model.getConnection().getMac(), model.getConnection().getIp(), onOptionsMenuClickListener));
                 }
 
                 @Override
@@ -369,7 +369,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     };
                     // Type 20 must match the television branch in onItemClick. Television entries
                     // carry empty MAC and IP strings.
-                    adapter.addEntry(new EntryModel(20, model.getId(), model.getName(), "", "", onOptionsMenuClickListener));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_TV, model.getId(), model.getName(), "", "", onOptionsMenuClickListener));
                 }
 
                 @Override
@@ -415,7 +415,7 @@ public class DeviceListFragment extends SuperFragment implements View.OnClickLis
                     };
                     // Type 30 must match the wake branch in onItemClick, which sends the wake packet
                     // to the entry's MAC. Wake entries have no IP.
-                    adapter.addEntry(new EntryModel(30, model.getId(), model.getDisplayName(), model.getMac(), "", onOptionsMenuClickListener));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WOL, model.getId(), model.getDisplayName(), model.getMac(), "", onOptionsMenuClickListener));
                 }
 
                 @Override

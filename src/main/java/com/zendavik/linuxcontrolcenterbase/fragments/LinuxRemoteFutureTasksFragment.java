@@ -9,7 +9,7 @@ public class LinuxRemoteFutureTasksFragment extends FutureTasksFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        devicetype = 0;
+        devicetype = DeviceManager.TYPE_LINUX;
         // Both fields are set before super.onCreate so they are in place when the base class runs.
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
         // Without a current device the id stays null and the list shows no tasks.

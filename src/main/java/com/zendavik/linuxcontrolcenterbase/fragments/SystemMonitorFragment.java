@@ -29,6 +29,7 @@ import com.zendavik.linuxcontrolcenterbase.interfaces.NetworkScanListener;
 import com.zendavik.linuxcontrolcenterbase.manager.ActionBarManager;
 import com.zendavik.linuxcontrolcenterbase.manager.AppManager;
 import com.zendavik.linuxcontrolcenterbase.manager.TrackerManager;
+import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
 import com.zendavik.linuxcontrolcenterbase.models.NetworkInfoModel;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
 import com.zendavik.linuxcontrolcenterbase.utils.AsyncTaskUtils;
@@ -59,14 +60,14 @@ public class SystemMonitorFragment extends MonitorFragment implements
         infoPositions = AppManager.getSystemMonitorItemPositions(getActivity());
         if (infoPositions.size() == 0) {
             // default order: device, battery, cpu, memory, bluetooth, network, wifi, devices in network
-            infoPositions.add(0);
-            infoPositions.add(4);
-            infoPositions.add(1);
-            infoPositions.add(2);
-            infoPositions.add(8);
-            infoPositions.add(6);
-            infoPositions.add(7);
-            infoPositions.add(66);
+            infoPositions.add(MonitorSettings.TYPE_INFO);
+            infoPositions.add(MonitorSettings.TYPE_BATTERY);
+            infoPositions.add(MonitorSettings.TYPE_CPU);
+            infoPositions.add(MonitorSettings.TYPE_RAM);
+            infoPositions.add(MonitorSettings.TYPE_BLUETOOTH);
+            infoPositions.add(MonitorSettings.TYPE_NETWORK);
+            infoPositions.add(MonitorSettings.TYPE_WIFI);
+            infoPositions.add(MonitorSettings.TYPE_DEVICES);
             AppManager.setSystemMonitorItemPositions(getActivity(), infoPositions);
         }
     }
@@ -84,10 +85,10 @@ public class SystemMonitorFragment extends MonitorFragment implements
         SystemInfoItem info = (SystemInfoItem) v.getTag(R.id.ID);
         int type = info.getType();
 
-        if (type == 66) {
+        if (type == MonitorSettings.TYPE_DEVICES) {
             LanDevicePickerDialogFragment devicePickerDialog = LanDevicePickerDialogFragment.newInstance();
             devicePickerDialog.show(getChildFragmentManager(), LanDevicePickerDialogFragment.class.getSimpleName());
-        } else if (type == 4) {
+        } else if (type == MonitorSettings.TYPE_BATTERY) {
             BatteryDetailDialogFragment devicePickerDialog = BatteryDetailDialogFragment.newInstance();
             devicePickerDialog.show(getChildFragmentManager(), BatteryDetailDialogFragment.class.getSimpleName());
         }
@@ -122,16 +123,16 @@ public class SystemMonitorFragment extends MonitorFragment implements
         String deviceManufacturer = Build.MANUFACTURER;
         String androidVersion = Build.VERSION.RELEASE;
 
-        updateInfo(0, deviceManufacturer + " " + deviceName + "\n" + getString(R.string.android) + " " + androidVersion);
+        updateInfo(MonitorSettings.TYPE_INFO, deviceManufacturer + " " + deviceName + "\n" + getString(R.string.android) + " " + androidVersion);
 
         // Bluetooth
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The adapter is null on hardware without Bluetooth, and then tile 8 is never added.
         if (mBluetoothAdapter != null) {
             if (mBluetoothAdapter.isEnabled()) {
-                updateInfo(8, getString(R.string.name) + " " + mBluetoothAdapter.getName() + "\n" + getString(R.string.mac) + " " + mBluetoothAdapter.getAddress());
+                updateInfo(MonitorSettings.TYPE_BLUETOOTH, getString(R.string.name) + " " + mBluetoothAdapter.getName() + "\n" + getString(R.string.mac) + " " + mBluetoothAdapter.getAddress());
             } else {
-                updateInfo(8, getString(R.string.off));
+                updateInfo(MonitorSettings.TYPE_BLUETOOTH, getString(R.string.off));
             }
         }
 
@@ -142,7 +143,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
         networkDeviceCount = lanDeviceCollection.getEntries().size();
 
         if (networkDeviceCount > 0) {
-            updateInfo(66, String.valueOf(networkDeviceCount));
+            updateInfo(MonitorSettings.TYPE_DEVICES, String.valueOf(networkDeviceCount));
         }
     }
 
@@ -162,7 +163,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
         // Scan results can arrive after the fragment detaches, so the tile is updated only while
         // added.
         if (isAdded())
-            updateInfo(66, String.valueOf(networkDeviceCount));
+            updateInfo(MonitorSettings.TYPE_DEVICES, String.valueOf(networkDeviceCount));
     }
 
     @Override
@@ -206,7 +207,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
     @Override
     public void onFetchedCpuUsage(int used) {
         if (isAdded())
-            updateInfo(1, used + "%");
+            updateInfo(MonitorSettings.TYPE_CPU, used + "%");
     }
 
     int networkDeviceCount = 0;
@@ -227,7 +228,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
                 // so 45.9 shows as 45%.
                 float chargLevel = ((float) level / scale) * 100;
 
-                updateInfo(4, ((int) chargLevel) + "%");
+                updateInfo(MonitorSettings.TYPE_BATTERY, ((int) chargLevel) + "%");
             }
         }
 
@@ -236,14 +237,14 @@ public class SystemMonitorFragment extends MonitorFragment implements
     @Override
     public void onFetchedMemoryUsage(long currentFree, long totalMem) {
         if (isAdded())
-            updateInfo(2, Utils.humanReadableByteCountByByte(currentFree, true, 1)
+            updateInfo(MonitorSettings.TYPE_RAM, Utils.humanReadableByteCountByByte(currentFree, true, 1)
                     + "/ " + Utils.humanReadableByteCountByByte(totalMem, true, 1));
     }
 
     @Override
     public void onFetchedWifiInfo(int signalStrength, String ssid) {
         if (isAdded())
-            updateInfo(7, signalStrength + "%\n" + ssid);
+            updateInfo(MonitorSettings.TYPE_WIFI, signalStrength + "%\n" + ssid);
     }
 
     /**
@@ -281,6 +282,6 @@ public class SystemMonitorFragment extends MonitorFragment implements
     @Override
     public void onFetchedNetworkInfo(String internalIP, String externalIP, String macAdress) {
         if (isAdded())
-            updateInfo(6, getString(R.string.external_ip) + "\n" + externalIP + "\n" + getString(R.string.internal_ip) + "\n" + internalIP + "\n" + getString(R.string.mac) + "\n" + macAdress);
+            updateInfo(MonitorSettings.TYPE_NETWORK, getString(R.string.external_ip) + "\n" + externalIP + "\n" + getString(R.string.internal_ip) + "\n" + internalIP + "\n" + getString(R.string.mac) + "\n" + macAdress);
     }
 }//end of class

@@ -93,11 +93,11 @@ public class LinuxRemoteMouseFragment extends MouseFragment {
     public void onMouseClick(int button){
         Device device = DeviceManager.getCurrentAdvancedDevice(getContext());
         // Button 1 is left, 2 middle and 3 right; any other number sends nothing.
-        if(button==1) {
+        if(button==CLICK_LEFT) {
             new SendAdvancedShellAsyncTask(getContext(), device.getId()).execute(settings.getLeftClickCommand());
-        } else if(button==2) {
+        } else if(button==CLICK_MIDDLE) {
             new SendAdvancedShellAsyncTask(getContext(), device.getId()).execute(settings.getMiddleClickCommand());
-        } else if(button==3) {
+        } else if(button==CLICK_RIGHT) {
             new SendAdvancedShellAsyncTask(getContext(), device.getId()).execute(settings.getRightClickCommand());
         }
     }

@@ -628,7 +628,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 667:
+                case IconPickerDialogFragment.REQ_IMAGE:
                     try {
                         // The image is decoded at full size from the returned content URI. Large
                         // images can exhaust memory, which is why OutOfMemoryError is caught

@@ -49,7 +49,7 @@ public class ScreenspyFragment extends SuperFragment {
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
 
         // The spy is looked up by index on the current device each time the fragment resumes.
-        spy = (Spy) device.getSpies().get(spyId);
+        spy = device.getSpies().get(spyId);
 
         startScreenCapture(spyId);
 

@@ -71,7 +71,7 @@ public class ScreenspyFragment extends SuperFragment {
         String command = spy.getCommand();
         command = command.replace("[fileName]", fileName);
 
-        SendAdvancedShellAsyncTask t = (new SendAdvancedShellAsyncTask(getActivity(), device.getId(), new OnFinishListener() {
+        SendAdvancedShellAsyncTask asyncTask = new SendAdvancedShellAsyncTask(getActivity(), device.getId(), new OnFinishListener() {
             @Override
             public void onFinishCommand() {
                 // Waits the spy's download delay before fetching, giving the command time to write
@@ -84,7 +84,7 @@ public class ScreenspyFragment extends SuperFragment {
                         // The fragment may have detached during the delay, and then the cycle
                         // stops here.
                         if (getActivity() != null) {
-                            AsyncSHHFile generateCode = new AsyncSHHFile(getContext(), fileName, spy, id, captureStart, new AsyncSHHFile.OnFinishLoadingSSHImage() {
+                            AsyncSHHFile asyncSHHFile = new AsyncSHHFile(getContext(), fileName, spy, id, captureStart, new AsyncSHHFile.OnFinishLoadingSSHImage() {
                                 @Override
                                 public void onFinished() {
                                     // Restarting only while attached is what ends the loop once
@@ -103,15 +103,15 @@ public class ScreenspyFragment extends SuperFragment {
                                     iv.setVisibility(View.VISIBLE);
                                 }
                             });
-                            asyncTasks.add(generateCode);
-                            generateCode.execute();
+                            asyncTasks.add(asyncSHHFile);
+                            asyncSHHFile.execute();
                         }
                     }
                 }, spy.getDownloadDelay());
             }
-        }));
-        asyncTasks.add(t);
-        t.execute(command);
+        });
+        asyncTasks.add(asyncTask);
+        asyncTask.execute(command);
     }
 
 

@@ -31,12 +31,12 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
      * order in which initLayout created the cells.
      */
     ArrayList<ImageView> ivDesktops = new ArrayList<>();
-    ArrayList<LinearLayout> pbLoading = new ArrayList<>();
+    ArrayList<LinearLayout> loadingCells = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_desktop, container, false);
-        // Must run before the captures start, because onBitmap reads ivDesktops and pbLoading by
+        // Must run before the captures start, because onBitmap reads ivDesktops and loadingCells by
         // index.
         initLayout(view);
 
@@ -59,21 +59,21 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
         // A recreated view starts with new cells only.
         ivDesktops.clear();
-        pbLoading.clear();
+        loadingCells.clear();
 
         int count = 0;
         // The grid is about ceil(sqrt(n)) wide and tall, and the count check stops it early.
         // Example: 5 spies give sqrt 2.236, so the first column gets 3 cells and the second gets
         // 2.
-        double wurzel = Math.sqrt(device.getSpies().size());
-        for (int row = 0; row < wurzel && count < device.getSpies().size(); row++) {
+        double gridSide = Math.sqrt(device.getSpies().size());
+        for (int row = 0; row < gridSide && count < device.getSpies().size(); row++) {
             LinearLayout ll = new LinearLayout(getActivity());
             // Zero size with weight 1 splits the width evenly between columns; the cells do the
             // same with height.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             ll.setLayoutParams(params);
             ll.setOrientation(LinearLayout.VERTICAL);
-            for (int column = 0; column < wurzel && count < device.getSpies().size(); count++, column++) {
+            for (int column = 0; column < gridSide && count < device.getSpies().size(); count++, column++) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 
                 ProgressBar pb = new ProgressBar(getActivity());
@@ -81,7 +81,7 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
                 llContainer.setGravity(Gravity.CENTER);
                 llContainer.setLayoutParams(layoutParams);
                 llContainer.addView(pb);
-                pbLoading.add(llContainer);
+                loadingCells.add(llContainer);
 
                 ImageView iv = new ImageView(getActivity());
                 iv.setLayoutParams(layoutParams);
@@ -108,10 +108,10 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
         }
     }
 
-    private void startScreenCapture(final Spy screen, final int i) {
+    private void startScreenCapture(final Spy screen, final int index) {
 
         // The index in the name gives each spy its own remote file.
-        final String fileName = "screen-" + i + "." + screen.getFileExtension();
+        final String fileName = "screen-" + index + "." + screen.getFileExtension();
 
         final long captureStart = System.currentTimeMillis();
         Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
@@ -127,22 +127,22 @@ public class LinuxRemoteSpyFragment extends SuperFragment {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            AsyncSHHFile asyncSHHFile = new AsyncSHHFile(getContext(), fileName, screen, i, captureStart, new AsyncSHHFile.OnFinishLoadingSSHImage() {
+                            AsyncSHHFile asyncSHHFile = new AsyncSHHFile(getContext(), fileName, screen, index, captureStart, new AsyncSHHFile.OnFinishLoadingSSHImage() {
                                 @Override
                                 public void onFinished() {
                                     // Each finished download starts the next capture, so the loop
                                     // ends once the fragment is detached or not visible.
                                     if (getActivity() != null && isVisible()) {
-                                        startScreenCapture(screen, i);
+                                        startScreenCapture(screen, index);
                                     }
                                 }
 
                                 @Override
                                 public void onBitmap(Bitmap bitmap) {
-                                    ImageView iv = ivDesktops.get(i);
+                                    ImageView iv = ivDesktops.get(index);
                                     iv.setImageBitmap(bitmap);
                                     iv.setVisibility(View.VISIBLE);
-                                    pbLoading.get(i).setVisibility(View.GONE);
+                                    loadingCells.get(index).setVisibility(View.GONE);
                                 }
                             });
                             asyncTasks.add(asyncSHHFile);

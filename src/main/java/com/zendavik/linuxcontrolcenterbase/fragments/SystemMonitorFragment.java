@@ -89,8 +89,8 @@ public class SystemMonitorFragment extends MonitorFragment implements
             LanDevicePickerDialogFragment devicePickerDialog = LanDevicePickerDialogFragment.newInstance();
             devicePickerDialog.show(getChildFragmentManager(), LanDevicePickerDialogFragment.class.getSimpleName());
         } else if (type == MonitorSettings.TYPE_BATTERY) {
-            BatteryDetailDialogFragment devicePickerDialog = BatteryDetailDialogFragment.newInstance();
-            devicePickerDialog.show(getChildFragmentManager(), BatteryDetailDialogFragment.class.getSimpleName());
+            BatteryDetailDialogFragment batteryDetailDialog = BatteryDetailDialogFragment.newInstance();
+            batteryDetailDialog.show(getChildFragmentManager(), BatteryDetailDialogFragment.class.getSimpleName());
         }
     }
 
@@ -126,11 +126,11 @@ public class SystemMonitorFragment extends MonitorFragment implements
         updateInfo(MonitorSettings.TYPE_INFO, deviceManufacturer + " " + deviceName + "\n" + getString(R.string.android) + " " + androidVersion);
 
         // Bluetooth
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The adapter is null on hardware without Bluetooth, and then tile 8 is never added.
-        if (mBluetoothAdapter != null) {
-            if (mBluetoothAdapter.isEnabled()) {
-                updateInfo(MonitorSettings.TYPE_BLUETOOTH, getString(R.string.name) + " " + mBluetoothAdapter.getName() + "\n" + getString(R.string.mac) + " " + mBluetoothAdapter.getAddress());
+        if (bluetoothAdapter != null) {
+            if (bluetoothAdapter.isEnabled()) {
+                updateInfo(MonitorSettings.TYPE_BLUETOOTH, getString(R.string.name) + " " + bluetoothAdapter.getName() + "\n" + getString(R.string.mac) + " " + bluetoothAdapter.getAddress());
             } else {
                 updateInfo(MonitorSettings.TYPE_BLUETOOTH, getString(R.string.off));
             }
@@ -216,7 +216,7 @@ public class SystemMonitorFragment extends MonitorFragment implements
 
     private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Bundle b = intent.getExtras();
 
             boolean isBatteryPresent = b.getBoolean(BatteryManager.EXTRA_PRESENT);
@@ -226,9 +226,9 @@ public class SystemMonitorFragment extends MonitorFragment implements
 
                 // Level over scale times 100, e.g. 45/100 gives 45. The int cast below truncates,
                 // so 45.9 shows as 45%.
-                float chargLevel = ((float) level / scale) * 100;
+                float chargeLevel = ((float) level / scale) * 100;
 
-                updateInfo(MonitorSettings.TYPE_BATTERY, ((int) chargLevel) + "%");
+                updateInfo(MonitorSettings.TYPE_BATTERY, ((int) chargeLevel) + "%");
             }
         }
 

@@ -256,10 +256,10 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Item ids of the type adapter are treated as distro type ids.
-                        OsVersionAdapter adapter2 = new OsVersionAdapter(getContext(), (int) id);
+                        OsVersionAdapter osVersionAdapter = new OsVersionAdapter(getContext(), (int) id);
                         // An empty list also drops the previous type's version.
-                        spOsVersion.setAdapter(adapter2);
-                        if (adapter2.getCount() > 0) {
+                        spOsVersion.setAdapter(osVersionAdapter);
+                        if (osVersionAdapter.getCount() > 0) {
                             spOsVersion.setVisibility(View.VISIBLE);
                         } else {
                             spOsVersion.setVisibility(View.GONE);
@@ -275,12 +275,12 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
         });
 
         // Built from the stored type, so editing shows that type's version list.
-        OsVersionAdapter adapter2 = new OsVersionAdapter(getContext(), device.getDistroType());
+        OsVersionAdapter osVersionAdapter = new OsVersionAdapter(getContext(), device.getDistroType());
         spOsVersion = (Spinner) view.findViewById(R.id.fragment_add_advanced_device_sp_os_version);
 
-        if (adapter2.getCount() > 0) {
-            spOsVersion.setAdapter(adapter2);
-            spOsVersion.setSelection(adapter2.getSelectedPositonForVersion(device.getDistroVersion()));
+        if (osVersionAdapter.getCount() > 0) {
+            spOsVersion.setAdapter(osVersionAdapter);
+            spOsVersion.setSelection(osVersionAdapter.getSelectedPositonForVersion(device.getDistroVersion()));
         } else {
             spOsVersion.setVisibility(View.GONE);
         }

@@ -324,11 +324,11 @@ public class DeviceCategoriesFragment extends Fragment implements View.OnClickLi
      * The chooser accepts any MIME type. The request code alone later decides how the file is
      * parsed. If no app can answer the intent, a toast is shown instead of throwing.
      */
-    private void openDeviceFilePicker(int REQUEST_CODE) {
+    private void openDeviceFilePicker(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_an_exorted_device)), REQUEST_CODE);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_an_exorted_device)), requestCode);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), getString(R.string.install_a_file_manager),
                     Toast.LENGTH_SHORT).show();

@@ -787,13 +787,13 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
 
         // An empty or non-numeric sensitivity field stores 0, unlike the interval below, which
         // keeps its stored value.
-        float sesitivity = 0;
+        float sensitivity = 0;
         try {
-            sesitivity = Float.valueOf(etMouseSensitivity.getText().toString());
+            sensitivity = Float.valueOf(etMouseSensitivity.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cdd.getMouse().setSensitivity(sesitivity);
+        cdd.getMouse().setSensitivity(sensitivity);
         // Keep the stored interval if the field doesn't hold a number
         int interval = cdd.getMouse().getUpdateInterval();
         try {

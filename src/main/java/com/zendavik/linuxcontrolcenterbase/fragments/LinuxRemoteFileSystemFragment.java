@@ -43,16 +43,16 @@ public class LinuxRemoteFileSystemFragment extends FileSystemFragment implements
 
     @Override
     public void downloadFile(String filename, long size) {
-        Activity mActivity = getActivity();
+        Activity activity = getActivity();
 
         // getActivity() returns null once the fragment is detached, and the download task needs it
         // as a context.
-        if (mActivity != null) {
+        if (activity != null) {
             Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());
             FileSystemHelper fileSystemHelper = FileSystemHelper.getInstance(device.getId());
 
 
-            DownloadFileAsyncTask downloadFileAsync = new DownloadFileAsyncTask(mActivity, device.getId());
+            DownloadFileAsyncTask downloadFileAsync = new DownloadFileAsyncTask(activity, device.getId());
             // Runs in parallel with other tasks and downloads filename from the remote directory
             // that is current when this is called.
             AsyncTaskUtils.startParallelTask(downloadFileAsync, filename, fileSystemHelper.getCurrentDir());

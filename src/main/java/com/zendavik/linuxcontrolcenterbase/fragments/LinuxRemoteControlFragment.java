@@ -80,9 +80,9 @@ public class LinuxRemoteControlFragment extends RemoteControlFragment implements
             // stored; an empty string counts as none. Otherwise the command runs at once with no
             // response callback.
             if (device.getConnection().isSudoPasswordRequired() && (pw == null || "".equals(pw))) {
-                SudoPasswordDialogFragment mSudoPasswordDialogFragment = SudoPasswordDialogFragment
+                SudoPasswordDialogFragment sudoPasswordDialogFragment = SudoPasswordDialogFragment
                         .newInstance(command);
-                mSudoPasswordDialogFragment.show(getChildFragmentManager(),
+                sudoPasswordDialogFragment.show(getChildFragmentManager(),
                         SudoPasswordDialogFragment.class.getCanonicalName());
             } else {
                 new SendAdvancedExecuteAsyncTask(getActivity(), device.getId(), null).execute(command);

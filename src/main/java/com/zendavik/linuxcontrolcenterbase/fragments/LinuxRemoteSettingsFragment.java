@@ -71,7 +71,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
     static final int MIN_MOUSE_INTERVAL = 24, MAX_MOUSE_INTERVAL = 1000, MIN_MOUSE_SENSITIVITY = 1, MAX_MOUSE_SENSITIVITY = 20;
 
     EditText etSudoPassword, etKeyboardSendText, etKeyboardSendKey, etDownloadDir, etMouseInterval, etMouseSensitivity,
-            tvDisplayName, etMouseMove, etMouseLeftClick, etMouseRightClick, etMouseMiddleClick,
+            etDisplayName, etMouseMove, etMouseLeftClick, etMouseRightClick, etMouseMiddleClick,
             etMouseScrollHorizontalUp, etMouseScrollHorizontalDown, etMouseScrollVerticalUp, etMouseScrollVerticalDown, etMouseLeftUp,
             etMouseLeftDown, etCpu, etBattery;
 
@@ -768,7 +768,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
         if (cdd == null || a == null) {
             return;
         }
-        cdd.setDisplayName(tvDisplayName.getEditableText().toString());
+        cdd.setDisplayName(etDisplayName.getEditableText().toString());
         cdd.getConnection().setSudoPassword(etSudoPassword.getText().toString());
         cdd.getConnection().setSudoPasswordRequired(!cbNoSudoPassword.isChecked());
         cdd.getFilesystem().setDownloadFolder(etDownloadDir.getText().toString());
@@ -921,8 +921,8 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
             }
         });
 
-        tvDisplayName = (EditText) layout.findViewById(R.id.etSettingsDisplayName);
-        tvDisplayName.setText(cdd.getDisplayName());
+        etDisplayName = (EditText) layout.findViewById(R.id.etSettingsDisplayName);
+        etDisplayName.setText(cdd.getDisplayName());
 
         etSudoPassword = (EditText) layout.findViewById(R.id.etSettingsSudoPassword);
         etSudoPassword.setText(cdd.getConnection().getSudoPassword());

@@ -256,9 +256,9 @@ public class SystemMonitorFragment extends MonitorFragment implements
             Activity activity = getActivity();
             if (activity != null) {
                 // MEMORY
-                GetDeviceMemoryUsageAsync getDeviceFreeRamAsync = new GetDeviceMemoryUsageAsync(activity, SystemMonitorFragment.this);
-                asyncTasks.add(getDeviceFreeRamAsync);
-                AsyncTaskUtils.startParallelTask(getDeviceFreeRamAsync);
+                GetDeviceMemoryUsageAsync getDeviceMemoryUsageAsync = new GetDeviceMemoryUsageAsync(activity, SystemMonitorFragment.this);
+                asyncTasks.add(getDeviceMemoryUsageAsync);
+                AsyncTaskUtils.startParallelTask(getDeviceMemoryUsageAsync);
 
                 GetDeviceCpuUsageAsync getDeviceCpuUsageAsync = new GetDeviceCpuUsageAsync(activity, SystemMonitorFragment.this);
                 asyncTasks.add(getDeviceCpuUsageAsync);

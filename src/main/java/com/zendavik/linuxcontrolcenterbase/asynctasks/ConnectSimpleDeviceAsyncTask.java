@@ -37,7 +37,7 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
     /**
      * Not assigned within this class, so 0 is what onError receives here.
      */
-    int error = 0;
+    int error = ResponseInterface.ERROR_UNKNOWN;
 
     public ConnectSimpleDeviceAsyncTask(Activity context, FragmentManager fm, String id, ResponseInterface callback) {
         mContext = context;

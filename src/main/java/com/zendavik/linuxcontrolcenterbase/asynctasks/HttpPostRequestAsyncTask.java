@@ -36,7 +36,7 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
      * This task's own id, taken from requestId at construction.
      */
     int id;
-    int error = 0;
+    int error = ResponseInterface.ERROR_UNKNOWN;
 
     public HttpPostRequestAsyncTask(String user, String password, JSONObject params, ResponseInterface callback) {
         super();
@@ -100,10 +100,10 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
             // means connection refused, and 0 covers anything else.
             String message = e.getMessage();
             if(message != null && message.contains("EHOSTUNREACH")){
-                error = 1;
+                error = ResponseInterface.ERROR_NOT_REACHABLE;
             }
             else if(message != null && message.contains("ECONNREFUSED")){
-                error = 2;
+                error = ResponseInterface.ERROR_PORT_NOT_OPEN;
             }
 
             e.printStackTrace();

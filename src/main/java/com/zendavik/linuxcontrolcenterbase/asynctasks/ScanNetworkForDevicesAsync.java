@@ -111,16 +111,16 @@ public class ScanNetworkForDevicesAsync extends AsyncTask<String, NetworkInfoMod
             model.setMac(MacAddressManager.getMacFromArpCache(ip));
             // device types: 1 = router, 2 = iPhone/iPod, 3 = iPad
             if(ip.equals(routerIp)) {
-                model.setDeviceType(1);
+                model.setDeviceType(NetworkInfoModel.TYPE_ROUTER);
             }
             else if(name.toLowerCase().contains("iphone")) {
-                model.setDeviceType(2);
+                model.setDeviceType(NetworkInfoModel.TYPE_IPHONE);
             }
             else if(name.toLowerCase().contains("ipod")) {
-                model.setDeviceType(2);
+                model.setDeviceType(NetworkInfoModel.TYPE_IPHONE);
             }
             else if(name.toLowerCase().contains("ipad")) {
-                model.setDeviceType(3);
+                model.setDeviceType(NetworkInfoModel.TYPE_IPAD);
             }
 
             // The model is published to the listener only when collection.add returns false.

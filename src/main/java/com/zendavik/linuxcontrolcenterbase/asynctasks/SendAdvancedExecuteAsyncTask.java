@@ -22,7 +22,7 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
 
     Context mContext;
     ResponseInterface mCallback;
-    int error = 0;
+    int error = ResponseInterface.ERROR_UNKNOWN;
     String deviceId;
     /** A sudo password used instead of the device's stored one; null uses the stored one. */
     String sudoPassword;

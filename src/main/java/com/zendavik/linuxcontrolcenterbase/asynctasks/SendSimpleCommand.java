@@ -37,7 +37,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
 
     Context mContext;
     ResponseInterface mCallback;
-    int error = 0;
+    int error = ResponseInterface.ERROR_UNKNOWN;
     public boolean download = false;
     public String fileName;
     public int fileSize;
@@ -81,11 +81,11 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                 s = gson.toJson(clientCommandModel);
 
                 int type = currentDevice.getConnection().getType();
-                if (type == 0) {
+                if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN) {
                     ip = currentDevice.getConnection().getIp();
                     port = currentDevice.getConnection().getPort();
                     result = sendViaUDP(ip, port, s);
-                } else if (type == 1) {
+                } else if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH) {
                     result = sendViaBluetooth(s);
                 }
             }

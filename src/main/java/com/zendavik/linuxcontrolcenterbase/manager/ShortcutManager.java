@@ -21,10 +21,10 @@ public class ShortcutManager {
      */
     public static ArrayList<UnityShortcutModel> getUnityShortcutByDeviceId(Activity activity, int type, String deviceId) {
         ArrayList<CommandButtonModel> buttons = null;
-        if (type == 0) {
+        if (type == DeviceManager.TYPE_LINUX) {
             Device device = DeviceManager.getAdvancedDeviceById(activity, deviceId);
             if (device != null) buttons = device.getShortcuts();
-        } else if (type == 12) {
+        } else if (type == DeviceManager.TYPE_WINDOWS) {
             SimpleDeviceModel device = DeviceManager.getSimpleDeviceById(activity, deviceId);
             if (device != null) buttons = device.getShortcutsNew();
         }

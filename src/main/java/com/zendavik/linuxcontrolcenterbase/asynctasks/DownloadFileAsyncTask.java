@@ -58,7 +58,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.CANCEL");
+        filter.addAction(NotificationUtils.ACTION_CANCEL);
         // Registered on the application context. onPostExecute is where this task unregisters it.
         context.getApplicationContext().registerReceiver(cancelReceiver, filter);
 
@@ -225,8 +225,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.CANCEL".equals(action)) {
-                int uniqueId = intent.getIntExtra("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.NOTIFICATION_ID", -1);
+            if (NotificationUtils.ACTION_CANCEL.equals(action)) {
+                int uniqueId = intent.getIntExtra(NotificationUtils.EXTRA_NOTIFICATION_ID, -1);
                 // Only a broadcast carrying this task's notification id stops it.
                 if (uniqueId == id) {
                     download = false;

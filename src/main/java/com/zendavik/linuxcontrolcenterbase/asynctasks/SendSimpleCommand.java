@@ -173,7 +173,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
     private void downloadFile(InputStream input) {
         try {
             final IntentFilter cancelFilter = new IntentFilter();
-            cancelFilter.addAction("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.CANCEL");
+            cancelFilter.addAction(NotificationUtils.ACTION_CANCEL);
             mContext.registerReceiver(cancelReceiver, cancelFilter);
 
             // A fresh id ties cancel broadcasts to this download; cancelReceiver only acts on a
@@ -271,8 +271,8 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.CANCEL".equals(action)) {
-                int notificationID = intent.getIntExtra("com.zendavik.linuxcontrolcenter.asynctasks.DownloadFileAsyncTask.NOTIFICATION_ID", -1);
+            if (NotificationUtils.ACTION_CANCEL.equals(action)) {
+                int notificationID = intent.getIntExtra(NotificationUtils.EXTRA_NOTIFICATION_ID, -1);
                 if (notificationID == id) {
                     download = false;
                 }

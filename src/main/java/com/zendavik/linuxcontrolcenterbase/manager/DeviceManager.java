@@ -115,7 +115,7 @@ public class DeviceManager {
 
     public static Device getCurrentAdvancedDevice(Context context) {
         SharedPreferences preferences = AppManager.getSettingsPreferences(context);
-        String id = preferences.getString("current_advanced_device", "");
+        String id = preferences.getString(AppManager.KEY_CURRENT_ADVANCED_DEVICE, "");
 
         // When no advanced device has been chosen, the id is the empty string.
         return getAdvancedDeviceById(context, id);
@@ -123,7 +123,7 @@ public class DeviceManager {
 
     public static void saveAdvancedDeviceId(Context context, String pId) {
         SharedPreferences.Editor editor = AppManager.getSettingsPreferencesEditor(context);
-        editor.putString("current_advanced_device", pId);
+        editor.putString(AppManager.KEY_CURRENT_ADVANCED_DEVICE, pId);
         editor.commit();
         // The id is committed synchronously before the cache is dropped. Clearing the cache also
         // forces a re-read when the same id is saved again, so edits made since the last load are
@@ -133,21 +133,21 @@ public class DeviceManager {
 
     public static SimpleDeviceModel getCurrentSimpleDevice(Context context) {
         SharedPreferences preferences = AppManager.getSettingsPreferences(context);
-        String id = preferences.getString("current_simple_device", "");
+        String id = preferences.getString(AppManager.KEY_CURRENT_SIMPLE_DEVICE, "");
 
         return getSimpleDeviceById(context, id);
     }
 
     public static TelevisionModel getCurrentTelevisionDevice(Context context) {
         SharedPreferences preferences = AppManager.getSettingsPreferences(context);
-        String id = preferences.getString("current_television_device", "");
+        String id = preferences.getString(AppManager.KEY_CURRENT_TELEVISION_DEVICE, "");
 
         return getTelevisionDeviceById(context, id);
     }
 
     public static KodiDevice getCurrentKodiDevice(Context context) {
         SharedPreferences preferences = AppManager.getSettingsPreferences(context);
-        String id = preferences.getString("current_kodi_device", "");
+        String id = preferences.getString(AppManager.KEY_CURRENT_KODI_DEVICE, "");
 
         return getKodiDeviceById(context, id);
     }
@@ -169,7 +169,7 @@ public class DeviceManager {
 
     public static void saveSimpleDeviceId(Context context, String pId) {
         SharedPreferences.Editor editor = AppManager.getSettingsPreferencesEditor(context);
-        editor.putString("current_simple_device", pId);
+        editor.putString(AppManager.KEY_CURRENT_SIMPLE_DEVICE, pId);
         editor.commit();
         simpleDevice = null;
     }
@@ -180,13 +180,13 @@ public class DeviceManager {
      */
     public static void saveTelevisionDeviceId(Context context, String pId) {
         SharedPreferences.Editor editor = AppManager.getSettingsPreferencesEditor(context);
-        editor.putString("current_television_device", pId);
+        editor.putString(AppManager.KEY_CURRENT_TELEVISION_DEVICE, pId);
         editor.commit();
     }
 
     public static void saveKodiDeviceId(Context context, String pId) {
         SharedPreferences.Editor editor = AppManager.getSettingsPreferencesEditor(context);
-        editor.putString("current_kodi_device", pId);
+        editor.putString(AppManager.KEY_CURRENT_KODI_DEVICE, pId);
         editor.commit();
     }
 
@@ -544,7 +544,7 @@ public class DeviceManager {
     public static String getCurrentDeviceIdByType(Context context, int type) {
         SharedPreferences settings = AppManager.getSettingsPreferences(context);
         // Every non-Linux type resolves to the current simple device id.
-        return type == TYPE_LINUX ? settings.getString("current_advanced_device", "") : settings.getString("current_simple_device", "");
+        return type == TYPE_LINUX ? settings.getString(AppManager.KEY_CURRENT_ADVANCED_DEVICE, "") : settings.getString(AppManager.KEY_CURRENT_SIMPLE_DEVICE, "");
     }
 
     public static int getImageResourceByType(int type) {

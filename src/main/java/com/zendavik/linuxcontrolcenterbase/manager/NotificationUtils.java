@@ -75,7 +75,7 @@ public class NotificationUtils {
         String count = filepath + "/" + filename;
         Intent notificationIntent = new Intent(context, NotifyHandlerActivity.class);
         notificationIntent.putExtra("downloadedFilePath", count);
-        notificationIntent.setFlags(268435472);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
         // The request code is the notification id, so each finished download keeps its own file
         // path extra.
         PendingIntent contentIntent = PendingIntent.getActivity(context,

@@ -39,7 +39,7 @@ public class ConnectAdvancedDeviceAsyncTask extends AsyncTask<Void, String, Sess
 
         Device device = DeviceManager.getCurrentAdvancedDevice(mContext);
         String message = String.format(mContext.getString(R.string.connecting_to), device.getConnection().getIp());
-        dialog = ConnectDialogFragment.newInstance((CancelDialogListener) ConnectAdvancedDeviceAsyncTask.this, message);
+        dialog = ConnectDialogFragment.newInstance(ConnectAdvancedDeviceAsyncTask.this, message);
         dialog.show(fm, dialog.getClass().getSimpleName());
     }
 

@@ -47,7 +47,7 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
 
         SimpleDeviceModel device = DeviceManager.getCurrentSimpleDevice(mContext);
         String message = String.format(mContext.getString(R.string.connecting_to), device.getConnection().getIp());
-        dialog = ConnectDialogFragment.newInstance((CancelDialogListener) ConnectSimpleDeviceAsyncTask.this, message);
+        dialog = ConnectDialogFragment.newInstance(ConnectSimpleDeviceAsyncTask.this, message);
         dialog.show(fm, dialog.getClass().getSimpleName());
     }
 

@@ -27,8 +27,7 @@ public class InitShortcutGroupAsyncTask extends AsyncTask<String, ArrayList<Comm
 
     @Override
     protected ArrayList<CommandButtonModel> doInBackground(String... params) {
-        ArrayList<CommandButtonModel> buttons = CommandButtonManager.getDefaultButtonsForAdvancedRemote(mContext);
-        return buttons;
+        return CommandButtonManager.getDefaultButtonsForAdvancedRemote(mContext);
     }
 
     @Override

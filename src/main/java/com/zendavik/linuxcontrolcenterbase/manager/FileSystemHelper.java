@@ -63,8 +63,7 @@ public class FileSystemHelper {
             // even when pDir is relative or contains "..". On failure "" is returned and
             // currentDir is unchanged.
             sftp.cd(pDir);
-            String dir = sftp.pwd();
-            currentDir = dir;
+            currentDir = sftp.pwd();
             return currentDir;
         } catch (Exception e) {
             e.printStackTrace();

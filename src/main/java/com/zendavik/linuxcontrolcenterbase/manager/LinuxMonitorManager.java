@@ -228,9 +228,7 @@ public class LinuxMonitorManager extends MonitorManager {
         // The CPU, battery, memory, swap, Bluetooth and IP commands come from this device's
         // monitor settings, not from the constants above.
         Device device = DeviceManager.getAdvancedDeviceById(context, deviceId);
-        StringBuilder command = new StringBuilder();
-        command.append(CMD_GOD);
-        String cmd = command.toString();
+        String cmd = CMD_GOD;
         cmd = cmd.replace(LinuxMonitorManager.PLACEHOLDER_USER, LinuxMonitorManager.CMD_USER);
         cmd = cmd.replace(LinuxMonitorManager.PLACEHOLDER_OSTYPE, LinuxMonitorManager.CMD_OSTYPE);
         cmd = cmd.replace(LinuxMonitorManager.PLACEHOLDER_MASHINENAME, LinuxMonitorManager.CMD_MASHINENAME);

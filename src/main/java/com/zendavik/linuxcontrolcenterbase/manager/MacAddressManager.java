@@ -20,7 +20,6 @@ public class MacAddressManager {
         if (ip == null) {
             return null;
         }
-        String result;
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader("/proc/net/arp"));
@@ -32,8 +31,7 @@ public class MacAddressManager {
                 if (splitted.length >= 4) {
                     String testip = splitted[0].trim();
                     if (testip.equals(ip)) {
-                        result = splitted[3];
-                        return result;
+                        return splitted[3];
                     }
                 }
             }
@@ -61,8 +59,7 @@ public class MacAddressManager {
             System.arraycopy(macBytes, 0, bytes, i * 6, 6);
         }
         // 102 = 6 + 16 × 6. No address or port is set, so the caller must set them before sending.
-        DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
-        return packet;
+        return new DatagramPacket(bytes, bytes.length);
     }
 
     public static byte[] getMacBytes(String macStr) {

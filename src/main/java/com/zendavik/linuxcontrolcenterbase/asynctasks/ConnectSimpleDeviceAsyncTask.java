@@ -66,9 +66,9 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
             String cmd = new Gson().toJson(clientCommand);
             String ip = device.getConnection().getIp();
             int port = device.getConnection().getPort();
-            // udpSend talks over an SSLSocket from SSLSocketManager: one request line out, one
+            // sendViaLan talks over an SSLSocket from SSLSocketManager: one request line out, one
             // reply line back.
-            result = udpSend(ip, port, cmd);
+            result = sendViaLan(ip, port, cmd);
         } catch (Exception e) {
             // Any failure leaves result null, which leads to onError.
             e.printStackTrace();
@@ -100,8 +100,8 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
      * Writes command as a single line and reads one line back. A read failure is only logged and
      * gives null.
      */
-    private String udpSend(String address, int port, String command) throws Exception {
-        String v = null;
+    private String sendViaLan(String address, int port, String command) throws Exception {
+        String reply = null;
         SSLSocket socket = SSLSocketManager.getSSLSocket(mContext, address, port);
 
         PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -113,7 +113,7 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
             BufferedReader dis = new BufferedReader(new InputStreamReader(in));
             // readLine gives null if the peer closes without sending a line, and that null is
             // reported as an error.
-            v = dis.readLine();
+            reply = dis.readLine();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class ConnectSimpleDeviceAsyncTask extends AsyncTask<Void, String, String
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return v;
+        return reply;
     }
 
     @Override

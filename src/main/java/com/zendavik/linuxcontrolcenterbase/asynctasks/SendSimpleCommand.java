@@ -30,7 +30,7 @@ import java.io.PrintWriter;
 import javax.net.ssl.SSLSocket;
 
 /**
- * Sends a command as JSON to a simple device, through sendViaUDP (type 0) or Bluetooth (type 1),
+ * Sends a command as JSON to a simple device, through sendViaLan (type 0) or Bluetooth (type 1),
  * and returns the first reply line. With download set, the reply is written to a file instead.
  */
 public class SendSimpleCommand extends AsyncTask<String, String, String> {
@@ -84,7 +84,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                 if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN) {
                     ip = currentDevice.getConnection().getIp();
                     port = currentDevice.getConnection().getPort();
-                    result = sendViaUDP(ip, port, s);
+                    result = sendViaLan(ip, port, s);
                 } else if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH) {
                     result = sendViaBluetooth(s);
                 }
@@ -134,7 +134,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
         return null;
     }
 
-    private String sendViaUDP(String ip, int port, String message) throws Exception {
+    private String sendViaLan(String ip, int port, String message) throws Exception {
         SSLSocket socket = SSLSocketManager.getSSLSocket(mContext, ip, port);
         try {
             InputStream inputStream = socket.getInputStream();
@@ -203,7 +203,7 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
 
                 int max = fileSize;
                 int total = 0;
-                int i = 0;
+                int lastPercent = 0;
                 // The loop ends on end of stream (-1) or on a read of zero bytes.
                 while ((read = input.read(buffer)) > 0) {
                     // Cleared by cancelReceiver, this stops the copy at the next chunk; the part
@@ -213,10 +213,10 @@ public class SendSimpleCommand extends AsyncTask<String, String, String> {
                         total += read;
                         // Whole percent of fileSize, e.g. 512 of 2048 bytes gives 25. The
                         // notification is updated only when the percent rises.
-                        int million = (int) ((long) total * 100 / max);
-                        if (million > i) {
-                            NotificationUtils.updateDownloadProgress(builder, notificationManager, id, million);
-                            i = million;
+                        int percent = (int) ((long) total * 100 / max);
+                        if (percent > lastPercent) {
+                            NotificationUtils.updateDownloadProgress(builder, notificationManager, id, percent);
+                            lastPercent = percent;
                         }
                     } else {
                         //canceled

@@ -132,13 +132,13 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
             // For an empty file, read gives -1 at once and the loop never divides by fileLen.
             long fileLen = attrs.getSize();
 
-            int len1 = 0;
-            int len2 = 0;
+            int read = 0;
+            int lastPercent = 0;
             int progress = 0;
 
             byte[] buffer = new byte[1024];
             long total = 0;
-            while ((len1 = inputStream.read(buffer)) > 0) {
+            while ((read = inputStream.read(buffer)) > 0) {
                 // If download has been canceled, stop the task
                 if (!download) {
                     // download is cleared by the cancel receiver and checked once per 1 KB chunk,
@@ -147,15 +147,15 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Boolean> {
                     success = false;
                     break;
                 }
-                fos.write(buffer, 0, len1);
-                total += len1;
+                fos.write(buffer, 0, read);
+                total += read;
                 // Whole percent of bytes received, e.g. 51200 of 102400 bytes gives 50.
                 progress = (int) (total * 100 / fileLen);
                 // Only a higher percentage is published, so the notification updates at most once
-                // per percent; len2 holds the last one sent.
-                if (progress > len2) {
+                // per percent; lastPercent holds the last one sent.
+                if (progress > lastPercent) {
                     publishProgress(progress);
-                    len2 = progress;
+                    lastPercent = progress;
                 }
             }
             fos.close();

@@ -45,7 +45,7 @@ public class ScanNetworkForDevicesAsync extends AsyncTask<String, NetworkInfoMod
     @Override
     protected NetworkInfoModel doInBackground(String... strings) {
         String androidIp = Utils.getIpAddress(mContext);
-        String mSubnet = androidIp.substring(0, androidIp.lastIndexOf(".") + 1);
+        String subnet = androidIp.substring(0, androidIp.lastIndexOf(".") + 1);
         WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = manager.getDhcpInfo();
 
@@ -54,10 +54,10 @@ public class ScanNetworkForDevicesAsync extends AsyncTask<String, NetworkInfoMod
         // Stored addresses come first in the list, so devices seen before are probed before the
         // sweep. The loop below appends only addresses not already present, so no address is
         // probed twice.
-        ArrayList<String> alreadySeenIps = collection.getStoredIpAddresses(mContext, mSubnet);
+        ArrayList<String> alreadySeenIps = collection.getStoredIpAddresses(mContext, subnet);
 
         for(int i = 1; i < 256; i++) {
-            String ip = mSubnet + String.valueOf(i);
+            String ip = subnet + String.valueOf(i);
 
             if(alreadySeenIps.contains(ip) == false) {
                 alreadySeenIps.add(ip);

@@ -6,5 +6,5 @@ public interface GetNetoworkInformationListener {
      * These are three positional Strings, so swapping arguments compiles silently but mixes up the
      * values.
      */
-    void onFetchedNetworkInfo(String name, String model, String macAddress);
+    void onFetchedNetworkInfo(String internalIp, String externalIp, String macAddress);
 }

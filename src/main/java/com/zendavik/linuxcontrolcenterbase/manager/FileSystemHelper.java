@@ -73,7 +73,7 @@ public class FileSystemHelper {
 
     @SuppressWarnings("unchecked")
     public ArrayList<FileSystemItemModel> getFileItemsFromSFTPDict(Context context) {
-        ArrayList<FileSystemItemModel> map = new ArrayList<>();
+        ArrayList<FileSystemItemModel> items = new ArrayList<>();
 
         try {
             ChannelSftp sftp = SSHManager.getSftpChannel(context, id);
@@ -81,7 +81,7 @@ public class FileSystemHelper {
             // A null entry is added first as the parent-directory item, except for "/" or "". For
             // example, "/home" (length 5) gets one and "/" (length 1) does not.
             if (currentDir.length() > 1)
-                map.add(new FileSystemItemModel(null));
+                items.add(new FileSystemItemModel(null));
             for (int ii = 0; ii < list.size(); ii++) {
                 Object obj = list.elementAt(ii);
                 if (obj instanceof ChannelSftp.LsEntry) {
@@ -90,7 +90,7 @@ public class FileSystemHelper {
                     // "." and ".." from the listing are dropped; the parent is represented only by
                     // the null entry above.
                     if (!(filename.compareTo("..") == 0 || filename.compareTo(".") == 0))
-                        map.add(new FileSystemItemModel(entry));
+                        items.add(new FileSystemItemModel(entry));
                 }
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class FileSystemHelper {
             e.printStackTrace();
         }
 
-        return map;
+        return items;
     }
 
     /**

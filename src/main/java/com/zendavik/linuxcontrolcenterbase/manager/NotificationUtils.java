@@ -72,9 +72,9 @@ public class NotificationUtils {
 
     public static void initFinishNotification(Context context, NotificationManager nm, int notificationId, String filepath, String filename) {
         // Full path of the file, e.g. "dir" + "/" + "a.txt" gives "dir/a.txt".
-        String count = filepath + "/" + filename;
+        String downloadedFilePath = filepath + "/" + filename;
         Intent notificationIntent = new Intent(context, NotifyHandlerActivity.class);
-        notificationIntent.putExtra("downloadedFilePath", count);
+        notificationIntent.putExtra("downloadedFilePath", downloadedFilePath);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
         // The request code is the notification id, so each finished download keeps its own file
         // path extra.

@@ -9,6 +9,7 @@ import com.zendavik.linuxcontrolcenterbase.asynctasks.SendAdvancedExecuteAsyncTa
 import com.zendavik.linuxcontrolcenterbase.interfaces.ResponseInterface;
 import com.zendavik.linuxcontrolcenterbase.interfaces.SystemInfoUpdateListener;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
+import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoModel;
 import com.zendavik.linuxcontrolcenterbase.utils.AsyncTaskUtils;
@@ -99,37 +100,37 @@ public class LinuxMonitorManager extends MonitorManager {
     public static int getColorResourceByType(int type) {
         int result = -1;
         switch (type) {
-            case 0:
+            case MonitorSettings.TYPE_INFO:
                 result = R.color.color_asbestos;
                 break;
-            case 1:
+            case MonitorSettings.TYPE_CPU:
                 result = R.color.color_alizarin;
                 break;
-            case 2:
+            case MonitorSettings.TYPE_RAM:
                 result = R.color.color_belize_hole;
                 break;
-            case 3:
+            case MonitorSettings.TYPE_DISK:
                 result = R.color.color_carrot;
                 break;
-            case 4:
+            case MonitorSettings.TYPE_BATTERY:
                 result = R.color.color_wisteria;
                 break;
-            case 5:
+            case MonitorSettings.TYPE_SWAP:
                 result = R.color.color_emerald;
                 break;
-            case 6:
+            case MonitorSettings.TYPE_NETWORK:
                 result = R.color.color_silver;
                 break;
-            case 7:
+            case MonitorSettings.TYPE_WIFI:
                 result = R.color.color_concrete;
                 break;
-            case 8:
+            case MonitorSettings.TYPE_BLUETOOTH:
                 result = R.color.color_midnight_blue;
                 break;
-            case 9:
+            case MonitorSettings.TYPE_SCREEN:
                 result = R.color.color_green_sea;
                 break;
-            case 66:
+            case MonitorSettings.TYPE_DEVICES:
                 result = R.color.color_asbestos;
                 break;
         }
@@ -139,37 +140,37 @@ public class LinuxMonitorManager extends MonitorManager {
     public static int getStringResourceByType(int type) {
         int result = -1;
         switch (type) {
-            case 0:
+            case MonitorSettings.TYPE_INFO:
                 result = R.string.monitor_info;
                 break;
-            case 1:
+            case MonitorSettings.TYPE_CPU:
                 result = R.string.monitor_cpu;
                 break;
-            case 2:
+            case MonitorSettings.TYPE_RAM:
                 result = R.string.monitor_ram;
                 break;
-            case 3:
+            case MonitorSettings.TYPE_DISK:
                 result = R.string.monitor_filesystem;
                 break;
-            case 4:
+            case MonitorSettings.TYPE_BATTERY:
                 result = R.string.monitor_battery;
                 break;
-            case 5:
+            case MonitorSettings.TYPE_SWAP:
                 result = R.string.monitor_swap;
                 break;
-            case 6:
+            case MonitorSettings.TYPE_NETWORK:
                 result = R.string.monitor_network;
                 break;
-            case 7:
+            case MonitorSettings.TYPE_WIFI:
                 result = R.string.monitor_wifi;
                 break;
-            case 8:
+            case MonitorSettings.TYPE_BLUETOOTH:
                 result = R.string.monitor_bluetooth;
                 break;
-            case 9:
+            case MonitorSettings.TYPE_SCREEN:
                 result = R.string.monitor_screen;
                 break;
-            case 66:
+            case MonitorSettings.TYPE_DEVICES:
                 result = R.string.monitor_network_devices;
                 break;
         }
@@ -182,27 +183,27 @@ public class LinuxMonitorManager extends MonitorManager {
     public static int getTextSizeByType(int type) {
         int textSize = -1;
         switch (type) {
-            case 0:
+            case MonitorSettings.TYPE_INFO:
                 textSize = 14;
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 9:
-            case 66:
+            case MonitorSettings.TYPE_CPU:
+            case MonitorSettings.TYPE_RAM:
+            case MonitorSettings.TYPE_BATTERY:
+            case MonitorSettings.TYPE_SWAP:
+            case MonitorSettings.TYPE_SCREEN:
+            case MonitorSettings.TYPE_DEVICES:
                 textSize = 20;
                 break;
-            case 3:
+            case MonitorSettings.TYPE_DISK:
                 textSize = 14;
                 break;
-            case 6:
+            case MonitorSettings.TYPE_NETWORK:
                 textSize = 14;
                 break;
-            case 7:
+            case MonitorSettings.TYPE_WIFI:
                 textSize = 14;
                 break;
-            case 8:
+            case MonitorSettings.TYPE_BLUETOOTH:
                 textSize = 14;
                 break;
         }

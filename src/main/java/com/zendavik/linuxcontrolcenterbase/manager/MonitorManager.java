@@ -3,6 +3,7 @@ package com.zendavik.linuxcontrolcenterbase.manager;
 import android.content.Context;
 
 import com.zendavik.linuxcontrolcenterbase.R;
+import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoDiskModel;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoModel;
@@ -22,19 +23,19 @@ public abstract class MonitorManager {
         for (int type : infoPositions) {
             String data = null;
             switch (type) {
-                case 1:
+                case MonitorSettings.TYPE_CPU:
                     // A negative CPU usage means there is no value.
                     if (info.getCpuUsage() >= 0) {
                         data = info.getCpuUsage() + "%";
                     }
                     break;
-                case 2:
+                case MonitorSettings.TYPE_RAM:
                     data = Utils.humanReadableByteCountByByte(info.getUsedMemory(), true, 1) + "/" + Utils.humanReadableByteCountByByte(info.getMaxMemory(), true, 1);
                     break;
-                case 5:
+                case MonitorSettings.TYPE_SWAP:
                     data = Utils.humanReadableByteCountByByte(info.getUsedSwap(), true, 1) + "/" + Utils.humanReadableByteCountByByte(info.getMaxSwap(), true, 1);
                     break;
-                case 4:
+                case MonitorSettings.TYPE_BATTERY:
                     if (info.isHasBattery()) {
                         // The percentage takes priority. Seconds are shown only when positive.
                         if (info.getBatteryLifeTimePercentage() >= 0) {
@@ -44,7 +45,7 @@ public abstract class MonitorManager {
                         }
                     }
                     break;
-                case 3:
+                case MonitorSettings.TYPE_DISK:
                     String diskString = "";
                     for (SystemInfoDiskModel line : info.getDisks()) {
                         // Shows used space (total minus free) over total.
@@ -57,17 +58,17 @@ public abstract class MonitorManager {
                         data = diskString;
                     }
                     break;
-                case 0:
+                case MonitorSettings.TYPE_INFO:
                     data = info.getOsType() + "\n" + info.getCurrentUser();
                     break;
-                case 8:
+                case MonitorSettings.TYPE_BLUETOOTH:
                     // bluetoothState is 1 only when a name was parsed. If both address and name
                     // are empty, the entry is hidden.
                     if (info.getBluetoothState() == 1 && !(info.getBluetoothAdress().equals("") && info.getBluetoothName().equals(""))) {
                         data = info.getBluetoothName() + "\n" + info.getBluetoothAdress();
                     }
                     break;
-                case 6:
+                case MonitorSettings.TYPE_NETWORK:
                     // Only the internal IP decides whether the entry appears. The external IP is
                     // shown even when empty.
                     if (info.getNetworkIp() != null && !"".equals(info.getNetworkIp())) {
@@ -75,11 +76,11 @@ public abstract class MonitorManager {
                                 "\n" + context.getString(R.string.internal_ip) + "\n" + info.getNetworkIp();
                     }
                     break;
-                case 7:
+                case MonitorSettings.TYPE_WIFI:
                     break;
-                case 9:
+                case MonitorSettings.TYPE_SCREEN:
                     break;
-                case 66:
+                case MonitorSettings.TYPE_DEVICES:
                     break;
             }
             if (data != null) {

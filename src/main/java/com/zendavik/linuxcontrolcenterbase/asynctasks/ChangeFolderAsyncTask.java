@@ -44,9 +44,9 @@ public class ChangeFolderAsyncTask extends AsyncTask<String, Void, ArrayList<Fil
     }
 
     @Override
-    protected void onPostExecute(ArrayList<FileSystemItemModel> success) {
-        super.onPostExecute(success);
+    protected void onPostExecute(ArrayList<FileSystemItemModel> items) {
+        super.onPostExecute(items);
         // The list is passed on as is, null included.
-        callback.onFinish(success);
+        callback.onFinish(items);
     }
 }

@@ -76,11 +76,11 @@ public class HttpPostRequestAsyncTask extends AsyncTask<String, String, String> 
             httpost.setEntity(se);
             httpost.setHeader("Accept", "application/json");
             httpost.setHeader("Content-type", "application/json");
-            String referer = user + ":" + password;
+            String credentials = user + ":" + password;
             // NO_WRAP keeps the encoded value on one line so the header stays valid. For example,
             // user "a" and password "b" give "Basic YTpi".
             String base64EncodedCredentials = "Basic "
-                    + Base64.encodeToString(referer.getBytes(),
+                    + Base64.encodeToString(credentials.getBytes(),
                     Base64.NO_WRAP);
             httpost.setHeader("Authorization", base64EncodedCredentials);
 

@@ -82,16 +82,16 @@ public class SendAdvancedExecuteAsyncTask extends AsyncTask<String, String, Stri
                 out.flush();
             }
 
-            byte[] tmp = new byte[1024];
+            byte[] buffer = new byte[1024];
             StringBuilder sb = new StringBuilder();
             int tries = 0;
             // Polls once per second until the channel closes. Sudo commands give up after about 10
             // seconds and return what was read so far. Other commands wait with no limit.
             while (true) {
                 while (in.available() > 0) {
-                    int i = in.read(tmp, 0, 1024);
-                    if (i >= 0) {
-                        sb.append(new String(tmp, 0, i));
+                    int read = in.read(buffer, 0, 1024);
+                    if (read >= 0) {
+                        sb.append(new String(buffer, 0, read));
                     } else {
                         break;
                     }

@@ -90,10 +90,10 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
                     total += count;
                     // E.g. 300 of 1200 bytes gives 25. Publishing only on a rise caps updates at
                     // 100.
-                    int result = (int) (total * 100 / max);
-                    if (result > lastPercent) {
-                        publishProgress(result);
-                        lastPercent = result;
+                    int percent = (int) (total * 100 / max);
+                    if (percent > lastPercent) {
+                        publishProgress(percent);
+                        lastPercent = percent;
                     }
 
                     // Returning false makes JSch abort the transfer; this happens after a cancel

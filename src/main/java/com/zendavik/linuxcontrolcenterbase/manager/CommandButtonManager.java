@@ -155,8 +155,8 @@ public class CommandButtonManager {
         SharedPreferences mSharedPref = AppManager.getTerminalHistoryPreferences(c);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> terminalHistory = mSharedPref.getStringSet(uniqueDeviceTag, new HashSet<String>());
-            for (String s0 : terminalHistory) {
-                mHistory.add(new CommandButtonModel(0, 0, null, null, s0, ""));
+            for (String command : terminalHistory) {
+                mHistory.add(new CommandButtonModel(0, 0, null, null, command, ""));
             }
         }
         return mHistory;

@@ -127,8 +127,8 @@ public class DBLocal {
         while (c.moveToNext()) {
             long id = c.getLong(iID);
             String name = c.getString(iName);
-            ModelObject vendor = new ModelObject(id, name, vendid);
-            models.add(vendor);
+            ModelObject model = new ModelObject(id, name, vendid);
+            models.add(model);
         }
         c.close();
 
@@ -210,11 +210,11 @@ public class DBLocal {
 
         while (c.moveToNext()) {
 
-            int iCodeTypeIdtemp = c.getInt(iCodeTypeId);
+            int codeTypeId = c.getInt(iCodeTypeId);
 
             Cursor cName = mDb.query(
                     DBLocal.TABLE_CODETYPES, null, DBLocal.COLUMN_ID + "= ?",
-                    new String[] { String.valueOf(iCodeTypeIdtemp) }, null, null, null);
+                    new String[] { String.valueOf(codeTypeId) }, null, null, null);
             int iCodeTypeName = cName.getColumnIndex(DBLocal.COLUMN_NAME);
             String name = null;
 
@@ -224,7 +224,7 @@ public class DBLocal {
 
             String data = c.getString(iCodeData);
 
-            CodeModel code = new CodeModel(data, name, iCodeTypeIdtemp);
+            CodeModel code = new CodeModel(data, name, codeTypeId);
             codes.add(code);
         }
         c.close();
@@ -306,13 +306,13 @@ public class DBLocal {
                 DBLocal.TABLE_MODELS, null, DBLocal.COLUMN_ID + "= ?",
                 new String[] { String.valueOf(modelId) }, null, null, null);
 
-        int iID = c.getColumnIndex(DBLocal.COLUMN_NAME);
+        int iName = c.getColumnIndex(DBLocal.COLUMN_NAME);
 
         String name = null;
 
         if (c.moveToFirst() != false)
         {
-            name = c.getString(iID);
+            name = c.getString(iName);
         }
         c.close();
 

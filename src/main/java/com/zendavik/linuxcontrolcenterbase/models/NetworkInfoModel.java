@@ -17,7 +17,7 @@ public class NetworkInfoModel {
      * Starts as 0, which is TYPE_UNKNOWN. setDeviceType accepts any int without checking it
      * against the constants.
      */
-    int deviceType = 0;
+    int deviceType = TYPE_UNKNOWN;
 
     public NetworkInfoModel() {
     }

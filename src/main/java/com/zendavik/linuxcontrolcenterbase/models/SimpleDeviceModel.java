@@ -1,6 +1,7 @@
 package com.zendavik.linuxcontrolcenterbase.models;
 
 import com.zendavik.linuxcontrolcenterbase.collections.LanDeviceCollection;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.MacAddressManager;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
 
@@ -40,7 +41,7 @@ public class SimpleDeviceModel implements Serializable {
         /**
          * Defaults to 1, which is TYPE_BLUETOOTH.
          */
-        int type = 1;
+        int type = TYPE_BLUETOOTH;
 
         public String getIp() {
             return ip;
@@ -101,7 +102,7 @@ public class SimpleDeviceModel implements Serializable {
 
     String name;
     String displayName = "";
-    int type = 12;
+    int type = DeviceManager.TYPE_WINDOWS;
 
     SimpleDeviceConnection connection;
     SimpleDeviceGeneral general;

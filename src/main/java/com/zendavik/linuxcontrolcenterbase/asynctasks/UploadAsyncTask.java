@@ -152,24 +152,20 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
         // broadcasts the cancel.
         PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String status;
-
-        status = "Upload in progress";
-
         builder =
                 new NotificationCompat.Builder(mContext)
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.stat_sys_upload)
                         .setContentTitle(mFile.getName())
-                        .setContentText(status);
+                        .setContentText("Upload in progress");
 
         updateUploadProgress(0);
     }
 
-    public void updateUploadProgress(int process) {
+    public void updateUploadProgress(int progress) {
         // Maximum is 100, matching the percentages published from count.
-        builder.setProgress(100, process, false);
+        builder.setProgress(100, progress, false);
         notificationManager.notify(id, builder.build());
     }
 

@@ -224,8 +224,8 @@ public class SystemInfoModel implements Serializable {
         return networkExternalIp;
     }
 
-    public void setNetworkExternalIp(String networkIp) {
-        this.networkExternalIp = networkIp;
+    public void setNetworkExternalIp(String networkExternalIp) {
+        this.networkExternalIp = networkExternalIp;
     }
 
     public String getNetworkMac() {

@@ -31,7 +31,7 @@ public class GetDevicesAsync extends AsyncTask<String, Device, ArrayList<Device>
     }
 
     @Override
-    protected ArrayList<Device> doInBackground(String... _urls) {
+    protected ArrayList<Device> doInBackground(String... params) {
 
         // Each preference value is expected to hold one Device serialized as JSON. The keys
         // themselves are not used.

@@ -27,7 +27,7 @@ public class GetKodiDevicesAsync extends AsyncTask<String, KodiDevice, ArrayList
     }
 
     @Override
-    protected ArrayList<KodiDevice> doInBackground(String... _urls) {
+    protected ArrayList<KodiDevice> doInBackground(String... params) {
 
         Map<String, ?> keys = AppManager.getKodiDevicePreferences(mContext).getAll();
 

@@ -39,7 +39,7 @@ public class GetNetworkInformationAsync extends AsyncTask<String, String, String
     }
 
     @Override
-    protected String doInBackground(String... _urls) {
+    protected String doInBackground(String... params) {
 
         if (Utils.isConnectedWifi(mContext)) {
             String internalIp = Utils.getIpAddress(mContext);
@@ -72,8 +72,8 @@ public class GetNetworkInformationAsync extends AsyncTask<String, String, String
     }
 
     @Override
-    protected void onPostExecute(String _devices) {
-        super.onPostExecute(_devices);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
     }
 
     /**

@@ -27,7 +27,7 @@ public class GetSimpleDevicesAsync extends AsyncTask<String, SimpleDeviceModel, 
     }
 
     @Override
-    protected ArrayList<SimpleDeviceModel> doInBackground(String... _urls) {
+    protected ArrayList<SimpleDeviceModel> doInBackground(String... params) {
 
         Map<String, ?> keys = AppManager.getSimpleDevicePreferences(mContext).getAll();
 

@@ -27,7 +27,7 @@ public class GetTelevisionDevicesAsync extends AsyncTask<String, TelevisionModel
     }
 
     @Override
-    protected ArrayList<TelevisionModel> doInBackground(String... _urls) {
+    protected ArrayList<TelevisionModel> doInBackground(String... params) {
 
         Map<String, ?> keys = AppManager.getTvPreferences(mContext).getAll();
 

@@ -27,7 +27,7 @@ public class GetWakeDevicesAsync extends AsyncTask<String, WakeDeviceModel, Arra
     }
 
     @Override
-    protected ArrayList<WakeDeviceModel> doInBackground(String... _urls) {
+    protected ArrayList<WakeDeviceModel> doInBackground(String... params) {
 
         Map<String, ?> keys = AppManager.getWakePreferences(mContext).getAll();
 

@@ -23,7 +23,7 @@ public class GetWifiInfoAsync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... _urls) {
+    protected String doInBackground(String... params) {
 
         WifiManager wifiMan = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -67,7 +67,7 @@ public class GetWifiInfoAsync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String _devices) {
-        super.onPostExecute(_devices);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
     }
 }

@@ -113,11 +113,11 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
 
             String id = MonitorWidgetPreferences.getId(context, appWidgetId);
             int type = MonitorWidgetPreferences.getType(context, appWidgetId);
-            if (type == 0) {
+            if (type == DeviceManager.TYPE_LINUX) {
                 DeviceManager.saveAdvancedDeviceId(context, id);
                 SendAdvancedShellAsyncTask task = new SendAdvancedShellAsyncTask(context, id);
                 task.execute(cmd);
-            } else if (type == 12) {
+            } else if (type == DeviceManager.TYPE_WINDOWS) {
                 SendSimpleCommand task = new SendSimpleCommand(context, id, null);
                 task.execute(cmd);
             }

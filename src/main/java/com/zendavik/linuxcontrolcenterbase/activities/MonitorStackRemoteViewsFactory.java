@@ -75,9 +75,9 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 
         // Type 0 routes to the advanced device lookup and 12 to the simple one; any other type
         // starts no polling, so the list stays empty.
-        if (type == 0) {
+        if (type == DeviceManager.TYPE_LINUX) {
             initAdvancedShortcuts(mContext, id);
-        } else if (type == 12) {
+        } else if (type == DeviceManager.TYPE_WINDOWS) {
             initSimpleShortcuts(mContext, id);
         }
     }

@@ -64,7 +64,7 @@ public class RemoteAppWidgetConfigureActivity extends AppCompatActivity implemen
 			String deviceId = RemoteWidgetPreferences.getId(this, mAppWidgetId);
 			// Type 0 is looked up as an advanced device; every other type is looked up as a simple
 			// device.
-			if (deviceType == 0)
+			if (deviceType == DeviceManager.TYPE_LINUX)
 			{
 				Device device = DeviceManager.getAdvancedDeviceById(this, deviceId);
 				if (device == null) startConfigurationFragment();

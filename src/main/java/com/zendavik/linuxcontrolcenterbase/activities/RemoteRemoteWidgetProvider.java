@@ -137,9 +137,9 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 			{
 				// Type 0 goes to the advanced shell and type 12 to the simple device. Other types
 				// run nothing.
-				if (deviceType == 0)
+				if (deviceType == DeviceManager.TYPE_LINUX)
 					new SendAdvancedShellAsyncTask(context, deviceId).execute(cmd);
-				else if (deviceType == 12)
+				else if (deviceType == DeviceManager.TYPE_WINDOWS)
 					new SendSimpleCommand(context, deviceId, null).execute(cmd);
 			}
 		}
@@ -156,14 +156,14 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 	{
 		if (cmd == null) return false;
 		Set<String> ids = RemoteWidgetPreferences.getShortcutIds(context, appWidgetId);
-		if (deviceType == 0)
+		if (deviceType == DeviceManager.TYPE_LINUX)
 		{
 			Device device = DeviceManager.getAdvancedDeviceById(context, deviceId);
 			if (device == null) return false;
 			for (CommandButtonModel shortcut : device.getShortcuts())
 				if ((ids.size() == 0 || ids.contains(shortcut.getId())) && cmd.equals(shortcut.getCode())) return true;
 		}
-		else if (deviceType == 12)
+		else if (deviceType == DeviceManager.TYPE_WINDOWS)
 		{
 			SimpleDeviceModel device = DeviceManager.getSimpleDeviceById(context, deviceId);
 			if (device == null) return false;

@@ -48,8 +48,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
 		// Only types 0 and 12 produce items. Any other type leaves the list empty, so the widget
 		// shows its empty view.
-		if (deviceType == 0) initAdvancedShortcuts(mContext, deviceId, shortcutIds);
-		else if (deviceType == 12)
+		if (deviceType == DeviceManager.TYPE_LINUX) initAdvancedShortcuts(mContext, deviceId, shortcutIds);
+		else if (deviceType == DeviceManager.TYPE_WINDOWS)
 			initSimpleShortcuts(mContext, deviceId, shortcutIds);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zendavik.linuxcontrolcenterbase.R;
 import com.zendavik.linuxcontrolcenterbase.interfaces.UnityShortcutSelectedListener;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.ShortcutManager;
 import com.zendavik.linuxcontrolcenterbase.models.UnityShortcutModel;
 import com.zendavik.linuxcontrolcenterbase.utils.Utils;
@@ -59,7 +60,7 @@ public class ChooseSimpleShortcutDialogFragment extends DialogFragment implement
         String deviceId = getArguments().getString("id");
 
         // The shortcut lists use 12 for a simple device.
-        ArrayList<UnityShortcutModel> shortcuts = ShortcutManager.getUnityShortcutByDeviceId(getActivity(), deviceType == 1 ? 12 : deviceType, deviceId);
+        ArrayList<UnityShortcutModel> shortcuts = ShortcutManager.getUnityShortcutByDeviceId(getActivity(), deviceType == 1 ? DeviceManager.TYPE_WINDOWS : deviceType, deviceId);
         if (shortcuts != null) entries = shortcuts;
 
         GridView gvShortcuts = (GridView) view.findViewById(R.id.gvChooseSimpleShortcut);

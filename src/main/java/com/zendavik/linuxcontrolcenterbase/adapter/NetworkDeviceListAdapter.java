@@ -94,13 +94,13 @@ public class NetworkDeviceListAdapter extends BaseAdapter
 	{
 		switch (deviceType)
 		{
-		case 2:
+		case NetworkInfoModel.TYPE_IPHONE:
 			return R.drawable.icon_phone_iphone;
 
-		case 3:
+		case NetworkInfoModel.TYPE_IPAD:
 			return R.drawable.icon_tablet_ipad;
 
-		case 1:
+		case NetworkInfoModel.TYPE_ROUTER:
 			return R.drawable.icon_device_router;
 
 		default:

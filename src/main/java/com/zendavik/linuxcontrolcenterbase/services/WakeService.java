@@ -3,6 +3,7 @@ package com.zendavik.linuxcontrolcenterbase.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.zendavik.linuxcontrolcenterbase.activities.WakeAppWidgetProvider;
 import com.zendavik.linuxcontrolcenterbase.asynctasks.WakeAsyncTask;
 
 /**
@@ -20,7 +21,7 @@ public class WakeService extends IntentService {
             // Intents without extras are ignored. A missing "extra_mac" passes null on to the
             // task.
             if (workIntent != null && workIntent.getExtras() != null) {
-                String mac = workIntent.getExtras().getString("extra_mac");
+                String mac = workIntent.getExtras().getString(WakeAppWidgetProvider.EXTRA_MAC);
 
                 new WakeAsyncTask(this).execute(mac);
             }

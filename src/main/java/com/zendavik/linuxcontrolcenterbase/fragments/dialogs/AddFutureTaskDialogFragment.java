@@ -215,9 +215,9 @@ public class AddFutureTaskDialogFragment extends DialogFragment implements View.
                 commands.add(shortcut.getId());
             }
 
-            intentAlarm.putStringArrayListExtra("extra_commands", commands);
-            intentAlarm.putExtra("extra_deviceid", deviceId);
-            intentAlarm.putExtra("extra_devicetype", deviceType);
+            intentAlarm.putStringArrayListExtra(FutureTaskReceiver.EXTRA_COMMANDS, commands);
+            intentAlarm.putExtra(FutureTaskReceiver.EXTRA_DEVICEID, deviceId);
+            intentAlarm.putExtra(FutureTaskReceiver.EXTRA_DEVICETYPE, deviceType);
 
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 

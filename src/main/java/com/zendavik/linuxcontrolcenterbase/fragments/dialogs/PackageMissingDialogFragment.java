@@ -85,7 +85,7 @@ public class PackageMissingDialogFragment extends DialogFragment implements View
     @Override
     public void onClick(View v) {
         // Written on either button. A checked box stores false under KEY_CHECK_PACKAGES.
-        AppManager.getSharedPreferencesEditor(getActivity()).putBoolean("KEY_CHECK_PACKAGES", !cbDontCheckAgain.isChecked()).apply();
+        AppManager.getSharedPreferencesEditor(getActivity()).putBoolean(AppManager.KEY_CHECK_PACKAGES, !cbDontCheckAgain.isChecked()).apply();
 
         if (v.getId() == R.id.btnMissingPackageInstall) {
             Device device = DeviceManager.getCurrentAdvancedDevice(getActivity());

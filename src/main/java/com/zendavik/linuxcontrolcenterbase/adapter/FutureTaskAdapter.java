@@ -1,7 +1,6 @@
 package com.zendavik.linuxcontrolcenterbase.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +30,13 @@ public class FutureTaskAdapter extends BaseAdapter
 {
 	private List<FutureTaskModel> mEntries = new ArrayList<FutureTaskModel>();
 	Context context;
-	LayoutInflater infalInflater;
+	LayoutInflater inflater;
 	int deviceType;
 
 	public FutureTaskAdapter(Context c, List<FutureTaskModel> _entries, int _deviceType)
 	{
 		this.context = c;
-		this.infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mEntries = _entries;
 		this.deviceType = _deviceType;
 	}
@@ -75,7 +74,7 @@ public class FutureTaskAdapter extends BaseAdapter
 
 		if (view == null)
 		{
-			view = infalInflater.inflate(R.layout.cell_future_task, parent, false);
+			view = inflater.inflate(R.layout.cell_future_task, parent, false);
 			holder = new FutureTaskViewHolder();
 			holder.time = (TextView) view.findViewById(R.id.tvFutureTaskTime);
 			holder.icons = (LinearLayout) view.findViewById(R.id.llFutureTaskIcons);
@@ -89,10 +88,9 @@ public class FutureTaskAdapter extends BaseAdapter
 		// A recycled row still holds the previous task's icons. Clearing first keeps icons from
 		// piling up across rows.
 		holder.icons.removeAllViews();
-		for (String string : task.getCommands())
+		for (String shortcutId : task.getCommands())
 		{
-			Bitmap bitmap = null;
-			View v = infalInflater.inflate(R.layout.cell_icon, holder.icons, false);
+			View v = inflater.inflate(R.layout.cell_icon, holder.icons, false);
 			v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			ImageView imageView = (ImageView) v.findViewById(R.id.ivIcon);
 			// Padding here is in pixels, not dp.
@@ -116,10 +114,9 @@ public class FutureTaskAdapter extends BaseAdapter
 			// match, the last match's image stays.
 			for (CommandButtonModel commandButtonModel : buttons)
 			{
-				if (commandButtonModel.getId().equals(string))
+				if (commandButtonModel.getId().equals(shortcutId))
 				{
-					bitmap = Utils.getBitmapByBase64String(commandButtonModel.getImg());
-					imageView.setImageBitmap(bitmap);
+					imageView.setImageBitmap(Utils.getBitmapByBase64String(commandButtonModel.getImg()));
 				}
 			}
 

@@ -34,38 +34,38 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public int getChildrenCount(final int i)
+	public int getChildrenCount(final int groupPosition)
 	{
 
 		return 1;
 	}
 
 	@Override
-	public HelpListItem getGroup(final int i)
+	public HelpListItem getGroup(final int groupPosition)
 	{
-		return items.get(i);
+		return items.get(groupPosition);
 	}
 
 	/**
-	 * The child is the group item itself, and i2 is ignored.
+	 * The child is the group item itself, and childPosition is ignored.
 	 */
 	@Override
-	public HelpListItem getChild(final int i, final int i2)
+	public HelpListItem getChild(final int groupPosition, final int childPosition)
 	{
-		return items.get(i);
+		return items.get(groupPosition);
 	}
 
 	@Override
-	public long getGroupId(final int i)
+	public long getGroupId(final int groupPosition)
 	{
-		return i;
+		return groupPosition;
 	}
 
 	@Override
-	public long getChildId(final int i, final int i2)
+	public long getChildId(final int groupPosition, final int childPosition)
 	{
-		// With one child per group, i2 and so this id are always 0.
-		return i2;
+		// With one child per group, childPosition and so this id are always 0.
+		return childPosition;
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public View getGroupView(final int i, final boolean b, View view, final ViewGroup viewGroup)
+	public View getGroupView(final int groupPosition, final boolean isExpanded, View view, final ViewGroup viewGroup)
 	{
-		HelpListItem group = getGroup(i);
+		HelpListItem group = getGroup(groupPosition);
 		LayoutInflater inflater = context.getLayoutInflater();
 		view = inflater.inflate(R.layout.cell_help_group, viewGroup, false);
 		TextView tvTitle = (TextView) view.findViewById(R.id.fragment_faq_tv_title);
@@ -91,9 +91,9 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public View getChildView(final int i, final int i2, final boolean b, final View view, final ViewGroup viewGroup)
+	public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View view, final ViewGroup viewGroup)
 	{
-		HelpListItem group = getGroup(i);
+		HelpListItem group = getGroup(groupPosition);
 		LayoutInflater inflater = context.getLayoutInflater();
 		// The layout is inflated with no parent, so layout_* attributes on the child layout's root
 		// are dropped and the list supplies default params.
@@ -101,7 +101,7 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public boolean isChildSelectable(final int i, final int i2)
+	public boolean isChildSelectable(final int groupPosition, final int childPosition)
 	{
 		return false;
 	}

@@ -49,7 +49,7 @@ public class MonitorGridAdapter extends BaseDynamicGridAdapter
 		holder.tvValue.setText(info.getText());
 
 		int textSize = LinuxMonitorManager.getTextSizeByType(info.getType());
-		int colorRessource = LinuxMonitorManager.getColorResourceByType(info.getType());
+		int colorResource = LinuxMonitorManager.getColorResourceByType(info.getType());
 		int typeName = LinuxMonitorManager.getStringResourceByType(info.getType());
 
 		// -1 marks a type with no styling. In that case the text size, background and label are
@@ -57,7 +57,7 @@ public class MonitorGridAdapter extends BaseDynamicGridAdapter
 		if (textSize != -1)
 		{
 			holder.tvValue.setTextSize(textSize);
-			view.setBackgroundResource(colorRessource);
+			view.setBackgroundResource(colorResource);
 			holder.tvType.setText(typeName);
 		}
 

@@ -22,12 +22,12 @@ public class MovieListAdapter extends BaseAdapter
 {
 	private List<KodiMovie> mEntries = new ArrayList<KodiMovie>();
 	Context context;
-	LayoutInflater infalInflater;
+	LayoutInflater inflater;
 
 	public MovieListAdapter(Context context)
 	{
 		this.context = context;
-		infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 
@@ -63,7 +63,7 @@ public class MovieListAdapter extends BaseAdapter
 
 		if (view == null)
 		{
-			view = infalInflater.inflate(R.layout.cell_movie, parent, false);
+			view = inflater.inflate(R.layout.cell_movie, parent, false);
 			holder = new MovieViewHolder();
 			holder.title = (TextView) view.findViewById(R.id.tvMovieTitle);
 			holder.poster = (MovieCoverImageView) view.findViewById(R.id.ivMoviePoster);

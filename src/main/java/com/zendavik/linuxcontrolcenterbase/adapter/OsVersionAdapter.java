@@ -131,14 +131,14 @@ public class OsVersionAdapter extends BaseAdapter implements SpinnerAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		OsVersion soundMixer = getItem(position);
+		OsVersion osVersion = getItem(position);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.cell_advanced_settings_os_version, parent, false);
 		}
 
 		TextView txtName = (TextView) convertView.findViewById(R.id.cell_advanced_settings_os_version_tv_name);
-		txtName.setText(soundMixer.getName());
+		txtName.setText(osVersion.getName());
 
 		return convertView;
 	}

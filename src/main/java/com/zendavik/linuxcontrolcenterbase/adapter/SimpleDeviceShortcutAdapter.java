@@ -114,13 +114,13 @@ public class SimpleDeviceShortcutAdapter extends BaseAdapter {
     mSelected = new boolean[_entries.size()];
 
     for (int i = 0; i < _entries.size(); i++) {
-      SimpleDeviceShortcutModel shurtcot = _entries.get(i);
+      SimpleDeviceShortcutModel shortcut = _entries.get(i);
       mSelected[i] = false;
       for (SimpleDeviceShortcutModel s : _selectedEntries) {
         // Commands are compared with equals, so an entry with a null command throws here. If two
         // entries share a command, both are checked and s keeps the id of the later one.
-        if (shurtcot.getCommand().equals(s.getCommand())) {
-          s.setId(shurtcot.getId());
+        if (shortcut.getCommand().equals(s.getCommand())) {
+          s.setId(shortcut.getId());
           mSelected[i] = true;
         }
       }

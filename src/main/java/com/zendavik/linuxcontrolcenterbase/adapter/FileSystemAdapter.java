@@ -34,7 +34,7 @@ public class FileSystemAdapter extends BaseAdapter {
         this.sortBy = sortBy;
     }
 
-    public void upDateEntries(ArrayList<FileSystemItemModel> entries) {
+    public void updateEntries(ArrayList<FileSystemItemModel> entries) {
         mEntries = new ArrayList<>(entries);
         sort(sortBy);
     }

@@ -125,7 +125,7 @@ public class OsVersionAdapter extends BaseAdapter implements SpinnerAdapter {
 	public long getItemId(int position) {
 		// Returns the version, so an id can be -100. Ids stay unique only while no version is
 		// added twice.
-		return osVersions.get(position).getType();
+		return osVersions.get(position).getVersion();
 	}
 
 	@Override
@@ -148,10 +148,10 @@ public class OsVersionAdapter extends BaseAdapter implements SpinnerAdapter {
 	 * distro 2 is version 21. For distro 2, version -100 gives row 21. An empty list also returns
 	 * 0.
 	 */
-	public int getSelectedPositonForVersion(int version) {
+	public int getSelectedPositionForVersion(int version) {
 
 		for (int i = 0; i < osVersions.size(); i++) {
-			if (osVersions.get(i).getType() == version)
+			if (osVersions.get(i).getVersion() == version)
 				return i;
 		}
 
@@ -175,7 +175,7 @@ public class OsVersionAdapter extends BaseAdapter implements SpinnerAdapter {
 			return name;
 		}
 
-		public int getType() {
+		public int getVersion() {
 			return version;
 		}
 	}

@@ -25,7 +25,7 @@ public class SimpleDeviceShortcutAdapter extends BaseAdapter {
   private ArrayList<SimpleDeviceShortcutModel> mEntries = new ArrayList<SimpleDeviceShortcutModel>();
   Context mContext;
   /**
-   * Null until upDateEntries is called, so getSelectedEntries throws before then.
+   * Null until updateEntries is called, so getSelectedEntries throws before then.
    */
   boolean[] mSelected;
 
@@ -107,7 +107,7 @@ public class SimpleDeviceShortcutAdapter extends BaseAdapter {
    * Replaces the list and rebuilds the selection by matching commands. Matched models in
    * _selectedEntries get the list entry's id, so the caller's objects change.
    */
-  public void upDateEntries(ArrayList<SimpleDeviceShortcutModel> _entries, ArrayList<SimpleDeviceShortcutModel> _selectedEntries) {
+  public void updateEntries(ArrayList<SimpleDeviceShortcutModel> _entries, ArrayList<SimpleDeviceShortcutModel> _selectedEntries) {
 
     mEntries = _entries;
 

@@ -22,7 +22,7 @@ public class SoundMixerAdapter extends BaseAdapter implements SpinnerAdapter {
 	 * Each type equals its position, so these constants serve both as mixer type and list index.
 	 * Adding or reordering mixers must keep the two matched.
 	 */
-	public static final int POS_ALSANIXER = 0;
+	public static final int POS_ALSAMIXER = 0;
 	public static final int POS_PULSEAUDIO = 1;
 
 	private ArrayList<SoundMixer> soundMixers = new ArrayList<SoundMixerAdapter.SoundMixer>();
@@ -31,7 +31,7 @@ public class SoundMixerAdapter extends BaseAdapter implements SpinnerAdapter {
 	public SoundMixerAdapter(Context context) {
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		soundMixers.add(new SoundMixer("Alsamixer", R.drawable.alsamixer, POS_ALSANIXER));
+		soundMixers.add(new SoundMixer("Alsamixer", R.drawable.alsamixer, POS_ALSAMIXER));
 		soundMixers.add(new SoundMixer("Pulseaudio", R.drawable.pulseaudio, POS_PULSEAUDIO));
 	}
 

@@ -280,7 +280,7 @@ public class AddLinuxDeviceFragment extends SuperFragment implements View.OnClic
 
         if (osVersionAdapter.getCount() > 0) {
             spOsVersion.setAdapter(osVersionAdapter);
-            spOsVersion.setSelection(osVersionAdapter.getSelectedPositonForVersion(device.getDistroVersion()));
+            spOsVersion.setSelection(osVersionAdapter.getSelectedPositionForVersion(device.getDistroVersion()));
         } else {
             spOsVersion.setVisibility(View.GONE);
         }

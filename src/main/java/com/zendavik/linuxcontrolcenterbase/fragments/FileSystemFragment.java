@@ -101,7 +101,7 @@ public abstract class FileSystemFragment extends SuperFragment implements Adapte
                     allowedFiles.add(file);
                 }
             }
-            adapter.upDateEntries(allowedFiles);
+            adapter.updateEntries(allowedFiles);
 
             // Only the ListView is scrolled back to the top; the grid keeps its position.
             list.setSelection(0);
@@ -266,7 +266,7 @@ public abstract class FileSystemFragment extends SuperFragment implements Adapte
                 }
 
             }
-            adapter.upDateEntries(searchedFiles);
+            adapter.updateEntries(searchedFiles);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

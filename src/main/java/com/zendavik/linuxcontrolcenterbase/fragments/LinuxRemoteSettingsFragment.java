@@ -899,7 +899,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
         if (osVersionAdapter.getCount() > 0) {
             spOsVersion.setVisibility(View.VISIBLE);
             spOsVersion.setAdapter(osVersionAdapter);
-            spOsVersion.setSelection(osVersionAdapter.getSelectedPositonForVersion(cdd.getDistroVersion()));
+            spOsVersion.setSelection(osVersionAdapter.getSelectedPositionForVersion(cdd.getDistroVersion()));
         } else {
             spOsVersion.setVisibility(View.GONE);
         }

@@ -61,7 +61,7 @@ public class AddSoundRegulatorDialogFragment extends DialogFragment implements V
     public void onClick(View v) {
         if (v.getId() == R.id.btnAddSoundRegulator) {
             int type = ((SoundMixerAdapter.SoundMixer) spMixer.getSelectedItem()).getType();
-            boolean alsa = type == SoundMixerAdapter.POS_ALSANIXER;
+            boolean alsa = type == SoundMixerAdapter.POS_ALSAMIXER;
             String icon = Utils.getBase64String(getContext(), R.drawable.iconcollection_volume_up);
             if (getParentFragment() != null) {
                 // The only implementer, LinuxRemoteSettingsFragment, reads the arguments as (set

@@ -62,7 +62,7 @@ public class FilePickerDialogFragment extends Fragment implements AdapterView.On
             ArrayList<FileSystemItemModel> files = loadFileList();
 
             FileSystemAdapter adapter = new FileSystemAdapter(getActivity(), 0, 0);
-            adapter.upDateEntries(files);
+            adapter.updateEntries(files);
             list.setAdapter(adapter);
             list.setOnItemClickListener(this);
         } else {

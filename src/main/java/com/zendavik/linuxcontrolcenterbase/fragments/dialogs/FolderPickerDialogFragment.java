@@ -121,7 +121,7 @@ public class FolderPickerDialogFragment extends DialogFragment implements Adapte
             ArrayList<FileSystemItemModel> files = loadFileList();
 
             FileSystemAdapter adapter = new FileSystemAdapter(getActivity(), 0, 0);
-            adapter.upDateEntries(files);
+            adapter.updateEntries(files);
             list.setAdapter(adapter);
             list.setOnItemClickListener(this);
         }

@@ -95,7 +95,7 @@ public class WLMShortcutChooserDialogFragment extends DialogFragment implements 
         }
 
         adapter = new SimpleDeviceShortcutAdapter(getActivity());
-        adapter.upDateEntries(files, mSelectedEntries);
+        adapter.updateEntries(files, mSelectedEntries);
         ListView list = (ListView) view.findViewById(R.id.lvSimpleDeviceShortcutChooser);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the icon and version views; both stay null until assigned.
+ * Holds the icon and command views; both stay null until assigned.
  */
 public class CommandListItemViewHolder {
     public ImageView icon;
-    public TextView version;
+    public TextView command;
 }

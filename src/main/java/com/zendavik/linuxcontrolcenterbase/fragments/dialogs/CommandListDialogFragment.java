@@ -84,7 +84,7 @@ public class CommandListDialogFragment extends DialogFragment implements Adapter
                     convertView = inflater.inflate(R.layout.cell_command_list_item, parent, false);
                     holder = new CommandListItemViewHolder();
                     holder.icon = (ImageView) convertView.findViewById(R.id.ivCommandListItemIcon);
-                    holder.version = (TextView) convertView.findViewById(R.id.tvCommandListItemCommand);
+                    holder.command = (TextView) convertView.findViewById(R.id.tvCommandListItemCommand);
                     convertView.setTag(holder);
                 } else {
                     holder = (CommandListItemViewHolder) convertView.getTag();
@@ -92,7 +92,7 @@ public class CommandListDialogFragment extends DialogFragment implements Adapter
                 CommandButtonModel command = getItem(position);
                 // History entries have no icon.
                 holder.icon.setImageBitmap(Utils.getBitmapByBase64String(command.getImg()));
-                holder.version.setText(command.getCode());
+                holder.command.setText(command.getCode());
                 return convertView;
             }
         });

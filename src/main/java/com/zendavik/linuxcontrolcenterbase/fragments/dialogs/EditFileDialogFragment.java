@@ -91,8 +91,8 @@ public class EditFileDialogFragment extends SuperDialogFragment implements View.
         TextView tvInfoDateModified = (TextView) view.findViewById(R.id.tvEditFileInfoDateModified);
         tvInfoDateModified.setText(getString(R.string.modified_) + file.getDateModified());
 
-        TextView tvInfoDateCreated = (TextView) view.findViewById(R.id.tvEditFileInfoDateAccessed);
-        tvInfoDateCreated.setText(getString(R.string.accessed_) + file.getDateAccessed());
+        TextView tvInfoDateAccessed = (TextView) view.findViewById(R.id.tvEditFileInfoDateAccessed);
+        tvInfoDateAccessed.setText(getString(R.string.accessed_) + file.getDateAccessed());
 
         TextView tvInfoPermission = (TextView) view.findViewById(R.id.tvEditFileInfoPermission);
         tvInfoPermission.setText(getString(R.string.permissions_) + file.getPermission());
@@ -184,6 +184,6 @@ public class EditFileDialogFragment extends SuperDialogFragment implements View.
 
     private LinuxRemoteFileSystemFragment getCallback() {
         // A null parent yields null. A parent of any other type throws ClassCastException.
-        return (LinuxRemoteFileSystemFragment) getParentFragment() == null ? null : (LinuxRemoteFileSystemFragment) getParentFragment();
+        return getParentFragment() == null ? null : (LinuxRemoteFileSystemFragment) getParentFragment();
     }
 }

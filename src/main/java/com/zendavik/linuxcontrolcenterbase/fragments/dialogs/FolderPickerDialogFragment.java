@@ -152,6 +152,6 @@ public class FolderPickerDialogFragment extends DialogFragment implements Adapte
      */
     private FolderPickerInterface getCallback() {
         // the parent fragment is used as callback, whatever fragment implements the interface
-        return (FolderPickerInterface) getParentFragment() == null ? null : (FolderPickerInterface) getParentFragment();
+        return getParentFragment() == null ? null : (FolderPickerInterface) getParentFragment();
     }
 }

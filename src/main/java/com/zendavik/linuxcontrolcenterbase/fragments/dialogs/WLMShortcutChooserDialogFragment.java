@@ -88,14 +88,14 @@ public class WLMShortcutChooserDialogFragment extends DialogFragment implements 
         String defaultEntriesJson = Utils.readTextFile(ins);
         // The list is parsed fresh from the resource on every view creation. An id is generated
         // for each entry before the adapter receives it.
-        ArrayList<SimpleDeviceShortcutModel> files = new Gson().fromJson(defaultEntriesJson, new TypeToken<List<SimpleDeviceShortcutModel>>() {
+        ArrayList<SimpleDeviceShortcutModel> shortcuts = new Gson().fromJson(defaultEntriesJson, new TypeToken<List<SimpleDeviceShortcutModel>>() {
         }.getType());
-        for (SimpleDeviceShortcutModel shortcut : files) {
+        for (SimpleDeviceShortcutModel shortcut : shortcuts) {
             shortcut.generateId();
         }
 
         adapter = new SimpleDeviceShortcutAdapter(getActivity());
-        adapter.updateEntries(files, mSelectedEntries);
+        adapter.updateEntries(shortcuts, mSelectedEntries);
         ListView list = (ListView) view.findViewById(R.id.lvSimpleDeviceShortcutChooser);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

@@ -70,16 +70,16 @@ public class WLMShortcutSingleChooserDialogFragment extends DialogFragment imple
         // load entries
         InputStream ins = getResources().openRawResource(R.raw.simpledevice_commands);
         String defaultEntriesJson = Utils.readTextFile(ins);
-        ArrayList<SimpleDeviceShortcutModel> files = new Gson().fromJson(defaultEntriesJson, new TypeToken<List<SimpleDeviceShortcutModel>>() {
+        ArrayList<SimpleDeviceShortcutModel> shortcuts = new Gson().fromJson(defaultEntriesJson, new TypeToken<List<SimpleDeviceShortcutModel>>() {
         }.getType());
-        for (SimpleDeviceShortcutModel shortcut : files) {
+        for (SimpleDeviceShortcutModel shortcut : shortcuts) {
             // An id is generated for each parsed entry before the adapter receives it, just as in
             // the multi-select chooser.
             shortcut.generateId();
         }
 
 
-        adapter = new SimpleDeviceSingleShortcutAdapter(getActivity(), files);
+        adapter = new SimpleDeviceSingleShortcutAdapter(getActivity(), shortcuts);
         ListView list = (ListView) view.findViewById(R.id.lvSimpleDeviceShortcutChooser);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

@@ -92,10 +92,10 @@ public class WidgetShortcutChooserDialogFragment extends DialogFragment implemen
             String deviceId = RemoteWidgetPreferences.getId(activity, widgetId);
             Set<String> shortcutIds = RemoteWidgetPreferences.getShortcutIds(activity, widgetId);
 
-            ArrayList<UnityShortcutModel> mEntries = ShortcutManager.getUnityShortcutByDeviceId(activity, type, deviceId);
+            ArrayList<UnityShortcutModel> entries = ShortcutManager.getUnityShortcutByDeviceId(activity, type, deviceId);
             // If no shortcuts are found, adapter stays null and the save button gets no listener.
-            if (mEntries != null) {
-                adapter = new WidgetShortcutChooserAdapter(activity, mEntries, shortcutIds);
+            if (entries != null) {
+                adapter = new WidgetShortcutChooserAdapter(activity, entries, shortcutIds);
                 GridView gvShortcuts = (GridView) view.findViewById(R.id.gwWidgetShortcuts);
                 gvShortcuts.setAdapter(adapter);
                 view.findViewById(R.id.btnWidgetShortcutChooser).setOnClickListener(this);

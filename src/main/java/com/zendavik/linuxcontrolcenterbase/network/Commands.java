@@ -84,12 +84,11 @@ public class Commands {
                 }
 
                 if (downloadFile) {
-                    final Context mContext = context;
                     final String name = fileName;
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            new DownloadFileAsyncTask(mContext, deviceId).execute(name, FileSystemHelper.getInstance(deviceId).getHomeDir(mContext));
+                            new DownloadFileAsyncTask(context, deviceId).execute(name, FileSystemHelper.getInstance(deviceId).getHomeDir(context));
                         }
                     };
                     // The 2000 ms delay gives the remote command time to write the file before the

@@ -36,8 +36,7 @@ public class BluetoothDevicePickerDialogFragment extends DialogFragment implemen
     private static final String PERMISSION_BLUETOOTH_CONNECT = "android.permission.BLUETOOTH_CONNECT";
 
     public static BluetoothDevicePickerDialogFragment newInstance() {
-        BluetoothDevicePickerDialogFragment fragment = new BluetoothDevicePickerDialogFragment();
-        return fragment;
+        return new BluetoothDevicePickerDialogFragment();
     }
 
     /**

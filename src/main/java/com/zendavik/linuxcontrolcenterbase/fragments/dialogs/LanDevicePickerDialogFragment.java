@@ -33,8 +33,7 @@ import java.util.ArrayList;
 public class LanDevicePickerDialogFragment extends DialogFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 
     public static LanDevicePickerDialogFragment newInstance() {
-        LanDevicePickerDialogFragment fragment = new LanDevicePickerDialogFragment();
-        return fragment;
+        return new LanDevicePickerDialogFragment();
     }
 
     NetworkDeviceListAdapter adapter;

@@ -39,8 +39,7 @@ public class WLMShortcutSingleChooserDialogFragment extends DialogFragment imple
     }
 
     public static WLMShortcutSingleChooserDialogFragment newInstance() {
-        WLMShortcutSingleChooserDialogFragment fragment = new WLMShortcutSingleChooserDialogFragment();
-        return fragment;
+        return new WLMShortcutSingleChooserDialogFragment();
     }
 
     @NonNull

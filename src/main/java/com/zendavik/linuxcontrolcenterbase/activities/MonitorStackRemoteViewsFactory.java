@@ -41,8 +41,9 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     /**
      * Replaced as a whole on every update; getCount and getViewAt read only this list.
      */
-    private List<SystemInfoItem> mWidgetItems = new ArrayList<>();LinuxMonitorManager manager;
-    WLMMonitorManager manager2;
+    private List<SystemInfoItem> mWidgetItems = new ArrayList<>();
+    LinuxMonitorManager linuxManager;
+    WLMMonitorManager wlmManager;
 
     ArrayList<Integer> infoPositions;
     private BroadcastReceiver mReceiver;
@@ -86,10 +87,10 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         Device device = DeviceManager.getAdvancedDeviceById(context, id);
         // An unknown id schedules nothing, and getCount stays 0.
         if (device != null) {
-            manager = new LinuxMonitorManager(context, id, new SystemInfoUpdateListener() {
+            linuxManager = new LinuxMonitorManager(context, id, new SystemInfoUpdateListener() {
                 @Override
-                public void onUpdate(ArrayList<SystemInfoItem> systemInfos1) {
-                    updateEntries(systemInfos1);
+                public void onUpdate(ArrayList<SystemInfoItem> systemInfos) {
+                    updateEntries(systemInfos);
                 }
             });
             // The same order list is handed to every fetch for the life of the factory.
@@ -103,10 +104,10 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         SimpleDeviceModel device = DeviceManager.getSimpleDeviceById(context, id);
 
         if (device != null) {
-            manager2 = new WLMMonitorManager(context, device.getId(), new SystemInfoUpdateListener() {
+            wlmManager = new WLMMonitorManager(context, device.getId(), new SystemInfoUpdateListener() {
                 @Override
-                public void onUpdate(ArrayList<SystemInfoItem> systemInfos1) {
-                    updateEntries(systemInfos1);
+                public void onUpdate(ArrayList<SystemInfoItem> systemInfos) {
+                    updateEntries(systemInfos);
                 }
             });
             infoPositions = device.getMonitor().getOrder();
@@ -121,11 +122,11 @@ class MonitorStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         @Override
         public void run() {
 
-            if (manager != null) {
-                manager.fetchInfo(infoPositions);
+            if (linuxManager != null) {
+                linuxManager.fetchInfo(infoPositions);
             }
-            if (manager2 != null) {
-                manager2.fetchInfo(infoPositions);
+            if (wlmManager != null) {
+                wlmManager.fetchInfo(infoPositions);
             }
 
             // Keeps the cycle going until onDestroy removes the callback.

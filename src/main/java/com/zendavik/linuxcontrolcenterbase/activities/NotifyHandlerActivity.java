@@ -43,12 +43,12 @@ public class NotifyHandlerActivity extends Activity {
 
 
     private void startOpenFileIntent(File file) {
-        String extension = Utils.getFileMimeType(file.getName(), "text/*");
+        String mimeType = Utils.getFileMimeType(file.getName(), "text/*");
         Intent openFileIntent = new Intent();
         openFileIntent.setAction(Intent.ACTION_VIEW);
         openFileIntent.setDataAndType(
                 Uri.fromFile(file),
-                extension
+                mimeType
         );
         // If no app handles ACTION_VIEW this throws, which the catch in onCreate absorbs.
         startActivity(openFileIntent);

@@ -33,9 +33,9 @@ public class QrCodeScanActivity extends AppCompatActivity implements EasyPermiss
         // The reader view is added here when the camera permission is already held, otherwise in
         // onPermissionsGranted; 1006 is the request code handed back to those callbacks.
         if (EasyPermissions.hasPermissions(QrCodeScanActivity.this, perms)) {
-            QRCodeReaderView mydecoderview = new QRCodeReaderView(this);
-            mydecoderview.setOnQRCodeReadListener(this);
-            frame.addView(mydecoderview);
+            QRCodeReaderView decoderView = new QRCodeReaderView(this);
+            decoderView.setOnQRCodeReadListener(this);
+            frame.addView(decoderView);
         } else {
             // Ask for the camera permission
             EasyPermissions.requestPermissions(QrCodeScanActivity.this, getString(R.string.camera_permission),
@@ -54,9 +54,9 @@ public class QrCodeScanActivity extends AppCompatActivity implements EasyPermiss
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        QRCodeReaderView mydecoderview = new QRCodeReaderView(this);
-        mydecoderview.setOnQRCodeReadListener(this);
-        frame.addView(mydecoderview);
+        QRCodeReaderView decoderView = new QRCodeReaderView(this);
+        decoderView.setOnQRCodeReadListener(this);
+        frame.addView(decoderView);
     }
 
     @Override

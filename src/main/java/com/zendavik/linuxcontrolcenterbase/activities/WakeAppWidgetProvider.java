@@ -39,11 +39,11 @@ public class WakeAppWidgetProvider extends AppWidgetProvider
 		PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btnWidgetWakeOnLan, pendingIntent);
 
-		Intent intent21 = new Intent(context, WakeAppWidgetConfigureActivity.class);
-		intent21.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		intent21.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		makeIntentUnique(intent21);
-		final PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, intent21, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent settingsIntent = new Intent(context, WakeAppWidgetConfigureActivity.class);
+		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		makeIntentUnique(settingsIntent);
+		final PendingIntent optionPendingIntent = PendingIntent.getActivity(context, 1, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		views.setOnClickPendingIntent(R.id.btnWidgetSettings, optionPendingIntent);
 		views.setTextViewText(R.id.tvWidgetName, name);
@@ -59,7 +59,7 @@ public class WakeAppWidgetProvider extends AppWidgetProvider
 	{
 		intent.setData(Uri.withAppendedPath(
 				Uri.parse("myapp://widget/id/#togetituniqie" + UUID.randomUUID().toString()),
-				String.valueOf(UUID.randomUUID().toString())));
+				UUID.randomUUID().toString()));
 
 	}
 

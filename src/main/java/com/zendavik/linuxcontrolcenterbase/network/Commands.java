@@ -42,34 +42,34 @@ public class Commands {
                 if (command.contains("[envExport]")) {
                     command = command.replace("[envExport]", device.getGeneral().getEnvironmentExport());
                 }
-                final Channel c;
+                final Channel channel;
                 if (isTerminal) {
-                    c = SSHManager.getTerminalShellChannel(context, deviceId);
+                    channel = SSHManager.getTerminalShellChannel(context, deviceId);
                 } else {
-                    c = SSHManager.getDefaultShellChannel(context, deviceId);
+                    channel = SSHManager.getDefaultShellChannel(context, deviceId);
                 }
 
                 // Clearing first keeps output from the previous command out of the buffer. The
                 // buffer is attached before connect so output from the start lands in it.
                 baos.reset();
-                c.setOutputStream(baos);
-                final PrintStream shellStream = new PrintStream(c.getOutputStream());
+                channel.setOutputStream(baos);
+                final PrintStream shellStream = new PrintStream(channel.getOutputStream());
                 // Channels may come back already connected and reused, so connect is called only
                 // when needed.
-                if (c.isConnected() == false) {
-                    c.connect();
+                if (channel.isConnected() == false) {
+                    channel.connect();
                 }
                 shellStream.println(command);
                 shellStream.flush();
 
                 if (isTerminal == false && command.contains("sudo")) {
                     // send the password for sudo
-                    OutputStream out = c.getOutputStream();
+                    OutputStream out = channel.getOutputStream();
                     out.write((device.getConnection().getSudoPassword() + "\n").getBytes());
                     out.flush();
                 }
 
-                L.log("exit-status: " + c.getExitStatus());
+                L.log("exit-status: " + channel.getExitStatus());
 
                 boolean downloadFile = false;
                 String fileName = "";

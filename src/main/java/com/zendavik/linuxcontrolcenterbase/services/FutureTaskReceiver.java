@@ -25,12 +25,12 @@ public class FutureTaskReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ArrayList<String> cmd = intent.getStringArrayListExtra(EXTRA_COMMANDS);
+        ArrayList<String> shortcutIds = intent.getStringArrayListExtra(EXTRA_COMMANDS);
         String deviceId = intent.getStringExtra(EXTRA_DEVICEID);
         // A missing type extra gives -1.
         int deviceType = intent.getIntExtra(EXTRA_DEVICETYPE, -1);
 
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> codes = new ArrayList<>();
 
         // 1 = simple device, 0 = advanced device
         if (deviceType == 1) {
@@ -44,8 +44,8 @@ public class FutureTaskReceiver extends BroadcastReceiver {
             // Commands follow the device's shortcut order, not the order of ids in the extra. Ids
             // that match no shortcut are dropped, and repeated ids do not repeat a command.
             for (CommandButtonModel b : device.getShortcutsNew()) {
-                if (cmd.contains(b.getId())) {
-                    tmp.add(b.getCode());
+                if (shortcutIds.contains(b.getId())) {
+                    codes.add(b.getCode());
                 }
             }
         } else {
@@ -57,16 +57,16 @@ public class FutureTaskReceiver extends BroadcastReceiver {
             }
 
             for (CommandButtonModel b : device.getShortcuts()) {
-                if (cmd.contains(b.getId())) {
-                    tmp.add(b.getCode());
+                if (shortcutIds.contains(b.getId())) {
+                    codes.add(b.getCode());
                 }
             }
         }
         // Copied into an array because the tasks' execute takes the commands as varargs.
-        String[] commands = new String[tmp.size()];
+        String[] commands = new String[codes.size()];
 
-        for (int i = 0; i < tmp.size(); i++) {
-            commands[i] = tmp.get(i);
+        for (int i = 0; i < codes.size(); i++) {
+            commands[i] = codes.get(i);
         }
 
         // Only type 0 uses the advanced task; every other value, including -1, goes through the

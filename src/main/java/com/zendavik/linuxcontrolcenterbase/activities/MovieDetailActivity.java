@@ -24,7 +24,7 @@ public class MovieDetailActivity extends AppCompatActivity{
         if (savedInstanceState == null) {
             // Expects a KodiMovie under this key; with no extras at all, getExtras() returns null
             // and this line throws.
-            KodiMovie detail = (KodiMovie) getIntent().getExtras().getSerializable("EXTRA_MOVIE_DETAIL");
+            KodiMovie detail = (KodiMovie) getIntent().getExtras().getSerializable(MovieDetailFragment.EXTRA_MOVIE_DETAIL);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             MovieDetailFragment fragment = MovieDetailFragment.newInstance(detail);

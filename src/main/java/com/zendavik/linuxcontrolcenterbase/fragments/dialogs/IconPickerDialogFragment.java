@@ -77,7 +77,7 @@ public class IconPickerDialogFragment extends DialogFragment implements AdapterV
         // Remembers the first visible cell so the grid reopens near where the user left it. commit
         // writes synchronously before the pause finishes.
         int position = gridView.getFirstVisiblePosition();
-        editor.putInt("IconPickerPosition", position);
+        editor.putInt(AppManager.KEY_ICONPICKER_LIST_POSITION, position);
         editor.commit();
     }
 
@@ -86,7 +86,7 @@ public class IconPickerDialogFragment extends DialogFragment implements AdapterV
         super.onResume();
 
         SharedPreferences prefs = AppManager.getSettingsPreferences(getActivity());
-        int position = prefs.getInt("IconPickerPosition", 0);
+        int position = prefs.getInt(AppManager.KEY_ICONPICKER_LIST_POSITION, 0);
         // Defaults to 0, the top, on first open. gridView is already set because onCreateView runs
         // before onResume.
         gridView.setSelection(position);

@@ -37,7 +37,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         RemoteViews rv = new RemoteViews(context.getPackageName(),
                 R.layout.appwidget_provider_monitor_layout);
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rv.setRemoteAdapter(R.id.gvWidgetMonitor, intent);
         }
 
@@ -48,7 +48,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
 
         // The empty view is displayed when the collection has no items. It should be a sibling
         // of the collection view.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rv.setEmptyView(R.id.gvWidgetMonitor, R.id.empty_view);
         }
 
@@ -67,7 +67,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
         toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
         WakeAppWidgetProvider.makeIntentUnique(toastIntent);
         final PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rv.setPendingIntentTemplate(R.id.gvWidgetMonitor, toastPendingIntent);
         }
 

@@ -54,7 +54,7 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_remote_layout);
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			rv.setRemoteAdapter(R.id.gvWidgetRemote, intent);
 		}

@@ -103,7 +103,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
         }
         Button btnExportAsPdf = (Button) view.findViewById(R.id.btnHelpExportPdf);
         // PrintedPdfDocument needs API 19, so the export button is hidden below it.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             btnExportAsPdf.setVisibility(View.GONE);
         btnExportAsPdf.setOnClickListener(this);
         return view;
@@ -116,7 +116,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void exportFaqAsPDF() {
         // A4 with no margins. The page width read from this document sets the width of every view
         // built below.

@@ -37,15 +37,15 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 	 * Builds the whole widget from this widget id's stored device id, name and type. It is used by
 	 * onUpdate and by the configuration activity after saving.
 	 */
-	public static RemoteViews getRemoteViews(Context context, int mAppWidgetId)
+	public static RemoteViews getRemoteViews(Context context, int appWidgetId)
 	{
-		String deviceId = RemoteWidgetPreferences.getId(context, mAppWidgetId);
-		String deviceName = RemoteWidgetPreferences.getName(context, mAppWidgetId);
-		int deviceType = RemoteWidgetPreferences.getType(context, mAppWidgetId);
+		String deviceId = RemoteWidgetPreferences.getId(context, appWidgetId);
+		String deviceName = RemoteWidgetPreferences.getName(context, appWidgetId);
+		int deviceType = RemoteWidgetPreferences.getType(context, appWidgetId);
 
 		// Intent for the service that provides the views of the collection
 		Intent intent = new Intent(context, StackWidgetService.class);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.putExtra(EXTRA_DEVICEID, deviceId);
 		intent.putExtra(EXTRA_DEVICE_TYPE, deviceType);
 
@@ -61,7 +61,7 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 		else
 		{
 			// Older variant of setRemoteAdapter, used below API level 14
-			rv.setRemoteAdapter(mAppWidgetId, R.id.gvWidgetRemote, intent);
+			rv.setRemoteAdapter(appWidgetId, R.id.gvWidgetRemote, intent);
 		}
 
 		// If the device is gone, the grid gets no items, so the empty view shows this error and
@@ -77,17 +77,17 @@ public class RemoteRemoteWidgetProvider extends AppWidgetProvider
 		// Broadcast back to this provider when a shortcut of the collection is clicked.
 		Intent toastIntent = new Intent(context, RemoteRemoteWidgetProvider.class);
 		toastIntent.setAction(TOAST_ACTION);
-		toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 		WakeAppWidgetProvider.makeIntentUnique(intent);
 
 		// The template carries only the action and the widget id. Each cell's fill-in intent adds
 		// the command. FLAG_UPDATE_CURRENT replaces the extras on every rebuild.
-		PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, mAppWidgetId, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setPendingIntentTemplate(R.id.gvWidgetRemote, toastPendingIntent);
 
 		Intent configIntent = new Intent(context, RemoteAppWidgetConfigureActivity.class);
-		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Random data makes each widget's settings PendingIntent distinct. Without it, every
 		// widget would share request code 1 and an equal intent, and so open one widget id.

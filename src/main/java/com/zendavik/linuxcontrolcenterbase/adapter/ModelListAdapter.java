@@ -23,10 +23,10 @@ public class ModelListAdapter extends BaseAdapter implements SpinnerAdapter
 
 	LayoutInflater inflater;
 
-	public ModelListAdapter(Activity activity, ArrayList<ModelObject> _companies)
+	public ModelListAdapter(Activity activity, ArrayList<ModelObject> _models)
 	{
 		inflater = activity.getLayoutInflater();
-		this.mEntries = _companies;
+		this.mEntries = _models;
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class ModelListAdapter extends BaseAdapter implements SpinnerAdapter
 		return convertView;
 	}
 
-	public void updateEntries(ArrayList<ModelObject> _companies)
+	public void updateEntries(ArrayList<ModelObject> _models)
 	{
 		// The passed list is kept as is, not copied. Later changes to it show after the next
 		// notify.
-		this.mEntries = _companies;
+		this.mEntries = _models;
 		notifyDataSetChanged();
 	}
 

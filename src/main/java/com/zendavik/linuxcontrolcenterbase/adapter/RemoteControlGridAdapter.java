@@ -110,8 +110,8 @@ public class RemoteControlGridAdapter extends BaseDynamicGridAdapter {
 		return btn.getImg() != null;
 	}
 
-	public void updateEntries(ArrayList<CommandButtonModel> mEntries) {
-		set(mEntries);
+	public void updateEntries(ArrayList<CommandButtonModel> entries) {
+		set(entries);
 		notifyDataSetChanged();
 	}
 

@@ -50,7 +50,7 @@ public class MonitorGridAdapter extends BaseDynamicGridAdapter
 
 		int textSize = LinuxMonitorManager.getTextSizeByType(info.getType());
 		int colorResource = LinuxMonitorManager.getColorResourceByType(info.getType());
-		int typeName = LinuxMonitorManager.getStringResourceByType(info.getType());
+		int typeStringId = LinuxMonitorManager.getStringResourceByType(info.getType());
 
 		// -1 marks a type with no styling. In that case the text size, background and label are
 		// left as they were, so a recycled tile keeps its previous styling.
@@ -58,7 +58,7 @@ public class MonitorGridAdapter extends BaseDynamicGridAdapter
 		{
 			holder.tvValue.setTextSize(textSize);
 			view.setBackgroundResource(colorResource);
-			holder.tvType.setText(typeName);
+			holder.tvType.setText(typeStringId);
 		}
 
 		// This uses a keyed tag, so the holder in the plain tag stays intact.

@@ -107,10 +107,10 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
                     // treated as Bluetooth (type 1).
                     if (qrCodeInfo.getIp() != null) {
                         showWifiInput();
-                        device.getConnection().setType(0);
+                        device.getConnection().setType(SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN);
                     } else {
                         showBluetoothInput();
-                        device.getConnection().setType(1);
+                        device.getConnection().setType(SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH);
                     }
 
                     // A scanned code connects at once, without the user pressing the connect
@@ -157,10 +157,10 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
                 // Spinner position 0 is Wi-Fi (type 0); any other position is Bluetooth (type 1).
                 if (position == 0) {
                     showWifiInput();
-                    device.getConnection().setType(0);
+                    device.getConnection().setType(SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN);
                 } else {
                     showBluetoothInput();
-                    device.getConnection().setType(1);
+                    device.getConnection().setType(SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH);
                 }
             }
 
@@ -258,7 +258,7 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
         int type = device.getConnection().getType();
 
         // Only types 0 and 1 are handled; any other type does nothing.
-        if (type == 0) {
+        if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_LAN) {
             String ip = etIp.getText().toString();
             String port = etPort.getText().toString();
             int portNumber = 0;
@@ -279,7 +279,7 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
                 DeviceManager.saveSimpleDeviceId(getContext(), device.getId());
                 FragmentManagerPro.startSimpleRemoteControlFragment(getActivity());
             }
-        } else if (type == 1) {
+        } else if (type == SimpleDeviceModel.SimpleDeviceConnection.TYPE_BLUETOOTH) {
             String mac = etBluetoothMac.getText().toString();
 
             if (!MacAddressManager.isMacValid(mac)) {

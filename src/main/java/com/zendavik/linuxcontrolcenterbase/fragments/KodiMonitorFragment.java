@@ -14,6 +14,7 @@ import com.zendavik.linuxcontrolcenterbase.interfaces.ResponseInterface;
 import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.FragmentManagerPro;
 import com.zendavik.linuxcontrolcenterbase.models.KodiDevice;
+import com.zendavik.linuxcontrolcenterbase.models.MonitorSettings;
 import com.zendavik.linuxcontrolcenterbase.models.SystemInfoItem;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class KodiMonitorFragment extends MonitorFragment {
 									for (int number : infoPositions) {
 										String value = null;
 										switch (number) {
-										case 0:
+										case MonitorSettings.TYPE_INFO:
 											try {
 												value = result
 														.getString("System.FriendlyName")
@@ -157,14 +158,14 @@ public class KodiMonitorFragment extends MonitorFragment {
 												e.printStackTrace();
 											}
 											break;
-										case 1:
+										case MonitorSettings.TYPE_CPU:
 											try {
 												value = result.getString("System.CpuUsage");
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
 											break;
-										case 2:
+										case MonitorSettings.TYPE_RAM:
 											try {
 												// Shown as used/total.
 												value = result.getString("System.Memory(used)")
@@ -174,14 +175,14 @@ public class KodiMonitorFragment extends MonitorFragment {
 												e.printStackTrace();
 											}
 											break;
-										case 6:
+										case MonitorSettings.TYPE_NETWORK:
 											try {
 												value = result.getString("Network.IPAddress");
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
 											break;
-										case 9:
+										case MonitorSettings.TYPE_SCREEN:
 											try {
 												// Two lines, frame rate then resolution, e.g. "60
 												// FPS\n1920x1080".

@@ -21,6 +21,7 @@ import com.zendavik.linuxcontrolcenterbase.interfaces.CancelDialogListener;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetSimpleDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.manager.ActionBarManager;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.MonitorWidgetPreferences;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
@@ -78,7 +79,7 @@ public class MonitorWidgetConfigureFragment extends Fragment implements View.OnC
             new GetDevicesAsync(activity, new GetDevicesListener() {
                 @Override
                 public void onFetched(Device device) {
-                    adapter.addEntry(new EntryModel(0,
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_LINUX,
                             device.getId(),
                             device.getDisplayName(),
                             device.getConnection().getMac(),
@@ -95,7 +96,7 @@ public class MonitorWidgetConfigureFragment extends Fragment implements View.OnC
             new GetSimpleDevicesAsync(activity, new GetSimpleDevicesListener() {
                 @Override
                 public void onFetched(SimpleDeviceModel device) {
-                    adapter.addEntry(new EntryModel(12,
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WINDOWS,
                             device.getId(),
                             device.getDisplayName(),
                             device.getConnection().getMac(),
@@ -146,7 +147,7 @@ public class MonitorWidgetConfigureFragment extends Fragment implements View.OnC
         if (v.getId() == R.id.btnWidgetNewDevice) {
             Intent intent = new Intent(getActivity(), RemoteActivity.class);
             // Start screen index 2 is passed to RemoteActivity as a plain int extra.
-            intent.putExtra("EXTRA_START_SCREEN", 2);
+            intent.putExtra(RemoteActivity.EXTRA_START_SCREEN, RemoteActivity.START_SCREEN_ADD_DEVICE);
             startActivity(intent);
         }
     }

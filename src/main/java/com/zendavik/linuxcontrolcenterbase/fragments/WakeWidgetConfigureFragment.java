@@ -25,6 +25,7 @@ import com.zendavik.linuxcontrolcenterbase.interfaces.GetDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetSimpleDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetWakeDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.manager.ActionBarManager;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.WakeWidgetPreferences;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
@@ -87,7 +88,7 @@ public class WakeWidgetConfigureFragment extends Fragment implements View.OnClic
                 @Override
                 public void onFetched(WakeDeviceModel model) {
                     // Wake-only devices carry no IP, so an empty one is passed.
-                    adapter.addEntry(new EntryModel(30, model.getId(), model.getDisplayName(), model.getMac(), "", null));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WOL, model.getId(), model.getDisplayName(), model.getMac(), "", null));
                 }
 
                 @Override
@@ -100,7 +101,7 @@ public class WakeWidgetConfigureFragment extends Fragment implements View.OnClic
             new GetDevicesAsync(activity, new GetDevicesListener() {
                 @Override
                 public void onFetched(Device device) {
-                    adapter.addEntry(new EntryModel(0, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_LINUX, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
                 }
 
                 @Override
@@ -113,7 +114,7 @@ public class WakeWidgetConfigureFragment extends Fragment implements View.OnClic
             new GetSimpleDevicesAsync(activity, new GetSimpleDevicesListener() {
                 @Override
                 public void onFetched(SimpleDeviceModel device) {
-                    adapter.addEntry(new EntryModel(12, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WINDOWS, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
                 }
 
                 @Override
@@ -190,7 +191,7 @@ public class WakeWidgetConfigureFragment extends Fragment implements View.OnClic
             // Opens RemoteActivity with start screen 2. No result is set here, so widget
             // configuration stays pending.
             Intent i = new Intent(getActivity(), RemoteActivity.class);
-            i.putExtra("EXTRA_START_SCREEN", 2);
+            i.putExtra(RemoteActivity.EXTRA_START_SCREEN, RemoteActivity.START_SCREEN_ADD_DEVICE);
             startActivity(i);
         }
     }

@@ -20,6 +20,7 @@ import com.zendavik.linuxcontrolcenterbase.fragments.dialogs.WidgetShortcutChoos
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.interfaces.GetSimpleDevicesListener;
 import com.zendavik.linuxcontrolcenterbase.manager.ActionBarManager;
+import com.zendavik.linuxcontrolcenterbase.manager.DeviceManager;
 import com.zendavik.linuxcontrolcenterbase.manager.RemoteWidgetPreferences;
 import com.zendavik.linuxcontrolcenterbase.models.Device;
 import com.zendavik.linuxcontrolcenterbase.models.EntryModel;
@@ -74,7 +75,7 @@ public class WidgetConfigureFragment extends Fragment implements View.OnClickLis
                 public void onFetched(Device device) {
                     // Entries from this task carry type 0, and simple devices below carry 12.
                     // startShortcutChooser saves that type together with the widget.
-                    adapter.addEntry(new EntryModel(0, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_LINUX, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
                 }
 
                 @Override
@@ -86,7 +87,7 @@ public class WidgetConfigureFragment extends Fragment implements View.OnClickLis
             AsyncTaskUtils.startParallelTask(new GetSimpleDevicesAsync(activity, new GetSimpleDevicesListener() {
                 @Override
                 public void onFetched(SimpleDeviceModel device) {
-                    adapter.addEntry(new EntryModel(12, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
+                    adapter.addEntry(new EntryModel(DeviceManager.TYPE_WINDOWS, device.getId(), device.getDisplayName(), device.getConnection().getMac(), device.getConnection().getIp(), null));
                 }
 
                 @Override
@@ -146,7 +147,7 @@ public class WidgetConfigureFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.btnWidgetNewDevice) {
             Intent intent = new Intent(getActivity(), RemoteActivity.class);
-            intent.putExtra("EXTRA_START_SCREEN", 2);
+            intent.putExtra(RemoteActivity.EXTRA_START_SCREEN, RemoteActivity.START_SCREEN_ADD_DEVICE);
             startActivity(intent);
         }
     }

@@ -173,7 +173,7 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
             switch (requestCode) {
                 // Only request code 667 is handled. The chosen image URI is decoded in full, so
                 // OutOfMemoryError is caught along with exceptions.
-                case 667:
+                case IconPickerDialogFragment.REQ_IMAGE:
                     try {
                         Uri selectedImage = data.getData();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);

@@ -60,8 +60,8 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
    * fixed cell.
    */
   public static final int TYPE_POWER = 1;
-  public static final int TYPE_VOLUMNE_UP = 2;
-  public static final int TYPE_VOLOUMNE_DOWN = 3;
+  public static final int TYPE_VOLUME_UP = 2;
+  public static final int TYPE_VOLUME_DOWN = 3;
   public static final int TYPE_CHANNEL_UP = 4;
   public static final int TYPE_CHANNEL_DOWN = 5;
   public static final int TYPE_MENU = 6;
@@ -207,7 +207,7 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
           if (query.length() > 0) {
             search(query);
           } else {
-            resetSearchResuxlts();
+            resetSearchResults();
           }
           return true;
         }
@@ -226,14 +226,14 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
           // Closing the search view always restores the unfiltered list, whatever was typed.
-          resetSearchResuxlts();
+          resetSearchResults();
           return true;
         }
       });
     }
   }
 
-  private void resetSearchResuxlts() {
+  private void resetSearchResults() {
     mAdapter.updateEntries(mModels);
   }
 
@@ -271,12 +271,11 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
   // Shifts buttons up until no row between the top and the lowest used row is empty
   private void removeEmptyRows(TelevisionModel device) {
     int maxRowY = 0;
-    // Despite its name, this list holds the rows that are in use. A row is empty when its number
-    // is missing here.
-    ArrayList<Integer> emptyRowY = new ArrayList<Integer>();
+    // A row is empty when its number is missing here.
+    ArrayList<Integer> usedRowY = new ArrayList<Integer>();
     for (CommandButtonModel cbm : device.getButtons()) {
       int posy = cbm.getPosy();
-      emptyRowY.add(posy);
+      usedRowY.add(posy);
       if (posy > maxRowY) {
         maxRowY = posy;
       }
@@ -285,7 +284,7 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
     // number of empty rows. Example: rows {0, 2, 5} become {0, 1, 4}, then {0, 1, 3}, then {0, 1,
     // 2}.
     for (int y = 0; y < maxRowY; y++) {
-      if (!emptyRowY.contains(y)) {
+      if (!usedRowY.contains(y)) {
         for (CommandButtonModel cbm : device.getButtons()) {
           int posy = cbm.getPosy();
           if (posy > y) {
@@ -436,11 +435,11 @@ public class ModelListFragment extends Fragment implements View.OnClickListener,
         buttons.add(
             new CommandButtonModel(2, 6, Utils.getBase64String(getContext(), R.drawable.iconcollection_9), bigPiece,
                 code, name));
-      } else if (codeType == TYPE_VOLUMNE_UP) {
+      } else if (codeType == TYPE_VOLUME_UP) {
         bigPiece = null;
         buttons.add(new CommandButtonModel(0, 1, Utils.getBase64String(getContext(), R.drawable.iconcollection_volume_up),
             bigPiece, code, name));
-      } else if (codeType == TYPE_VOLOUMNE_DOWN) {
+      } else if (codeType == TYPE_VOLUME_DOWN) {
         bigPiece = null;
         buttons.add(
             new CommandButtonModel(0, 3, Utils.getBase64String(getContext(), R.drawable.iconcollection_volume_down),

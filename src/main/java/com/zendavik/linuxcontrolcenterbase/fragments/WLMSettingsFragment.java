@@ -58,11 +58,11 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
     final static int MIN_MOUSE_INTERVAL = 24;
     final static int MAX_MOUSE_INTERVAL = 1000;
 
-    CheckBox cbInvertScroll, cbShowMouseButtons, cbShowMouseScrollbar, cbShowHorinzontalMouseScrollbar, cbEnableMiddleMouse, cbEnableLeftHandMode, cbShowMiniKeyboard;
+    CheckBox cbInvertScroll, cbShowMouseButtons, cbShowMouseScrollbar, cbShowHorizontalMouseScrollbar, cbEnableMiddleMouse, cbEnableLeftHandMode, cbShowMiniKeyboard;
 
     EditText etMouseSensitivity;
     EditText etMouseInterval;
-    SeekBar sbMouseUpdate;
+    SeekBar sbMouseSensitivity;
     SeekBar sbInterval;
 
     LayoutInflater inflater;
@@ -125,7 +125,7 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
             model.getMouse().setShowMouseButtons(cbShowMouseButtons.isChecked());
             model.getMouse().setLeftHandMouse(cbEnableLeftHandMode.isChecked());
             model.getMouse().setShowScrollBar(cbShowMouseScrollbar.isChecked());
-            model.getMouse().setShowHorizontalScrollBar(cbShowHorinzontalMouseScrollbar.isChecked());
+            model.getMouse().setShowHorizontalScrollBar(cbShowHorizontalMouseScrollbar.isChecked());
             model.getMouse().setShowMiniKeyboard(cbShowMiniKeyboard.isChecked());
             model.getMouse().setShowMiddleMouseButton(cbEnableMiddleMouse.isChecked());
         } catch (Exception e) {
@@ -309,8 +309,8 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
         cbShowMouseScrollbar = (CheckBox) view.findViewById(R.id.cbSimpleSettingsMouseShowScrollbar);
         cbShowMouseScrollbar.setChecked(model.getMouse().isShowScrollBar());
 
-        cbShowHorinzontalMouseScrollbar = (CheckBox) view.findViewById(R.id.cbSimpleSettingsMouseShowHorizontalScrollbar);
-        cbShowHorinzontalMouseScrollbar.setChecked(model.getMouse().isShowHorizontalScrollBar());
+        cbShowHorizontalMouseScrollbar = (CheckBox) view.findViewById(R.id.cbSimpleSettingsMouseShowHorizontalScrollbar);
+        cbShowHorizontalMouseScrollbar.setChecked(model.getMouse().isShowHorizontalScrollBar());
 
         etMouseInterval = (EditText) view.findViewById(R.id.etSimpleSettingsMouseUpdateInterval);
         final int interval = model.getMouse().getUpdateInterval();
@@ -345,10 +345,10 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
         sbInterval.setProgress(interval - MIN_MOUSE_INTERVAL);
         sbInterval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags rewrite the text. This stops setProgress from the text watcher
                 // from echoing back into the field being typed.
-                if (b)
+                if (fromUser)
                     etMouseInterval.setText(String.valueOf(progress + MIN_MOUSE_INTERVAL));
             }
 
@@ -381,17 +381,17 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
                     // Same mapping as the interval field, for example "5" gives progress 4.
                     int value = Integer.valueOf(s.toString());
                     value -= MIN_MOUSE_SENSITIVITY;
-                    sbMouseUpdate.setProgress(value);
+                    sbMouseSensitivity.setProgress(value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        sbMouseUpdate = (SeekBar) view.findViewById(R.id.sbSimpleSettingsMouseUpdateSensitivity);
-        sbMouseUpdate.setMax(MAX_MOUSE_SENSITIVITY - MIN_MOUSE_SENSITIVITY);
-        sbMouseUpdate.setProgress(sensitivity - MIN_MOUSE_SENSITIVITY);
-        sbMouseUpdate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sbMouseSensitivity = (SeekBar) view.findViewById(R.id.sbSimpleSettingsMouseUpdateSensitivity);
+        sbMouseSensitivity.setMax(MAX_MOUSE_SENSITIVITY - MIN_MOUSE_SENSITIVITY);
+        sbMouseSensitivity.setProgress(sensitivity - MIN_MOUSE_SENSITIVITY);
+        sbMouseSensitivity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -402,8 +402,8 @@ public class WLMSettingsFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                if (b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser)
                     etMouseSensitivity.setText(String.valueOf(progress + MIN_MOUSE_SENSITIVITY));
             }
         });

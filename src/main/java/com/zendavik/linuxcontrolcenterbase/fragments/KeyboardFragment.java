@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public abstract class KeyboardFragment extends Fragment implements View.OnClickListener, KeyEvent.Callback {
 
-    ImageButton ibtn;
+    ImageButton btnLanguage;
     EditText editText;
     LinearLayout llCustomKeyboard;
 
@@ -58,7 +58,7 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
 
         // The language button is inflated once and then re-added to the function row by every
         // initButtons call. It must therefore exist before initButtons runs.
-        ibtn = (ImageButton) inflater.inflate(R.layout.cell_keyboard_imagebutton, ((ViewGroup) v.findViewById(R.id.llKeyboardFRow)), false);
+        btnLanguage = (ImageButton) inflater.inflate(R.layout.cell_keyboard_imagebutton, ((ViewGroup) v.findViewById(R.id.llKeyboardFRow)), false);
 
         String language = getLayout();
 
@@ -103,7 +103,7 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
                 res = R.drawable.flag_usa;
         }
 
-        ibtn.setImageResource(res);
+        btnLanguage.setImageResource(res);
 
         initButtons((ViewGroup) v, keys);
 
@@ -584,35 +584,35 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
                 String lang = "";
                 int id = menuItem.getItemId();
                 if (id == R.id.action_language_english) {
-                    ibtn.setImageResource(R.drawable.flag_england);
+                    btnLanguage.setImageResource(R.drawable.flag_england);
                     initButtons((ViewGroup) getView(), KeyboardManager.getEnglishKeys());
                     lang = "en_gb";
                 } else if (id == R.id.action_language_german) {
-                    ibtn.setImageResource(R.drawable.flag_germany);
+                    btnLanguage.setImageResource(R.drawable.flag_germany);
                     initButtons((ViewGroup) getView(), KeyboardManager.getGermanKeys());
                     lang = "de";
                 } else if (id == R.id.action_language_spanish) {
-                    ibtn.setImageResource(R.drawable.flag_spain);
+                    btnLanguage.setImageResource(R.drawable.flag_spain);
                     initButtons((ViewGroup) getView(), KeyboardManager.getSpanishKeys());
                     lang = "sp";
                 } else if (id == R.id.action_language_usa) {
-                    ibtn.setImageResource(R.drawable.flag_usa);
+                    btnLanguage.setImageResource(R.drawable.flag_usa);
                     initButtons((ViewGroup) getView(), KeyboardManager.getAmericanKeys());
                     lang = "en_us";
                 } else if (id == R.id.action_language_brazil) {
-                    ibtn.setImageResource(R.drawable.flag_brazil);
+                    btnLanguage.setImageResource(R.drawable.flag_brazil);
                     initButtons((ViewGroup) getView(), KeyboardManager.getBrazilKeys());
                     lang = "pt_br";
                 } else if (id == R.id.action_language_french) {
-                    ibtn.setImageResource(R.drawable.flag_france);
+                    btnLanguage.setImageResource(R.drawable.flag_france);
                     initButtons((ViewGroup) getView(), KeyboardManager.getFrenchKeys());
                     lang = "fr";
                 } else if (id == R.id.action_language_italy) {
-                    ibtn.setImageResource(R.drawable.flag_italy);
+                    btnLanguage.setImageResource(R.drawable.flag_italy);
                     initButtons((ViewGroup) getView(), KeyboardManager.getItalianKeys());
                     lang = "it";
                 } else if (id == R.id.action_language_hindi) {
-                    ibtn.setImageResource(R.drawable.flag_india);
+                    btnLanguage.setImageResource(R.drawable.flag_india);
                     initButtons((ViewGroup) getView(), KeyboardManager.getHindiKeys());
                     lang = "hindi";
                 }
@@ -654,9 +654,9 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
 
         initRow(llFRow, keyboardKeys.get(0), 0);
 
-        ibtn.setOnClickListener(this);
+        btnLanguage.setOnClickListener(this);
         // The language button goes after the function keys, at the end of the row.
-        llFRow.addView(ibtn);
+        llFRow.addView(btnLanguage);
 
         LinearLayout llFirstRow = (LinearLayout) v.findViewById(R.id.llKeyboardFirstRow);
         llFirstRow.removeAllViews();

@@ -145,7 +145,7 @@ public class LinuxInputTest extends LinuxHostScreens {
         waitForEvent("keysym 0x5c, backslash\\)");
         tapOnLayout(R.id.action_language_spanish, "x");
         waitForEvent("keysym 0x78, x\\)");
-        ((KeyboardFragment) current()).ibtn.performClick();
+        ((KeyboardFragment) current()).btnLanguage.performClick();
         clickPopupItem(R.id.action_language_italy);
         view(R.id.btnKeyboardShift).performClick();
         key((ViewGroup) current().getView(), "X").performClick();
@@ -154,7 +154,7 @@ public class LinuxInputTest extends LinuxHostScreens {
 
     /** Picks a layout from the language button's menu, then taps the key with that label. */
     private void tapOnLayout(int languageItem, String label) {
-        ((KeyboardFragment) current()).ibtn.performClick();
+        ((KeyboardFragment) current()).btnLanguage.performClick();
         clickPopupItem(languageItem);
         key((ViewGroup) current().getView(), label).performClick();
     }

@@ -95,19 +95,19 @@ public class VendorListFragment extends Fragment implements View.OnClickListener
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
-				public boolean onQueryTextSubmit(String arg0) {
+				public boolean onQueryTextSubmit(String query) {
 					return false;
 				}
 
 				@Override
-				public boolean onQueryTextChange(String arg0) {
+				public boolean onQueryTextChange(String query) {
 					boolean consume = false;
 					// Length is never negative, so every change is consumed. Text filters the list
 					// and empty text restores the full list.
-					if (arg0.length() > 0) {
+					if (query.length() > 0) {
 						consume = true;
-						search(arg0);
-					} else if (arg0.length() == 0) {
+						search(query);
+					} else if (query.length() == 0) {
 						consume = true;
 						resetSearchResults();
 					}
@@ -117,12 +117,12 @@ public class VendorListFragment extends Fragment implements View.OnClickListener
 			MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
 
 				@Override
-				public boolean onMenuItemActionExpand(MenuItem arg0) {
+				public boolean onMenuItemActionExpand(MenuItem item) {
 					return true;
 				}
 
 				@Override
-				public boolean onMenuItemActionCollapse(MenuItem arg0) {
+				public boolean onMenuItemActionCollapse(MenuItem item) {
 					resetSearchResults();
 					return true;
 				}

@@ -133,7 +133,7 @@ public class WakeWidgetConfigureFragment extends Fragment implements View.OnClic
             lvDevices.setAdapter(adapter);
             lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The entry comes from the row's tag, not from position. If it is missing or
                     // the fragment is detached, nothing is saved, but the screen still exits.
                     EntryModel model = (EntryModel) view.getTag(R.id.ID);

@@ -334,10 +334,10 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
     }
 
     @Override
-    public void onFetchedBluetoothDevice(BluetoothDeviceModel device) {
-        etBluetoothMac.setText(device.getMac());
+    public void onFetchedBluetoothDevice(BluetoothDeviceModel bluetoothDevice) {
+        etBluetoothMac.setText(bluetoothDevice.getMac());
         if ("".equals(etName.getText().toString())) {
-            etName.setText(device.getName());
+            etName.setText(bluetoothDevice.getName());
         }
     }
 

@@ -56,11 +56,11 @@ public class KodiMovieLibraryFragment extends Fragment implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The movie is read from the clicked cell's R.id.ID tag, not looked up by position. The
 		// adapter has to set that tag on every cell.
-		KodiMovie selected_movie = (KodiMovie) view.getTag(R.id.ID);
+		KodiMovie selectedMovie = (KodiMovie) view.getTag(R.id.ID);
 
 		Intent intent = new Intent(getActivity(), MovieDetailActivity.class);
 		// KodiMovie goes in as an extra, so it has to be Serializable or Parcelable.
-		intent.putExtra("EXTRA_MOVIE_DETAIL", selected_movie);
+		intent.putExtra("EXTRA_MOVIE_DETAIL", selectedMovie);
 		startActivity(intent);
 	}
 

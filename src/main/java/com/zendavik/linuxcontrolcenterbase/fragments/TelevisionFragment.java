@@ -170,8 +170,8 @@ public class TelevisionFragment extends RemoteControlFragment {
 		// truncation. This value goes first in the list.
 		list.add(0, Integer.toString((int) (1000000 / (frequency * 0.241246))));
 		String result = "";
-		for (String aList : list) {
-			result += aList + ",";
+		for (String value : list) {
+			result += value + ",";
 		}
 		return result;
 	}

@@ -123,7 +123,7 @@ abstract public class RemoteControlFragment extends SuperFragment implements Vie
 
     @Override
     public void onColorSelected(String color) {
-        ((CommandButtonModel) adapter.getEntries().get(lastPosition)).setBackground(color);
+        adapter.getEntries().get(lastPosition).setBackground(color);
         adapter.notifyDataSetChanged();
     }
 

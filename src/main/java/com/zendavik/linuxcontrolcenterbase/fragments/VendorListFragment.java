@@ -206,8 +206,7 @@ public class VendorListFragment extends Fragment implements View.OnClickListener
 		barProgressDialog.setTitle("Update device database");
 		barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		barProgressDialog.setProgress(0);
-		long size = 2940L;
-		barProgressDialog.setMax((int) size);
+		barProgressDialog.setMax(2940);
 		barProgressDialog.show();
 
 		// The copy runs off the main thread. updateBarHandler was created on the calling thread,

@@ -534,15 +534,15 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
     private void setCorrectCase() {
         // letter keys
         for (int i = 0; i < llCustomKeyboard.getChildCount(); i++) {
-            ViewGroup temp = (ViewGroup) llCustomKeyboard.getChildAt(i);
-            for (int y = 0; y < temp.getChildCount(); y++) {
-                View vv = temp.getChildAt(y);
-                if (vv instanceof Button) {
-                    Button btn = (Button) vv;
+            ViewGroup row = (ViewGroup) llCustomKeyboard.getChildAt(i);
+            for (int y = 0; y < row.getChildCount(); y++) {
+                View child = row.getChildAt(y);
+                if (child instanceof Button) {
+                    Button btn = (Button) child;
                     setText(btn);
-                } else if (vv instanceof LinearLayout) {
-                    for (int yy = 0; yy < ((ViewGroup) vv).getChildCount(); yy++) {
-                        View inner = ((ViewGroup) vv).getChildAt(yy);
+                } else if (child instanceof LinearLayout) {
+                    for (int yy = 0; yy < ((ViewGroup) child).getChildCount(); yy++) {
+                        View inner = ((ViewGroup) child).getChildAt(yy);
                         if (inner instanceof Button) {
                             Button btn = (Button) inner;
                             setText(btn);
@@ -699,13 +699,13 @@ public abstract class KeyboardFragment extends Fragment implements View.OnClickL
      */
     private void initRow(LinearLayout ll, ArrayList<KeyboardKey> keyboardKeys, int offset) {
         for (KeyboardKey keyboardKey : keyboardKeys) {
-            Button tmp;
-            tmp = (Button) getActivity().getLayoutInflater().inflate(
+            Button keyButton;
+            keyButton = (Button) getActivity().getLayoutInflater().inflate(
                     R.layout.cell_keyboard_button, ll, false);
-            tmp.setText(keyboardKey.getPriLabel());
-            tmp.setTag(keyboardKey);
-            tmp.setOnClickListener(this);
-            ll.addView(tmp, ll.getChildCount() - offset);
+            keyButton.setText(keyboardKey.getPriLabel());
+            keyButton.setTag(keyboardKey);
+            keyButton.setOnClickListener(this);
+            ll.addView(keyButton, ll.getChildCount() - offset);
         }
     }
 

@@ -300,7 +300,7 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
         // fails.
         DeviceManager.saveSimpleDevice(context, device);
         DeviceManager.saveSimpleDeviceId(context, device.getId());
-        ConnectSimpleBluetoothDeviceAsyncTask connectClientBluetoothDeviceAsyncTask = new ConnectSimpleBluetoothDeviceAsyncTask(context, new ConnectDeviceListener() {
+        ConnectSimpleBluetoothDeviceAsyncTask connectTask = new ConnectSimpleBluetoothDeviceAsyncTask(context, new ConnectDeviceListener() {
             @Override
             public void onSuccess() {
                 FragmentManagerPro.startSimpleRemoteControlFragment(getActivity());
@@ -317,8 +317,8 @@ public class AddSimpleDeviceFragment extends SuperFragment implements View.OnCli
                 }
             }
         });
-        asyncTasks.add(connectClientBluetoothDeviceAsyncTask);
-        connectClientBluetoothDeviceAsyncTask.execute();
+        asyncTasks.add(connectTask);
+        connectTask.execute();
     }
 
     @Override

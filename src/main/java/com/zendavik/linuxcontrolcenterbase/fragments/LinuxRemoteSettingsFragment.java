@@ -78,7 +78,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
     EditText etSwapMax, etSwapUsed, etMemoryMax, etMemoryUsed, etBTName, etBtAddress, etInternalIp, etExternalIp, etEnvExport;
 
     CheckBox cbNoSudoPassword, cbInbuildKeyboard, cbInvertScroll, cbMouseMiniKeyboard,
-            cbShowMouseButtons, cbEnableLeftHandMode, cbEnableMiddleMouse, cbShowMouseScrollbar, cbShowHorinzontalMouseScrollbar,
+            cbShowMouseButtons, cbEnableLeftHandMode, cbEnableMiddleMouse, cbShowMouseScrollbar, cbShowHorizontalMouseScrollbar,
             cbAdvancedMode;
 
     LinearLayout llCustomCommands, llCustomRegulators, llCustomScreenspy;
@@ -265,8 +265,8 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
         cbShowMouseScrollbar = (CheckBox) v.findViewById(R.id.cbSimpleSettingsMouseShowScrollbar);
         cbShowMouseScrollbar.setChecked(cdd.getMouse().isShowScrollBar());
 
-        cbShowHorinzontalMouseScrollbar = (CheckBox) v.findViewById(R.id.cbSimpleSettingsMouseShowHorizontalScrollbar);
-        cbShowHorinzontalMouseScrollbar.setChecked(cdd.getMouse().isShowHorizontalScrollBar());
+        cbShowHorizontalMouseScrollbar = (CheckBox) v.findViewById(R.id.cbSimpleSettingsMouseShowHorizontalScrollbar);
+        cbShowHorizontalMouseScrollbar.setChecked(cdd.getMouse().isShowHorizontalScrollBar());
 
         etMouseLeftDown = (EditText) v.findViewById(R.id.fragment_settings_et_mouse_left_down);
         etMouseLeftDown.setText(cdd.getMouse().getLeftDownCommand());
@@ -806,7 +806,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
         cdd.getMouse().setShowMouseButtons(cbShowMouseButtons.isChecked());
         cdd.getMouse().setShowMiniKeyboard(cbMouseMiniKeyboard.isChecked());
         cdd.getMouse().setShowScrollBar(cbShowMouseScrollbar.isChecked());
-        cdd.getMouse().setShowHorizontalScrollBar(cbShowHorinzontalMouseScrollbar.isChecked());
+        cdd.getMouse().setShowHorizontalScrollBar(cbShowHorizontalMouseScrollbar.isChecked());
         cdd.getMouse().setLeftHandMouse(cbEnableLeftHandMode.isChecked());
         cdd.getMouse().setShowMiddleMouseButton(cbEnableMiddleMouse.isChecked());
         cdd.getMouse().setMoveCommand(etMouseMove.getText().toString());

@@ -60,7 +60,7 @@ public class KodiMovieLibraryFragment extends Fragment implements AdapterView.On
 
 		Intent intent = new Intent(getActivity(), MovieDetailActivity.class);
 		// KodiMovie goes in as an extra, so it has to be Serializable or Parcelable.
-		intent.putExtra("EXTRA_MOVIE_DETAIL", selectedMovie);
+		intent.putExtra(MovieDetailFragment.EXTRA_MOVIE_DETAIL, selectedMovie);
 		startActivity(intent);
 	}
 

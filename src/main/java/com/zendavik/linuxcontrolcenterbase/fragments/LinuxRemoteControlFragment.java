@@ -52,7 +52,7 @@ public class LinuxRemoteControlFragment extends RemoteControlFragment implements
 
         // The xdotool check runs every time the shortcuts are read, unless "KEY_CHECK_PACKAGES" is
         // false (default true). It is asynchronous and does not delay the returned list.
-        if (AppManager.getSharedPreferences(getActivity()).getBoolean("KEY_CHECK_PACKAGES", true)) {
+        if (AppManager.getSharedPreferences(getActivity()).getBoolean(AppManager.KEY_CHECK_PACKAGES, true)) {
             checkIfXdotoolIsInstalled(device, "xdotool");
         }
 

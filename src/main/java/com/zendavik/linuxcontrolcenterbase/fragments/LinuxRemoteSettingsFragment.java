@@ -584,7 +584,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
             switch (requestCode) {
                 case REQ_PICK_COMMAND:
                     try {
-                        String commandName = data.getStringExtra("extra_command");
+                        String commandName = data.getStringExtra(CommandBibliothecaActivity.EXTRA_COMMAND);
                         // setText also fires the field's TextWatcher, which already updates the
                         // matching model entry. A null intent or a null etCommandForResult throws,
                         // and the exception is printed by the catch below.
@@ -601,7 +601,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
                                     i.setCode(commandName);
                                     // The command library's icon extra replaces the shortcut's
                                     // image along with its code.
-                                    String bitmap = data.getStringExtra("extra_icon");
+                                    String bitmap = data.getStringExtra(CommandBibliothecaActivity.EXTRA_ICON);
                                     i.setImg(bitmap);
                                 }
                             }
@@ -619,7 +619,7 @@ public class LinuxRemoteSettingsFragment extends Fragment implements OnClickList
                             for (Regulator i : regulators) {
                                 if (i.equals(sc)) {
                                     i.setCommand(commandName);
-                                    String bitmap = data.getStringExtra("extra_icon");
+                                    String bitmap = data.getStringExtra(CommandBibliothecaActivity.EXTRA_ICON);
                                     i.setIconBase64(bitmap);
                                 }
                             }

@@ -72,7 +72,7 @@ public class LinuxRemoteTerminalFragment extends SuperFragment implements View.O
                 case REQ_PICK_COMMAND:
                     try {
                         // data may be null; any failure is printed and leaves the field unchanged.
-                        String command = data.getStringExtra("extra_command");
+                        String command = data.getStringExtra(CommandBibliothecaActivity.EXTRA_COMMAND);
                         etCommand.setText(command);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -63,12 +63,17 @@ public class LinuxRemoteSpyTest extends LinuxHostScreens {
         assertEquals(onHost.getRGB(10, 10), bitmap.getPixel(10, 10));
     }
 
-    @Test
-    public void showsScreenshotsOfTheDisplayAndOpensOneFullScreen() throws Exception {
+    /** Connects a device with one screenshot of display :0 and opens its desktop screen. */
+    private LinuxRemoteSpyFragment openDesktopOfTheDisplay() throws Exception {
         Device device = newDevice();
         device.getSpies().add(new Spy("export DISPLAY=:0; import -window root [fileName]", 10000, "png", 1000L));
         connectAndOpen(device, R.id.action_linux_desktop);
-        LinuxRemoteSpyFragment desktop = (LinuxRemoteSpyFragment) current();
+        return (LinuxRemoteSpyFragment) current();
+    }
+
+    @Test
+    public void showsScreenshotsOfTheDisplayAndOpensOneFullScreen() throws Exception {
+        LinuxRemoteSpyFragment desktop = openDesktopOfTheDisplay();
         ImageView thumbnail = desktop.ivDesktops.get(0);
         waitInRealTime(() -> thumbnail.getVisibility() == View.VISIBLE);
         assertShowsTheScreenshot(thumbnail);
@@ -84,10 +89,7 @@ public class LinuxRemoteSpyTest extends LinuxHostScreens {
 
     @Test
     public void viewRecreatedFromTheBackStackShowsTheScreenshotInItsNewCell() throws Exception {
-        Device device = newDevice();
-        device.getSpies().add(new Spy("export DISPLAY=:0; import -window root [fileName]", 10000, "png", 1000L));
-        connectAndOpen(device, R.id.action_linux_desktop);
-        LinuxRemoteSpyFragment desktop = (LinuxRemoteSpyFragment) current();
+        LinuxRemoteSpyFragment desktop = openDesktopOfTheDisplay();
         shadowOf(activity).clickMenuItem(R.id.action_linux_terminal);
         idle();
         activity.getSupportFragmentManager().popBackStackImmediate();
